@@ -1,0 +1,150 @@
+package com.tallano.location.toolkit.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.tallano.location.toolkit.json.BundleReader;
+import com.tallano.location.toolkit.json.JsonUtils;
+import com.tallano.location.toolkit.model.DyInfo;
+import com.tallano.location.toolkit.task.DownloadTask;
+import com.tallano.location.toolkit.task.HttpPostTask;
+import com.tallano.location.toolkit.task.ResultCallback;
+
+import java.io.File;
+
+public class DynamicLoader {
+
+    public static String getWzJarPath(Context context) {
+        return getWorkDir(context) + File.separator + "wz.jar";
+    }
+
+    public static String getAppJarPath(Context context) {
+        return getWorkDir(context) + File.separator + "app.jar";
+    }
+
+    public static String getWorkDir(Context context) {
+        try {
+            File exists = new File(context.getFilesDir() + File.separator + "wz");
+            if (!exists.exists()) {
+                exists.mkdirs();
+            }
+            return exists.getAbsolutePath();
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    private static void checkUpdate(final Context context) {
+        new HttpPostTask(10000, "", "GET", "https://dl.vendor.example/location/sdk/android/build.json", "",
+                false, new ResultCallback() {
+            @Override
+            public void onResult(int status, String errorMsg, String body) {
+                if (status == 200) {
+                    if (body != null && !TextUtils.isEmpty(body)) {
+                        try {
+                            BundleReader br = (BundleReader) JsonUtils.parse(body);
+                            DyInfo dyInfo = new DyInfo(br);
+                            if (isValidDyInfo(dyInfo)) {
+                                PreferenceHelper.saveJarChecksum(context, dyInfo.checksumValue);
+                                downloadJar(dyInfo.packageUrl, context);
+                            }
+                        } catch (Exception e) {
+                            LogUtils.log("DYLOAD", "parse Json fail :" + e.getLocalizedMessage());
+                        }
+                    }
+                    PreferenceHelper.setLastUpdateFailTime(context, 0);
+                } else {
+                    PreferenceHelper.setLastUpdateFailTime(context, System.currentTimeMillis());
+                }
+            }
+        }).startTask();
+    }
+
+    private static boolean isValidDyInfo(DyInfo dyInfo) {
+        if (dyInfo == null) {
+            return false;
+        }
+        LogUtils.log("DYLOAD", "checkDyInfo packageUrl:" + dyInfo.packageUrl
+                + "\ndyInfo.version:" + dyInfo.version
+                + "\ndyInfo.minSupportVersion:" + dyInfo.minSupportVersion
+                + "\ndyInfo.checksumType:" + dyInfo.checksumType
+                + "\ndyInfo.checksumValue:" + dyInfo.checksumValue
+                +
+                "\nlocal version:" + 138);
+
+        if (!"md5".equals(dyInfo.checksumType)) {
+            return false;
+        }
+        if (TextUtils.isEmpty(dyInfo.packageUrl)) {
+            return false;
+        } else if (138 < dyInfo.version && 138 > dyInfo.minSupportVersion) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void tryUpdate(Context context) {
+        if (shouldCheckUpdate(context)) {
+            if (NetworkUtils.isConnected(context)) {
+                PreferenceHelper.setLastCheckUpdateTime(context, System.currentTimeMillis());
+                checkUpdate(context);
+            }
+        }
+    }
+
+    public static boolean shouldCheckUpdate(Context context) {
+        try {
+            long lastCheckTime = PreferenceHelper.getLastCheckUpdateTime(context);
+            long lastCheckFailTime = PreferenceHelper.getLastUpdateFailTime(context);
+            LogUtils.log("DYLOAD", "checkDate:\n" + "lastCheckUpdate:"
+                    + (lastCheckTime == 0 ? " never update before " : (System.currentTimeMillis() - lastCheckTime) / (60 * 60 * 1000) + " hour")
+                    + "\nlastCheckUpdateFail:"
+                    + (lastCheckFailTime == 0 ? " lastUpdateSuccess " : (System.currentTimeMillis() - lastCheckFailTime) / (60 * 60 * 1000) + " hour"));
+            return lastCheckTime == 0 || (System.currentTimeMillis() - lastCheckTime > 60 * 60 * 1000) ||
+                    ((System.currentTimeMillis() - lastCheckFailTime > 24 * 60 * 60 * 1000) && lastCheckFailTime != 0);
+        } catch (Throwable e) {
+        }
+        return true;
+
+    }
+
+    private static void downloadJar(String url, final Context context) {
+        try {
+            new DownloadTask(url, getWzJarPath(context), new DownloadTask.Listener() {
+                @Override
+                public void onFailure(String path, int status) {
+                    PreferenceHelper.setLastUpdateFailTime(context, System.currentTimeMillis());
+                }
+
+                @Override
+                public void onSuccess() {
+                    try {
+                        //校验Jar的MD5
+                        if (!verifyJarMd5(context)) {
+                            LogUtils.log("DYLOAD", "checkJarMd5 fail");
+                            deleteJar(context);
+                            PreferenceHelper.setLastUpdateFailTime(context, System.currentTimeMillis());
+                        } else {
+                            PreferenceHelper.setLastUpdateFailTime(context, 0);
+                            LogUtils.log("DYLOAD", "checkJarMd5 success");
+                        }
+                    } catch (Throwable e) {
+                    }
+                }
+            }).startTask();
+        } catch (Throwable e) {
+        }
+
+    }
+
+    private static void deleteJar(Context context) {
+        new File(getWzJarPath(context)).delete();
+    }
+
+    private static boolean verifyJarMd5(Context context) {
+        String localMd5 = FileCleaner.getMd5(new File(getWzJarPath(context)));
+        String remoteMd5 = PreferenceHelper.getJarChecksum(context);
+        boolean verifyResult = !TextUtils.isEmpty(remoteMd5) && !TextUtils.isEmpty(localMd5) && remoteMd5.equals(localMd5);
+        return verifyResult;
+    }
+}

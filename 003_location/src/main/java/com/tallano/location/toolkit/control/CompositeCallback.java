@@ -1,0 +1,9 @@
+package com.tallano.location.toolkit.control;
+
+/**
+ *
+ * Callback of cached data
+ */
+public interface CompositeCallback {
+    void onDataReady(String json, long time1, long time2);
+}

@@ -1,0 +1,117 @@
+package com.tallano.location.toolkit.control;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.tallano.location.toolkit.model.LocationOption;
+import com.tallano.location.toolkit.model.LocationReport;
+import com.tallano.location.toolkit.model.SensorSample;
+import com.tallano.location.toolkit.model.StringFields;
+import com.tallano.location.toolkit.utils.JsonArrayWriter;
+import com.tallano.location.toolkit.utils.Logger;
+import com.tallano.location.toolkit.utils.SQLiteHelper;
+import com.tallano.location.toolkit.wifi.DefaultWifiManager;
+
+import java.util.List;
+
+/**
+ * Composite cached data json for uploading
+ */
+class LocationCache {
+    LocationCache(Context context, LocationOption option, StringFields request) {
+        this.context = context;
+        dbHelper = new SQLiteHelper(context, request.name);
+        this.option = option;
+    }
+
+    private Context context;
+    private CompositeCallback callback;
+
+    void setCallback(CompositeCallback callback) {
+        this.callback = callback;
+    }
+
+    private SQLiteHelper dbHelper;
+
+    private LocationOption option;
+
+    boolean save(LocationReport report) {
+        return dbHelper != null
+                && dbHelper.writeToDB(report);
+    }
+
+    /**
+     * Upload data when uploading is allowed
+     */
+    void uploadIfReady() {
+        if (canUpload()) {
+            compositeAndSend();
+        }
+    }
+
+    /**
+     * Upload data when uploading is allowed and batch is full
+     */
+    void uploadIfFull() {
+        if (canUpload()) {
+            if (isBatchFull()) {
+                compositeAndSend();
+            }
+        }
+    }
+
+    void deleteRange(long timestamp1, long timestamp2) {
+        if (dbHelper != null) {
+            dbHelper.deleteFromDb(timestamp1, timestamp2);
+        }
+    }
+
+    private boolean canUpload() {
+        if (option.useWifi) {
+            if (!option.useBluetooth) {
+                return true;
+            }
+            if (DefaultWifiManager.isWifiConnected(context)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Force upload, not by batch and wifi connection.
+     */
+    void forceUpload() {
+        compositeAndSend();
+    }
+
+    private void compositeAndSend() {
+        if (dbHelper == null) {
+            return;
+        }
+        List<SensorSample> list = dbHelper.readFromDb(option.maxBeacons);
+        if (list == null) {
+            return;
+        }
+        if (list.size() == 0) {
+            return;
+        }
+        String value = JsonArrayWriter.toJson(list);
+
+        if (!TextUtils.isEmpty(value)) {
+            if (callback != null) {
+                callback.onDataReady(
+                        value,
+                        list.get(0).timestamp,
+                        list.get(list.size() - 1).timestamp
+                );
+            }
+        } else {
+            Logger.logLong("CACHE", "failed to composite the json locationData, delete the locationData from db");
+        }
+    }
+
+    private boolean isBatchFull() {
+        return dbHelper != null && (dbHelper.getRowCount() >= option.maxWifi);
+    }
+}

@@ -1,0 +1,77 @@
+package com.tallano.location.toolkit.control;
+
+import android.content.Context;
+
+import com.tallano.location.WzLocation;
+import com.tallano.location.toolkit.model.LocationOption;
+import com.tallano.location.toolkit.model.LocationReport;
+import com.tallano.location.toolkit.model.LocationResponse;
+import com.tallano.location.toolkit.model.LocationDetails;
+import com.tallano.location.toolkit.model.Position;
+import com.tallano.location.toolkit.model.GeoPoint;
+import com.tallano.location.toolkit.model.StringFields;
+import com.tallano.location.toolkit.task.HttpCallback;
+import com.tallano.location.toolkit.utils.CoordinateConverter;
+import com.tallano.location.toolkit.utils.EventDispatcher;
+import com.tallano.location.toolkit.utils.LocationReporter;
+import com.tallano.location.toolkit.utils.NetworkUtils;
+
+public class LocationDispatcher implements LocationListener2 {
+    private LocationCache locationService;
+    private TrackUploader uploader;
+    private LocationOption option;
+    private StringFields profile;
+    private Context context;
+
+    public LocationDispatcher(Context context, LocationOption option, StringFields profile) {
+        this.context = context;
+        this.profile = profile;
+        this.option = option;
+        this.locationService = new LocationCache(context, option, profile);
+        this.uploader = new TrackUploader(option, profile);
+    }
+
+    @Override
+    public void start() {
+        locationService.start();
+    }
+
+    @Override
+    public void stop() {
+        locationService.stop();
+    }
+
+    @Override
+    public void onLocation(final LocationReport report) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            uploader.upload(report.toJsonString(), new HttpCallback() {
+                @Override
+                public void onResult(int errorCode, String errorMessage, String responseBody) {
+                    if (errorCode == 200) {
+                        LocationReporter.reportLocation(responseBody, option, report, context);
+                    } else {
+                        locationService.save(report);
+                        EventDispatcher.getInstance().sendCode(errorCode);
+                    }
+                }
+            });
+            locationService.uploadIfFull();
+        } else {
+            locationService.save(report);
+            if (!option.useAltitude && option.requireNetwork && !option.useSensors && report != null && report.location != null && report.location.location != null) {
+                LocationResponse locationResponse = new LocationResponse(report.id);
+                locationResponse.location = new LocationDetails();
+                locationResponse.location.position = new Position();
+                locationResponse.location.position.point = new GeoPoint();
+                Double[] offsetlatlng = CoordinateConverter.offsetCoordinate(report.location.location.position.timestamp, report.location.location.position.source);
+                locationResponse.location.position.point.latitude = offsetlatlng[1];
+                locationResponse.location.position.point.longitude = offsetlatlng[0];
+                locationResponse.location.position.accuracy = report.location.location.place;
+                locationResponse.location.position.heading = report.location.location.confidence;
+                EventDispatcher.getInstance().sendLocation(new WzLocation(locationResponse));
+            } else {
+                EventDispatcher.getInstance().sendCode(2001);
+            }
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package com.tallano.location.toolkit.utils;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.tallano.location.toolkit.model.LocationOption;
+import com.tallano.location.toolkit.model.StringFields;
+import com.tallano.location.toolkit.wifi.AccessPoint;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+public class NetworkUtils {
+
+    /**
+     * Sorts the strongest signal first: RSSI -40 comes before -70.
+     */
+    public static final Comparator<AccessPoint> WIFI_SIGNAL_COMPARATOR = new Comparator<AccessPoint>() {
+        @Override
+        public int compare(AccessPoint accessPoint1, AccessPoint accessPoint2) {
+            return accessPoint1.getRssi() > accessPoint2.getRssi() ? -1 : (accessPoint1.getRssi() == accessPoint2.getRssi() ? 0 : 1);
+        }
+    };
+
+    @SuppressLint("MissingPermission")
+    public static boolean isNetworkAvailable(Context context) {
+        // A null context or a lookup failure reports the network as available, so callers still
+        // try the request.
+        if (context != null) {
+            try {
+                ConnectivityManager mConnectivityManager = (ConnectivityManager)
+                        context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo mNetworkInfo = mConnectivityManager != null ? mConnectivityManager.getActiveNetworkInfo() : null;
+
+                return mNetworkInfo != null && mNetworkInfo.isAvailable();
+            } catch (Exception ignore) {
+                return true;
+            }
+        }
+        return true;
+    }
+
+    public static boolean hasLocationPermission(Context context) {
+        try {
+            // Below API 23, permissions are granted at install, so true. 0 is PERMISSION_GRANTED.
+            // Both fine and coarse location are required.
+            if (Build.VERSION.SDK_INT >= 23) {
+                return (context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0
+                        && context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0);
+            }
+            return true;
+        } catch (Throwable ee) {
+            return true;
+        }
+    }
+
+    public static boolean hasStoragePermission(Context context) {
+        try {
+            if (Build.VERSION.SDK_INT >= 23) {
+                return context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+            } else {
+                return true;
+            }
+        } catch (Throwable ee) {
+            return true;
+        }
+    }
+
+    public static boolean hasWifiPermission(Context context) {
+        try {
+            if (Build.VERSION.SDK_INT >= 23) {
+                return (context.checkSelfPermission("android.permission.ACCESS_WIFI_STATE") == 0
+                        && context.checkSelfPermission("android.permission.CHANGE_WIFI_STATE") == 0);
+            } else {
+                return true;
+            }
+        } catch (Throwable ee) {
+            return true;
+        }
+    }
+
+    /**
+     * With option null, or mode "WzProbe", the url comes back unchanged. Otherwise mode must be
+     * non-null. The url is expected to already hold a query, since "&" is appended.
+     */
+    public static String appendLocationFields(String url, LocationOption option, StringFields mode) {
+        if (option == null) {
+            return url;
+        }
+
+        StringBuilder result = new StringBuilder(url);
+        if (mode.value.equals("WzProbe")) {
+            return result.toString();
+        }
+
+        result.append("&");
+        result.append("field_mask=");
+        // If logging is off and no flags are set, "field_mask=" is left with an empty value.
+        if (option.enableLog) {
+            result.append("tags");
+        }
+
+        String fieldMask = buildFieldMask(option);
+        if (!TextUtils.isEmpty(fieldMask)) {
+            if (option.enableLog) {
+                // The comma only separates "tags" from the location block. Without tags, the block
+                // starts the value.
+                result.append(",");
+            }
+            result.append("location{");
+            result.append(fieldMask);
+            result.append("}");
+        }
+
+        return result.toString();
+    }
+
+    /**
+     * Maps useAltitude, requireNetwork and useSensors to address, position and place, in that
+     * order. Returns "" when none is set.
+     */
+    private static String buildFieldMask(LocationOption option){
+        List<String> list  = new ArrayList<>();
+
+        if (option.useAltitude) {
+            list.add("address");
+        }
+
+        if (option.requireNetwork) {
+            list.add("position");
+        }
+
+        if (option.useSensors) {
+            list.add("place");
+        }
+
+        if (list.size() == 0) {
+            return "";
+        }
+
+        StringBuilder builder = new StringBuilder();
+        JsonArrayWriter.join(list, builder);
+        return builder.toString();
+    }
+
+}

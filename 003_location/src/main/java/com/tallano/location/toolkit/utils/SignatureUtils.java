@@ -1,0 +1,80 @@
+package com.tallano.location.toolkit.utils;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+
+public final class SignatureUtils {
+
+    @SuppressLint("PackageManagerGetSignatures")
+    public static String getAppSignatureSha1(Context context) {
+        PackageManager pm = context.getPackageManager();
+        String packageName = context.getPackageName();
+        int flags = PackageManager.GET_SIGNATURES;
+        PackageInfo packageInfo = null;
+        try {
+            packageInfo = pm.getPackageInfo(packageName, flags);
+        } catch (Exception ignored) {
+
+        }
+        Signature[] signatures = packageInfo != null ? packageInfo.signatures : new Signature[0];
+        Signature signature = signatures[0];
+        byte[] cert = signature.toByteArray();
+        InputStream input = new ByteArrayInputStream(cert);
+        CertificateFactory cf = null;
+        try {
+            cf = CertificateFactory.getInstance("X509");
+        } catch (CertificateException ignored) {
+        }
+        X509Certificate c = null;
+        try {
+            if (cf != null) {
+                c = (X509Certificate) cf.generateCertificate(input);
+            }
+        } catch (Exception ignored) {
+        }
+
+        String hexString = null;
+        try {
+            MessageDigest md = MessageDigest.getInstance("SHA1");
+            byte[] publicKey = md.digest(c != null ? c.getEncoded() : new byte[0]);
+            hexString = bytesToHex(publicKey);
+        } catch (Exception ignored) {
+        }
+        return hexString;
+    }
+
+    private static String bytesToHex(byte[] bytes) {
+        StringBuilder builder = new StringBuilder(bytes.length * 2);
+        for (int i = 0; i < bytes.length; i++) {
+            String substring;
+            String information = Integer.toHexString(bytes[i]);
+            int length = information.length();
+            if (length == 1) {
+                information = "0" + information;
+            }
+            if (length > 2) {
+                information = information.substring(length - 2, length);
+            }
+            substring = information.toUpperCase();
+            builder.append(substring);
+            if (i < (bytes.length - 1)) {
+                builder.append(':');
+            }
+        }
+        return builder.toString();
+    }
+
+    public static String getPackageName(Context context){
+        return context.getPackageName();
+    }
+}
