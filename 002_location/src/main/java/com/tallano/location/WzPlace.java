@@ -1,6 +1,6 @@
 package com.tallano.location;
 
-import com.tallano.location.toolkit.json.BundleReader;
+import com.tallano.location.toolkit.json.JsonObject;
 
 /**
  * 位置类. 用于表示一个位置所在地点
@@ -20,7 +20,7 @@ public final class WzPlace {
         
     }
     
-    public WzPlace(BundleReader bundleReader){
+    public WzPlace(JsonObject bundleReader){
         
         try {
             this.id = bundleReader.getString("id");

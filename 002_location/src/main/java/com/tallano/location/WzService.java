@@ -32,6 +32,14 @@ public final class WzService extends Service {
      * 标志服务是否正在运行
      */
     public static boolean running = false;
+
+    /**
+     * The SDK's version: the key under which a location travels to the client, and the product
+     * version in every report.
+     */
+    public static String getVersion() {
+        return WzLocationClient.getVersion();
+    }
     
     
 

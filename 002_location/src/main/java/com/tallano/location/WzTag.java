@@ -1,6 +1,6 @@
 package com.tallano.location;
 
-import com.tallano.location.toolkit.json.BundleReader;
+import com.tallano.location.toolkit.json.JsonObject;
 
 /**
  * WzTag类
@@ -14,7 +14,7 @@ public final class WzTag {
         
     }
     
-    public WzTag(BundleReader bundleReader) {
+    public WzTag(JsonObject bundleReader) {
         id = bundleReader.getString("id");
         name = bundleReader.getString("name");
     }

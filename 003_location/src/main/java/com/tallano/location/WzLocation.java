@@ -51,23 +51,23 @@ public final class WzLocation extends Location implements Parcelable,Cloneable {
             addressInfo = response.location.address;
         }
 
-        if (response.location.scenario != null) {
-            scenario = response.location.scenario;
+        if (response.location.place != null) {
+            scenario = response.location.place;
         }
 
-        if (response.location.info != null) {
+        if (response.location.position != null) {
             // A confidence of 0.0 is treated as missing, so confidence stays 0. Likewise, accuracy
             // 0.0 never reaches setAccuracy.
-            if (response.location.info.confidence != 0.0) {
-                this.confidence = (float) response.location.info.confidence;
+            if (response.location.position.confidence != 0.0) {
+                this.confidence = (float) response.location.position.confidence;
             }
-            if (response.location.info.accuracy != 0.0) {
-                this.setAccuracy((float) response.location.info.accuracy);
+            if (response.location.position.accuracy != 0.0) {
+                this.setAccuracy((float) response.location.position.accuracy);
             }
-            if (response.location.info.point != null) {
-                this.setLongitude(response.location.info.point.longitude);
-                this.setLatitude(response.location.info.point.latitude);
-                this.setAltitude(response.location.info.point.altitude);
+            if (response.location.position.point != null) {
+                this.setLongitude(response.location.position.point.longitude);
+                this.setLatitude(response.location.position.point.latitude);
+                this.setAltitude(response.location.position.point.altitude);
             }
         }
 

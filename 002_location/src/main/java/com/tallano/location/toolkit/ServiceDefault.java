@@ -11,23 +11,23 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.tallano.location.WzLocationMode;
 import com.tallano.location.toolkit.control.ScreenManager;
-import com.tallano.location.toolkit.control.BluetoothTask;
-import com.tallano.location.toolkit.control.LocationTask;
-import com.tallano.location.toolkit.control.HybridLocationService;
-import com.tallano.location.toolkit.control.ReportingLocationService;
-import com.tallano.location.toolkit.control.LocationRequestHandler;
-import com.tallano.location.toolkit.control.LocationCallback;
-import com.tallano.location.toolkit.control.SensorLocationService;
+import com.tallano.location.toolkit.control.BluetoothTracker;
+import com.tallano.location.toolkit.control.LocationTracker;
+import com.tallano.location.toolkit.control.TimerLocationController;
+import com.tallano.location.toolkit.control.HttpLocationController;
+import com.tallano.location.toolkit.control.LocationDispatcher;
+import com.tallano.location.toolkit.control.LocationListener2;
+import com.tallano.location.toolkit.control.SensorLocationController;
 import com.tallano.location.toolkit.model.LocationOption;
-import com.tallano.location.toolkit.model.ClientInfo2;
-import com.tallano.location.toolkit.model.LocationStrategy;
-import com.tallano.location.toolkit.utils.AppInfoProvider;
+import com.tallano.location.toolkit.model.StringFields;
+import com.tallano.location.toolkit.utils.AppKeyHelper;
 import com.tallano.location.toolkit.utils.CrashHandler;
+import com.tallano.location.toolkit.utils.DeviceUtils;
 import com.tallano.location.toolkit.utils.DynamicLoader;
-import com.tallano.location.toolkit.utils.MessageSender;
+import com.tallano.location.toolkit.utils.EventDispatcher;
 import com.tallano.location.toolkit.utils.PositioningVerifier;
-import com.tallano.location.toolkit.utils.PreferenceHelper;
 
 /**
  * 定位类
@@ -46,22 +46,22 @@ public final class ServiceDefault implements ILocation {
 	@SuppressWarnings("unused")
 	private boolean enabled = false;
 
-	private ClientInfo2 locationInfo;
+	private StringFields locationInfo;
 
-	private LocationTask scanTask;
-	private LocationTask passiveTask;
-	private LocationTask serverTask;
+	private LocationTracker scanTask;
+	private LocationTracker passiveTask;
+	private LocationTracker serverTask;
 
 	private PositioningVerifier reporter;
 
 	private Messenger replyMessenger = null;
 
-	private LocationCallback controller;
+	private LocationListener2 controller;
 	private ScreenManager screenManager;
 
 	private void initHandler() {
 		HandlerThread thread = new HandlerThread("service-thread");
-		thread.setUncaughtExceptionHandler(CrashHandler.INSTANCE);
+		thread.setUncaughtExceptionHandler(CrashHandler.defaultHandler);
 		thread.start();
 
 		serviceHandler = new ServiceHandler(thread.getLooper());
@@ -106,7 +106,7 @@ public final class ServiceDefault implements ILocation {
 				serverTask.start(250, 0, options);
 				screenManager.addModel(serverTask, 250, 0);
 
-				if (options.needBluetooth) {
+				if (options.useCompass) {
 					if (scanTask == null) {
 						createScanTask();
 					}
@@ -118,7 +118,7 @@ public final class ServiceDefault implements ILocation {
 
 			case 3:
 
-				if (!startedDirect && !options.onceLocation)
+				if (!startedDirect && !options.useCache)
 					return;
 
 				if (serverTask != null) {
@@ -172,12 +172,12 @@ public final class ServiceDefault implements ILocation {
 				applyBundle(bundle);
 				applyProduct(bundle);
 
-				String badCache = PreferenceHelper.readCache(context, options.assetId);
+				String badCache = DeviceUtils.validateAndSaveCustomId(context, options.label);
 
 				reporter.setClientInfo(locationInfo);
 
 				DynamicLoader.prepare(context);
-				PreferenceHelper.writeCache(context, badCache);
+				DeviceUtils.saveCustomId(context, badCache);
 
 				createController();
 				startMainTasks();
@@ -188,7 +188,7 @@ public final class ServiceDefault implements ILocation {
 			case 8:
 
 				if (controller != null) {
-					controller.refresh();
+					controller.stop();
 				}
 				break;
 
@@ -259,8 +259,8 @@ public final class ServiceDefault implements ILocation {
 	private void applyProduct(Bundle bundle) {
 
 		if (bundle != null) {
-			locationInfo.product = bundle.getString("Product");
-			locationInfo.productVersion = locationInfo.product + "/" + getVersion();
+			locationInfo.value = bundle.getString("Product");
+			locationInfo.key = locationInfo.value + "/" + getVersion();
 		}
 	}
 
@@ -273,18 +273,18 @@ public final class ServiceDefault implements ILocation {
 
 		try {
 
-			MessageSender.getInstance().stop();
+			EventDispatcher.getInstance().release();
 
 			// Stop Tasks
 			if (passiveTask != null) {
-				passiveTask.destroy();
+				passiveTask.pause();
 			}
 			if (serverTask != null) {
-				serverTask.destroy();
+				serverTask.pause();
 			}
 
 			if (controller != null) {
-				controller.release();
+				controller.stop();
 			}
 		} finally {
 			try {
@@ -296,13 +296,13 @@ public final class ServiceDefault implements ILocation {
 	}
 
 	private void createController() {
-		if (locationInfo.product.equals("WzProbe")) {
+		if (locationInfo.value.equals("WzProbe")) {
 			// 启动WzProbe
-			controller = new ReportingLocationService(context, options,
+			controller = new HttpLocationController(context, options,
 					locationInfo);
-		} else if (locationInfo.product.equals("WzLocation")) {
+		} else if (locationInfo.value.equals("WzLocation")) {
 			// 启动WzLocation
-			controller = new LocationRequestHandler(context, options,
+			controller = new LocationDispatcher(context, options,
 					locationInfo);
 		}
 	}
@@ -314,48 +314,48 @@ public final class ServiceDefault implements ILocation {
 	private void createServerTask() {
 		if (serverTask != null && serverTask.isRunning()) {
 			serverTask.stop();
-			serverTask.destroy();
+			serverTask.pause();
 		}
 
-		serverTask = new HybridLocationService(context, needsNetwork(),
+		serverTask = new TimerLocationController(context, needsNetwork(),
 				usesSensors(), controller, startedDirect);
-		serverTask.setClientInfo(locationInfo);
+		serverTask.setRequest(locationInfo);
 
 	}
 
 	private void createScanTask() {
 		if (scanTask != null && scanTask.isRunning()) {
 			scanTask.stop();
-			scanTask.destroy();
+			scanTask.pause();
 		}
 
-		scanTask = new BluetoothTask(context, options);
-		scanTask.setClientInfo(locationInfo);
+		scanTask = new BluetoothTracker(context, options);
+		scanTask.setRequest(locationInfo);
 	}
 
 	private void createPassiveTask() {
 		if (passiveTask != null && passiveTask.isRunning()) {
 			passiveTask.stop();
-			passiveTask.destroy();
+			passiveTask.pause();
 		}
 
-		passiveTask = new SensorLocationService(context, options.sensorFrequency);
-		passiveTask.setClientInfo(locationInfo);
+		passiveTask = new SensorLocationController(context, options.distanceFilter);
+		passiveTask.setRequest(locationInfo);
 	}
 
 	private boolean usesSensors() {
-		return options.strategy == LocationStrategy.HIGHT_ACCURACY
-				|| options.strategy == LocationStrategy.DEVICE_SENSORS;
+		return options.mode == WzLocationMode.HIGHT_ACCURACY
+				|| options.mode == WzLocationMode.DEVICE_SENSORS;
 	}
 
 	private boolean needsNetwork() {
-		return (options.strategy == LocationStrategy.HIGHT_ACCURACY || options.strategy == LocationStrategy.BATTERY_SAVING)
-				&& options.networkEnabled;
+		return (options.mode == WzLocationMode.HIGHT_ACCURACY || options.mode == WzLocationMode.BATTERY_SAVING)
+				&& options.useGnss;
 	}
 
 	private void setupService() {
 
-		MessageSender.getInstance().setHandler(serviceHandler);
+		EventDispatcher.getInstance().setHandler(serviceHandler);
 
 		initAppInfo();
 
@@ -365,8 +365,8 @@ public final class ServiceDefault implements ILocation {
 
 	private void initAppInfo() {
 
-		locationInfo.appInfo = AppInfoProvider.getAppInfo(context);
-		locationInfo.clientId = PreferenceHelper.getClientId(context);
+		locationInfo.description = AppKeyHelper.getAccessKey(context);
+		locationInfo.name = DeviceUtils.getDeviceId(context);
 
 		screenManager = new ScreenManager();
 
@@ -377,7 +377,7 @@ public final class ServiceDefault implements ILocation {
 		if (bundle != null) {
 			bundle.setClassLoader(getClass().getClassLoader());
 			startedDirect = bundle.getBoolean("STARTED_DIRECT");
-			options = new LocationOption(bundle);
+			options = bundle.getParcelable("KEY_OPTION");
 		}
 	}
 
@@ -396,7 +396,7 @@ public final class ServiceDefault implements ILocation {
 		this.context = context;
 
 		initHandler();
-		locationInfo = new ClientInfo2();
+		locationInfo = new StringFields();
 
 	}
 

@@ -13,6 +13,8 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.tallano.location.toolkit.model.CellInfoBase;
+import com.tallano.location.toolkit.telephony.CdmaNetwork;
+import com.tallano.location.toolkit.telephony.GsmNetwork;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,35 +85,35 @@ public final class CellCollector extends PhoneStateListener {
             CellInfoBase cellInfoBase) {
         int networkType = source.getNetworkType();
         if (networkType == TelephonyManager.PHONE_TYPE_CDMA) {
-            CdmaCell cdma = source.getCdmaCell();
+            CdmaNetwork cdma = source.getCdmaCell();
             if (null != cdma) {
                 cellInfoBase.radioType = "cdma";
-                cellInfoBase.signalDbm = cdma.getSignalDbm();
-                // A fixed country code is used because a CdmaCell carries none.
+                cellInfoBase.signalDbm = cdma.getSignalStrength();
+                // A fixed country code is used because a CdmaNetwork carries none.
                 cellInfoBase.mobileCountryCode = 460L;
-                cellInfoBase.mobileNetworkCode = cdma.getSystemId();
-                cellInfoBase.locationAreaCode = cdma.getNetworkId();
-                cellInfoBase.cellId = cdma.getBaseStationId();
+                cellInfoBase.mobileNetworkCode = cdma.getSID();
+                cellInfoBase.locationAreaCode = cdma.getNID();
+                cellInfoBase.cellId = cdma.getCellID();
             }
         } else if (networkType == TelephonyManager.PHONE_TYPE_GSM) {
-            GsmCell gsm = source.getGsmCell();
+            GsmNetwork gsm = source.getGsmCell();
             if (null != gsm) {
                 cellInfoBase.radioType = "gsm";
-                cellInfoBase.signalDbm = gsm.getSignalDbm();
-                cellInfoBase.mobileCountryCode = gsm.getMcc();
-                cellInfoBase.mobileNetworkCode = gsm.getMnc();
-                cellInfoBase.locationAreaCode = gsm.getLac();
-                cellInfoBase.cellId = gsm.getCid();
+                cellInfoBase.signalDbm = gsm.getSignalStrength();
+                cellInfoBase.mobileCountryCode = gsm.getMCC();
+                cellInfoBase.mobileNetworkCode = gsm.getMNC();
+                cellInfoBase.locationAreaCode = gsm.getLAC();
+                cellInfoBase.cellId = gsm.getCellID();
             }
         } else if (networkType == 13) {
-            CdmaCell lte = source.getCdmaCell();
+            CdmaNetwork lte = source.getCdmaCell();
             if (null != lte) {
                 cellInfoBase.radioType = "lte";
-                cellInfoBase.signalDbm = lte.getSignalDbm();
+                cellInfoBase.signalDbm = lte.getSignalStrength();
                 cellInfoBase.mobileCountryCode = 460L;
-                cellInfoBase.mobileNetworkCode = lte.getSystemId();
-                cellInfoBase.locationAreaCode = lte.getNetworkId();
-                cellInfoBase.cellId = lte.getBaseStationId();
+                cellInfoBase.mobileNetworkCode = lte.getSID();
+                cellInfoBase.locationAreaCode = lte.getNID();
+                cellInfoBase.cellId = lte.getCellID();
             }
         }
     }

@@ -2,6 +2,9 @@ package com.tallano.location.toolkit.cell;
 
 import android.telephony.CellInfo;
 
+import com.tallano.location.toolkit.telephony.CdmaNetwork;
+import com.tallano.location.toolkit.telephony.GsmNetwork;
+
 import java.util.List;
 
 /**
@@ -11,9 +14,9 @@ import java.util.List;
 public interface CellSource {
     int getNetworkType();
 
-    CdmaCell getCdmaCell();
+    CdmaNetwork getCdmaCell();
 
-    GsmCell getGsmCell();
+    GsmNetwork getGsmCell();
 
     List<CellInfo> getAllCellInfo();
 }

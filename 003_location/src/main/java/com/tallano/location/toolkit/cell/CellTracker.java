@@ -11,6 +11,9 @@ import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
+import com.tallano.location.toolkit.telephony.CdmaNetwork;
+import com.tallano.location.toolkit.telephony.GsmNetwork;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -107,10 +110,10 @@ public class CellTracker implements CellSource {
     }
 
     @Override
-    public CdmaCell getCdmaCell() {
+    public CdmaNetwork getCdmaCell() {
         if (isEmulator) {
             // Fixed values stand in for an emulator; refreshLocation also skips emulators.
-            return new CdmaCell(2, 55, 5777, -87);
+            return new CdmaNetwork(2, 55, 5777, -87);
         }
 
         if (getNetworkType() == TelephonyManager.PHONE_TYPE_CDMA) {
@@ -132,7 +135,7 @@ public class CellTracker implements CellSource {
                 if (null != tracker) {
                     signalDbm = tracker.getSignalDbm();
                 }
-                return new CdmaCell(this.systemId, this.networkId,
+                return new CdmaNetwork(this.systemId, this.networkId,
                         this.baseStationId, signalDbm);
             }
         }
@@ -140,7 +143,7 @@ public class CellTracker implements CellSource {
     }
 
     @Override
-    public GsmCell getGsmCell() {
+    public GsmNetwork getGsmCell() {
         if (getNetworkType() == TelephonyManager.PHONE_TYPE_GSM) {
             if ((System.currentTimeMillis() - lastRefresh) >= 15 * 1000) {
                 refreshLocation();
@@ -154,7 +157,7 @@ public class CellTracker implements CellSource {
                 if (null != tracker) {
                     signalDbm = tracker.getSignalDbm();
                 }
-                return new GsmCell(this.mcc, this.mnc, this.lac, this.cid,
+                return new GsmNetwork(this.mcc, this.mnc, this.lac, this.cid,
                         signalDbm);
             }
         }

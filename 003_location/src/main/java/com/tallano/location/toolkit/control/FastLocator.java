@@ -11,7 +11,6 @@ import com.tallano.location.toolkit.model.LocationReport2;
 import com.tallano.location.toolkit.task.HttpCallback;
 import com.tallano.location.toolkit.task.HttpPostTask;
 import com.tallano.location.toolkit.utils.AppKeyHelper;
-import com.tallano.location.toolkit.utils.LocationStorage;
 import com.tallano.location.toolkit.utils.LocationReporter;
 import com.tallano.location.toolkit.utils.Logger;
 import com.tallano.location.toolkit.utils.RequestFactory;
@@ -41,7 +40,7 @@ public class FastLocator {
      */
     public void fastLocation(Context context) {
         LocationReport report;
-        if (LocationStorage.loadLocation(context) != null) {
+        if (com.tallano.location.toolkit.utils.LocationCache.loadLocation(context) != null) {
             return;
         }
         List cells = CellCollector.collectCells(new CellTracker(context));

@@ -43,7 +43,7 @@ class LocationCache {
     /**
      * Upload data when uploading is allowed
      */
-    void uploadIfReady() {
+    void start() {
         if (canUpload()) {
             compositeAndSend();
         }
@@ -81,7 +81,7 @@ class LocationCache {
     /**
      * Force upload, not by batch and wifi connection.
      */
-    void forceUpload() {
+    void stop() {
         compositeAndSend();
     }
 

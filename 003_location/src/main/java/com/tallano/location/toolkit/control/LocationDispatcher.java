@@ -58,16 +58,16 @@ public class LocationDispatcher implements LocationListener2 {
             locationService.uploadIfFull();
         } else {
             locationService.save(report);
-            if (!option.useAltitude && option.requireNetwork && !option.useSensors && report != null && report.location != null && report.location.location != null) {
+            if (!option.useAltitude && option.requireNetwork && !option.useSensors && report != null && report.location != null && report.location.gnss != null) {
                 LocationResponse locationResponse = new LocationResponse(report.id);
                 locationResponse.location = new LocationDetails();
                 locationResponse.location.position = new Position();
                 locationResponse.location.position.point = new GeoPoint();
-                Double[] offsetlatlng = CoordinateConverter.offsetCoordinate(report.location.location.position.timestamp, report.location.location.position.source);
+                Double[] offsetlatlng = CoordinateConverter.offsetCoordinate(report.location.gnss.point.longitude, report.location.gnss.point.latitude);
                 locationResponse.location.position.point.latitude = offsetlatlng[1];
                 locationResponse.location.position.point.longitude = offsetlatlng[0];
-                locationResponse.location.position.accuracy = report.location.location.place;
-                locationResponse.location.position.heading = report.location.location.confidence;
+                locationResponse.location.position.accuracy = report.location.gnss.accuracy;
+                locationResponse.location.position.heading = report.location.gnss.heading;
                 EventDispatcher.getInstance().sendLocation(new WzLocation(locationResponse));
             } else {
                 EventDispatcher.getInstance().sendCode(2001);

@@ -74,7 +74,7 @@ public class SensorLocationController extends TimedLocationTracker implements Lo
         final LocationReport report = RequestFactory.createRequestWithSensors(request, sensorInfo);
         Logger.logLong("DATASET", "Sensor: " + report.toJsonString());
 
-        if (report.sensors == null || report.sensors.size() <= 0 || report.sensors.get(0).records == null || report.sensors.get(0).records.size() <= 0) {
+        if (report.sensors == null || report.sensors.size() <= 0 || report.sensors.get(0).values == null || report.sensors.get(0).values.size() <= 0) {
             return;//no sensor data, no twice request to server
         }
 

@@ -5,7 +5,7 @@ package com.tallano.location.toolkit.model;
  */
 public abstract class BaseRecord {
     public int count;
-    protected long timeMillis;
+    public long timeMillis;
 
     public BaseRecord() {
         this.timeMillis = 0;

@@ -8,5 +8,6 @@ public class CellInfoBase extends BaseRecord {
   public long mobileNetworkCode =0;
   public long locationAreaCode=0;
   public long cellId=0;
+  public int signalDbm=0;
   public String radioType="";
 }

@@ -39,6 +39,13 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
 	private String requestBody;
 	private boolean useGzip = true;
 	private int timeoutMs;
+	private String method = "POST";
+	/**
+	 * The setting that points the service addresses named in the code at another server, for
+	 * example "http://127.0.0.1:8888": a system property read where each connection is opened.
+	 * Unset, the named addresses stand.
+	 */
+	public static final String SERVER_SETTING = "tallano.location.server";
 	//thread pool
 	private static ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 5, 10000, TimeUnit.MILLISECONDS,
 			new ArrayBlockingQueue<Runnable>(5),
@@ -61,6 +68,26 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
 		this.timeoutMs = timeoutMs;
 	}
 
+	public HttpPostTask(int timeoutMs, String userAgent, String method, String url, String requestBody, boolean useGzip,
+						HttpCallback callback) {
+		this(timeoutMs, userAgent, url, requestBody, useGzip, callback);
+		this.method = method;
+	}
+
+	/**
+	 * Replaces the scheme, host and port of url with the server that SERVER_SETTING names, keeping
+	 * the path and query; without the setting url is returned as it is.
+	 */
+	public static String resolveUrl(String url) {
+		String server = System.getProperty(SERVER_SETTING);
+		int start = url == null ? -1 : url.indexOf("://");
+		if (TextUtils.isEmpty(server) || start < 0) {
+			return url;
+		}
+		int end = url.indexOf('/', start + 3);
+		return server + (end < 0 ? "" : url.substring(end));
+	}
+
 	@Override
 	protected String doInBackground(Void... voids) {
 
@@ -80,21 +107,23 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
 			Logger.logError("SIMPLIFY","doInBackground: request:" + this.url);
 			Logger.logError("SIMPLIFY", "doInBackground: request:" + requestBody);
 
-			URL u = new URL(this.url);
+			URL u = new URL(resolveUrl(this.url));
 			connection = (HttpURLConnection) u.openConnection();
 			connection.setDoInput(true);
-			connection.setDoOutput(false);
+			connection.setDoOutput("POST".equals(method));
 			// Values outside 1..29999 ms, including 0 and negatives, fall back to 10000. Only the
 			// connect timeout is set; reads are not bounded here.
 			timeoutMs = timeoutMs > 0 && timeoutMs<30000 ? timeoutMs : 10000;
 			connection.setConnectTimeout(timeoutMs);
 			connection.setUseCaches(false);
-			connection.setRequestMethod("POST");
+			connection.setRequestMethod(method);
 			if (!TextUtils.isEmpty(userAgent)) {
 				connection.setRequestProperty("User-Agent", userAgent);
 			}
 			connection.setRequestProperty("Content-Type", "application/json");
-			if (useGzip) {
+			if (!"POST".equals(method)) {
+				// Only a POST carries the body.
+			} else if (useGzip) {
 				inputStream = new ByteArrayInputStream(
 						requestBody.getBytes(Charset.defaultCharset()));
 				connection.setRequestProperty("Content-Encoding", "gzip");

@@ -53,7 +53,7 @@ public class LocationHelper implements LocationListener {
     @SuppressLint("MissingPermission")
     public void startListening() {
         if (!listening) {
-            if (PermissionHelper.hasLocationPermission(context) && locationManager != null) {
+            if (NetworkUtils.hasLocationPermission(context) && locationManager != null) {
                 try {
                     // GPS only, at most one update per 1000 ms, with a zero-metre minimum distance
                     // so fixes arrive even without movement.

@@ -2,7 +2,7 @@ package com.tallano.location.toolkit.task;
 
 import android.util.Log;
 
-import com.tallano.location.toolkit.utils.LogUtil;
+import com.tallano.location.toolkit.utils.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -33,18 +33,18 @@ public class SyncHttp {
         // kept when the request fails before a status code is received
         response.code = 1009;
         try {
-            LogUtil.e("HTTP", "[请求]request:" + params);
+            Logger.logError("HTTP", "[请求]request:" + params);
             URL url = new URL(requestUrl);
             httpURLConnection = (HttpURLConnection) url.openConnection();
             if (httpMethod.equals("POST")) {
                 httpURLConnection.setDoInput(true);
-                httpURLConnection.setDoOutput(false);
+                httpURLConnection.setDoOutput(true);
             }
             httpURLConnection.setReadTimeout(timeout);
             httpURLConnection.setConnectTimeout(timeout);
             httpURLConnection.setUseCaches(false);
             httpURLConnection.setRequestMethod(httpMethod);
-            LogUtil.e("HTTP", "isGzip:" + isGzip);
+            Logger.logError("HTTP", "isGzip:" + isGzip);
             if (isGzip) {
                 httpURLConnection.setRequestProperty("Content-Encoding", "gzip");
             }
@@ -68,7 +68,7 @@ public class SyncHttp {
             String statusMessage = httpURLConnection.getResponseMessage();
             response.code = statusCode;
             response.message = statusMessage;
-            LogUtil.e("HTTP", "[请求]statusCode:" + statusCode + " statusMessage:" + statusMessage);
+            Logger.logError("HTTP", "[请求]statusCode:" + statusCode + " statusMessage:" + statusMessage);
             // For a status of 400 or above, getInputStream throws. jsonData then stays null, while
             // code and message keep the server's values.
             inputStream = httpURLConnection.getInputStream();
@@ -81,10 +81,10 @@ public class SyncHttp {
                 }
                 bout.flush();
                 response.jsonData = bout.toString();
-                LogUtil.e("HTTP", "[请求]result:" + response.jsonData);
+                Logger.logError("HTTP", "[请求]result:" + response.jsonData);
             }
         } catch (Throwable e) {
-            LogUtil.e("HTTP", Log.getStackTraceString(e));
+            Logger.logError("HTTP", Log.getStackTraceString(e));
         } finally {
             try {
                 if (httpURLConnection != null) {
@@ -100,7 +100,7 @@ public class SyncHttp {
                     bout.close();
                 }
             } catch (IOException e) {
-                LogUtil.e("HTTP", e.toString());
+                Logger.logError("HTTP", e.toString());
             }
         }
         return response;

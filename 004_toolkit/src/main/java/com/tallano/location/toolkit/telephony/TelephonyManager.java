@@ -18,7 +18,8 @@ import android.telephony.CellSignalStrengthLte;
 import android.telephony.CellSignalStrengthWcdma;
 import android.text.TextUtils;
 
-import com.tallano.location.toolkit.model.Cellular;
+import com.tallano.location.toolkit.cell.CellSource;
+import com.tallano.location.toolkit.model.CellInfoBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,10 +31,10 @@ public final class TelephonyManager {
      * 将cellInfo封装成Cellular对象
      */
     @SuppressLint("NewApi")
-    private static Cellular toCellular(CellInfo cellInfo) {
-        // Never returns null. Below API 19, or for a cell type not matched here, the Cellular
-        // comes back unfilled with a null radioType.
-        Cellular cellular = new Cellular();
+    private static CellInfoBase toCellular(CellInfo cellInfo) {
+        // Never returns null. Below API 19, or for a cell type not matched here, the CellInfoBase
+        // comes back unfilled with an empty radioType.
+        CellInfoBase cellular = new CellInfoBase();
         // Only API 19 and above reach this block, so the SDK checks inside it always pass.
         if (android.os.Build.VERSION.SDK_INT > 18) {
             if (Build.VERSION.SDK_INT >= 17 && cellInfo instanceof CellInfoGsm) {
@@ -41,45 +42,45 @@ public final class TelephonyManager {
                 CellInfoGsm cellInfoGsm = (CellInfoGsm) cellInfo;
                 CellIdentityGsm cellIdentityGsm = cellInfoGsm.getCellIdentity();
                 CellSignalStrengthGsm cellSignalStrengthGsm = cellInfoGsm.getCellSignalStrength();
-                cellular.signalStrength = cellSignalStrengthGsm.getDbm();
-                cellular.mcc = cellIdentityGsm.getMcc();
-                cellular.mnc = cellIdentityGsm.getMnc();
-                cellular.lac = cellIdentityGsm.getLac();
-                cellular.cid = cellIdentityGsm.getCid();
+                cellular.signalDbm = cellSignalStrengthGsm.getDbm();
+                cellular.mobileCountryCode = cellIdentityGsm.getMcc();
+                cellular.mobileNetworkCode = cellIdentityGsm.getMnc();
+                cellular.locationAreaCode = cellIdentityGsm.getLac();
+                cellular.cellId = cellIdentityGsm.getCid();
             } else if (Build.VERSION.SDK_INT >= 17 && cellInfo instanceof CellInfoLte) {
                 cellular.radioType = "lte";
                 CellInfoLte cellInfoLte = (CellInfoLte) cellInfo;
                 CellIdentityLte cellIdentityLte = cellInfoLte.getCellIdentity();
                 CellSignalStrengthLte cellSignalStrengthLte = cellInfoLte.getCellSignalStrength();
-                cellular.signalStrength = cellSignalStrengthLte.getDbm();
-                cellular.mcc = cellIdentityLte.getMcc();
-                cellular.mnc = cellIdentityLte.getMnc();
+                cellular.signalDbm = cellSignalStrengthLte.getDbm();
+                cellular.mobileCountryCode = cellIdentityLte.getMcc();
+                cellular.mobileNetworkCode = cellIdentityLte.getMnc();
                 // For LTE, the tracking area code goes into lac and the cell identity into cid, so
                 // every radio type shares one set of fields.
-                cellular.lac = cellIdentityLte.getTac();
-                cellular.cid = cellIdentityLte.getCi();
+                cellular.locationAreaCode = cellIdentityLte.getTac();
+                cellular.cellId = cellIdentityLte.getCi();
             } else if (Build.VERSION.SDK_INT >= 17 && cellInfo instanceof CellInfoCdma) {
                 cellular.radioType = "cdma";
                 CellInfoCdma cellInfoCdma = (CellInfoCdma) cellInfo;
                 CellSignalStrengthCdma cellSignalStrengthCdma = cellInfoCdma.getCellSignalStrength();
-                cellular.signalStrength = cellSignalStrengthCdma.getDbm();
+                cellular.signalDbm = cellSignalStrengthCdma.getDbm();
                 CellIdentityCdma cellIdentityCdma = cellInfoCdma.getCellIdentity();
                 // mcc is never set for CDMA here. System id goes into mnc, network id into lac and
                 // base station id into cid.
-                cellular.mnc = cellIdentityCdma.getSystemId();
-                cellular.lac = cellIdentityCdma.getNetworkId();
-                cellular.cid = cellIdentityCdma.getBasestationId();
+                cellular.mobileNetworkCode = cellIdentityCdma.getSystemId();
+                cellular.locationAreaCode = cellIdentityCdma.getNetworkId();
+                cellular.cellId = cellIdentityCdma.getBasestationId();
             } else if (Build.VERSION.SDK_INT >= 18 && cellInfo instanceof CellInfoWcdma) {
                 cellular.radioType = "wcdma";
                 CellInfoWcdma cellInfoWcdma = (CellInfoWcdma) cellInfo;
                 CellSignalStrengthWcdma cellSignalStrengthWcdma = cellInfoWcdma
                         .getCellSignalStrength();
-                cellular.signalStrength = cellSignalStrengthWcdma.getDbm();
+                cellular.signalDbm = cellSignalStrengthWcdma.getDbm();
                 CellIdentityWcdma cellIdentityWcdma = cellInfoWcdma.getCellIdentity();
-                cellular.mcc = cellIdentityWcdma.getMcc();
-                cellular.mnc = cellIdentityWcdma.getMnc();
-                cellular.lac = cellIdentityWcdma.getLac();
-                cellular.cid = cellIdentityWcdma.getCid();
+                cellular.mobileCountryCode = cellIdentityWcdma.getMcc();
+                cellular.mobileNetworkCode = cellIdentityWcdma.getMnc();
+                cellular.locationAreaCode = cellIdentityWcdma.getLac();
+                cellular.cellId = cellIdentityWcdma.getCid();
             }
         } else {
             return cellular;
@@ -91,69 +92,69 @@ public final class TelephonyManager {
      * 抽取TelephonyStatusMonitor上的信息封装成Cellular对象
      */
     @SuppressLint("NewApi")
-    private static void fillCellular(TelephonyStatusMonitor telephonyStatusMonitor, Cellular c) {
+    private static void fillCellular(CellSource telephonyStatusMonitor, CellInfoBase c) {
         int netWorkType = telephonyStatusMonitor.getNetworkType();
         // Each branch returns without touching c when its snapshot is missing. radioType then
         // stays unset, and the caller drops the entry.
         if (netWorkType == 2) {
-            CdmaNetwork cdmaNetwork = telephonyStatusMonitor.getCdmaNetwork();
+            CdmaNetwork cdmaNetwork = telephonyStatusMonitor.getCdmaCell();
             if (cdmaNetwork == null) {
                 return;
             }
             c.radioType = "cdma";
-            c.signalStrength = cdmaNetwork.getSignalStrength();
+            c.signalDbm = cdmaNetwork.getSignalStrength();
             // The CDMA snapshot carries no country code, so mcc is fixed to 460.
-            c.mcc = 460;
-            c.mnc = cdmaNetwork.getSID();
-            c.lac = cdmaNetwork.getNID();
-            c.cid = cdmaNetwork.getCellID();
+            c.mobileCountryCode = 460;
+            c.mobileNetworkCode = cdmaNetwork.getSID();
+            c.locationAreaCode = cdmaNetwork.getNID();
+            c.cellId = cdmaNetwork.getCellID();
         } else if (netWorkType == android.telephony.TelephonyManager.NETWORK_TYPE_GPRS) {
-            GsmNetwork gsmNetwork = telephonyStatusMonitor.getGsmNetwork();
+            GsmNetwork gsmNetwork = telephonyStatusMonitor.getGsmCell();
             if (gsmNetwork == null) {
                 return;
             }
             c.radioType = "gsm";
-            c.signalStrength = gsmNetwork.getSignalStrength();
-            c.mcc = gsmNetwork.getMCC();
-            c.mnc = gsmNetwork.getMNC();
-            c.lac = gsmNetwork.getLAC();
-            c.cid = gsmNetwork.getCellID();
+            c.signalDbm = gsmNetwork.getSignalStrength();
+            c.mobileCountryCode = gsmNetwork.getMCC();
+            c.mobileNetworkCode = gsmNetwork.getMNC();
+            c.locationAreaCode = gsmNetwork.getLAC();
+            c.cellId = gsmNetwork.getCellID();
         } else if (netWorkType == android.telephony.TelephonyManager.NETWORK_TYPE_LTE) {
             // The LTE branch also reads the CDMA snapshot and maps its fields the same way as type
             // 2.
-            CdmaNetwork cdmaNetwork = telephonyStatusMonitor.getCdmaNetwork();
+            CdmaNetwork cdmaNetwork = telephonyStatusMonitor.getCdmaCell();
             if (cdmaNetwork == null) {
                 return;
             }
             c.radioType = "lte";
-            c.signalStrength = cdmaNetwork.getSignalStrength();
-            c.mcc = 460;
-            c.mnc = cdmaNetwork.getSID();
-            c.lac = cdmaNetwork.getNID();
-            c.cid = cdmaNetwork.getCellID();
+            c.signalDbm = cdmaNetwork.getSignalStrength();
+            c.mobileCountryCode = 460;
+            c.mobileNetworkCode = cdmaNetwork.getSID();
+            c.locationAreaCode = cdmaNetwork.getNID();
+            c.cellId = cdmaNetwork.getCellID();
         }
     }
 
     /**
      * 获得手机基站信息
      */
-    public static List<Cellular> getAllCellInfo(Context context, TelephonyStatusMonitor telephonyStatusMonitor) {
+    public static List<CellInfoBase> getAllCellInfo(Context context, CellSource telephonyStatusMonitor) {
         // The list holds the scanned cells in the order the monitor returns them, then the
         // snapshot entry. It may be empty but is never null.
-        List<Cellular> cellulars = new ArrayList<Cellular>();
-        List<CellInfo> cells = telephonyStatusMonitor.getAllCellInfo(context);
+        List<CellInfoBase> cellulars = new ArrayList<CellInfoBase>();
+        List<CellInfo> cells = telephonyStatusMonitor.getAllCellInfo();
         if (cells != null && cells.size() > 0) {
             for (CellInfo cell : cells) {
-                Cellular c = toCellular(cell);
+                CellInfoBase c = toCellular(cell);
                 // Integer.MAX_VALUE is the platform's marker for an unavailable field. Cells with
                 // an unavailable mcc, mnc or cid, with a cid of 0, or with mcc, mnc and lac all 0
                 // are dropped.
-                if (c != null && c.mcc != Integer.MAX_VALUE
-                        && c.mnc != Integer.MAX_VALUE
-                        && c.cid != 0
-                        && c.cid != Integer.MAX_VALUE
-                        && !(c.mcc == 0 && c.mnc == 0 && c.lac == 0)) {
-                    // Whether duplicates are removed depends on how Cellular.equals compares
+                if (c != null && c.mobileCountryCode != Integer.MAX_VALUE
+                        && c.mobileNetworkCode != Integer.MAX_VALUE
+                        && c.cellId != 0
+                        && c.cellId != Integer.MAX_VALUE
+                        && !(c.mobileCountryCode == 0 && c.mobileNetworkCode == 0 && c.locationAreaCode == 0)) {
+                    // Whether duplicates are removed depends on how CellInfoBase.equals compares
                     // entries.
                     if (!cellulars.contains(c)) {
                         cellulars.add(c);
@@ -163,7 +164,7 @@ public final class TelephonyManager {
         }
         // The monitor's own snapshot is appended last, without the validity filter or duplicate
         // check used above.
-        Cellular lastCellular = new Cellular();
+        CellInfoBase lastCellular = new CellInfoBase();
         fillCellular(telephonyStatusMonitor, lastCellular);
         // The literal text "null" is rejected as well as an empty radio type.
         if (!TextUtils.isEmpty(lastCellular.radioType) && !"null".equals(lastCellular.radioType)) {

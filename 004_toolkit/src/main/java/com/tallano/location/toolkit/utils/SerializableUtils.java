@@ -22,7 +22,7 @@ public class SerializableUtils {
             objectOutputStream.writeObject(trackResponse);
             return byteArrayOutputStream.toByteArray();
         } catch (IOException e) {
-            LogUtil.e("[ASSERT]", "序列化失败:" + Log.getStackTraceString(e));
+            Logger.logError("[ASSERT]", "序列化失败:" + Log.getStackTraceString(e));
             return null;
         } finally {
             try {
@@ -50,7 +50,7 @@ public class SerializableUtils {
                 Object readObject = objectInputStream.readObject();
                 baseData = clz.cast(readObject);
             } catch (Exception e) {
-                LogUtil.e("[ASSERT]", "反序列化失败:" + Log.getStackTraceString(e));
+                Logger.logError("[ASSERT]", "反序列化失败:" + Log.getStackTraceString(e));
             } finally {
                 try {
                     byteArrayInputStream.close();

@@ -1,7 +1,7 @@
 package com.tallano.location.toolkit.utils;
 
-import com.tallano.location.toolkit.model.WifiObservation;
-import com.tallano.location.toolkit.wifi.WifiNetwork;
+import com.tallano.location.toolkit.model.WifiInfo2;
+import com.tallano.location.toolkit.wifi.AccessPoint;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,21 +14,21 @@ import java.util.Vector;
  * Results also land in the public static fields.
  */
 public class SimilarityUtil {
-    private static List<WifiObservation> lastSimilarityObservations = new ArrayList<>();
+    private static List<WifiInfo2> lastSimilarityObservations = new ArrayList<>();
     public static float pearsonSimilarity = 0;
     public static float CosineSimilarity = 0;
 
     /**
      * A null scan stores an empty list. The list is replaced as a whole, never edited in place.
      */
-    public static void setLastSimilarityWifiObservation(Vector<WifiNetwork> nearbyWifiInfo) {
-        List<WifiObservation> observations = new ArrayList<>();
+    public static void setLastSimilarityWifiObservation(Vector<AccessPoint> nearbyWifiInfo) {
+        List<WifiInfo2> observations = new ArrayList<>();
 
         if (nearbyWifiInfo != null) {
-            for (WifiNetwork network : nearbyWifiInfo) {
-                WifiObservation observation = new WifiObservation();
-                observation.signalStrength = network.getSignalStrength();
-                observation.macAddress = network.getMACAddress();
+            for (AccessPoint network : nearbyWifiInfo) {
+                WifiInfo2 observation = new WifiInfo2();
+                observation.count = network.getRssi();
+                observation.macAddress = network.getBssid();
                 observations.add(observation);
             }
         }
@@ -39,7 +39,7 @@ public class SimilarityUtil {
     /**
      * Instance method over static state; it returns the stored list itself.
      */
-    public List<WifiObservation> getLastSimilarityWifiObservation() {
+    public List<WifiInfo2> getLastSimilarityWifiObservation() {
         return lastSimilarityObservations;
     }
 
@@ -48,7 +48,7 @@ public class SimilarityUtil {
      * list, the later entry wins. Returns 0 when either side has no spread, e.g. one AP only or
      * all values equal.
      */
-    private static float getPearsonSimilarity(List<WifiObservation> list1, List<WifiObservation> list2) {
+    private static float getPearsonSimilarity(List<WifiInfo2> list1, List<WifiInfo2> list2) {
         int length = 0;
         int sumx = 0;
         int sumy = 0;
@@ -60,14 +60,14 @@ public class SimilarityUtil {
         int avgy = 0;
 
         Map<String, Integer> macAdd = new HashMap<>(16);
-        Map<String, WifiObservation> map1 = new HashMap<>(16);
-        Map<String, WifiObservation> map2 = new HashMap<>(16);
-        for (WifiObservation wifiObservation : list1) {
+        Map<String, WifiInfo2> map1 = new HashMap<>(16);
+        Map<String, WifiInfo2> map2 = new HashMap<>(16);
+        for (WifiInfo2 wifiObservation : list1) {
             macAdd.put(wifiObservation.macAddress, 1);
             map1.put(wifiObservation.macAddress, wifiObservation);
         }
 
-        for (WifiObservation wifiObservation : list2) {
+        for (WifiInfo2 wifiObservation : list2) {
             macAdd.put(wifiObservation.macAddress, 1);
             map2.put(wifiObservation.macAddress, wifiObservation);
         }
@@ -76,10 +76,10 @@ public class SimilarityUtil {
             int x = 100;
             int y = 100;
             if (map1.get(key) != null) {
-                x = Math.abs(map1.get(key).signalStrength);
+                x = Math.abs(map1.get(key).count);
             }
             if (map2.get(key) != null) {
-                y = Math.abs(map2.get(key).signalStrength);
+                y = Math.abs(map2.get(key).count);
             }
             length++;
             sumx += x;
@@ -103,7 +103,7 @@ public class SimilarityUtil {
      * True only when the correlation exceeds 0.6. On null input it clears CosineSimilarity and
      * leaves pearsonSimilarity at its old value. The stored scan is not replaced here.
      */
-    public static boolean isPearsonSimilarityWithLast(Vector<WifiNetwork> nearbyWifiInfo) {
+    public static boolean isPearsonSimilarityWithLast(Vector<AccessPoint> nearbyWifiInfo) {
         if (nearbyWifiInfo == null) {
             CosineSimilarity = 0;
             return false;
@@ -114,16 +114,16 @@ public class SimilarityUtil {
             return false;
         }
 
-        List<WifiObservation> dataList = new ArrayList<>();
-        for (WifiNetwork wifiNetwork : nearbyWifiInfo) {
-            WifiObservation observation = new WifiObservation();
-            observation.signalStrength = wifiNetwork.getSignalStrength();
-            observation.macAddress = wifiNetwork.getMACAddress();
+        List<WifiInfo2> dataList = new ArrayList<>();
+        for (AccessPoint wifiNetwork : nearbyWifiInfo) {
+            WifiInfo2 observation = new WifiInfo2();
+            observation.count = wifiNetwork.getRssi();
+            observation.macAddress = wifiNetwork.getBssid();
             dataList.add(observation);
         }
 
         pearsonSimilarity = getPearsonSimilarity(dataList, lastSimilarityObservations);
-        LogUtil.e("CONTROL_SERVICE", "pearson 相似度：" + pearsonSimilarity + " 阈值：" + 0.6);
+        Logger.logError("CONTROL_SERVICE", "pearson 相似度：" + pearsonSimilarity + " 阈值：" + 0.6);
         return lastSimilarityObservations != null && pearsonSimilarity > 0.6;
     }
 
@@ -131,7 +131,7 @@ public class SimilarityUtil {
      * Returns nothing; the result is only stored in CosineSimilarity. The stored scan is not
      * replaced here.
      */
-    public static void isCosineSimilarityWithLast(Vector<WifiNetwork> nearbyWifiInfo) {
+    public static void isCosineSimilarityWithLast(Vector<AccessPoint> nearbyWifiInfo) {
         if (nearbyWifiInfo == null) {
             CosineSimilarity = 0;
             return;
@@ -142,16 +142,16 @@ public class SimilarityUtil {
             return;
         }
 
-        List<WifiObservation> dataList = new ArrayList<>();
-        for (WifiNetwork wifiNetwork : nearbyWifiInfo) {
-            WifiObservation observation = new WifiObservation();
-            observation.signalStrength = wifiNetwork.getSignalStrength();
-            observation.macAddress = wifiNetwork.getMACAddress();
+        List<WifiInfo2> dataList = new ArrayList<>();
+        for (AccessPoint wifiNetwork : nearbyWifiInfo) {
+            WifiInfo2 observation = new WifiInfo2();
+            observation.count = wifiNetwork.getRssi();
+            observation.macAddress = wifiNetwork.getBssid();
             dataList.add(observation);
         }
 
         CosineSimilarity = (float) adjustedCosineSimilarity(dataList, lastSimilarityObservations);
-        LogUtil.e("TAG_SIMI", "cos 相似度:" + CosineSimilarity);
+        Logger.logError("TAG_SIMI", "cos 相似度:" + CosineSimilarity);
     }
 
     /**
@@ -160,13 +160,13 @@ public class SimilarityUtil {
      * @return 调整余弦相似度
      * @Description: 计算调整余弦相似度
      */
-    public static double adjustedCosineSimilarity(List<WifiObservation> o1, List<WifiObservation> o2) {
-        LogUtil.e("TAG_SIMI", "adjustedCosineSimilarity:" + o1.size() + " " + o2.size());
+    public static double adjustedCosineSimilarity(List<WifiInfo2> o1, List<WifiInfo2> o2) {
+        Logger.logError("TAG_SIMI", "adjustedCosineSimilarity:" + o1.size() + " " + o2.size());
         Map<String, Integer> map1 = new HashMap<>();//第一个向量的键值对信息
         Map<String, Integer> map2 = new HashMap<>();//第二个向量的键值对信息
         Map<String, Integer> map3 = new HashMap<>();//两个向量所有维度的出现次数
         for (int i = 0; i < o1.size(); i++) {
-            map1.put(o1.get(i).macAddress, o1.get(i).signalStrength);
+            map1.put(o1.get(i).macAddress, o1.get(i).count);
             if (map3.containsKey(o1.get(i).macAddress)) {
                 map3.put(o1.get(i).macAddress, map3.get(o1.get(i).macAddress) + 1);
             } else {
@@ -174,7 +174,7 @@ public class SimilarityUtil {
             }
         }
         for (int i = 0; i < o2.size(); i++) {
-            map2.put(o2.get(i).macAddress, o2.get(i).signalStrength);
+            map2.put(o2.get(i).macAddress, o2.get(i).count);
             if (map3.containsKey(o2.get(i).macAddress)) {
                 map3.put(o2.get(i).macAddress, map3.get(o2.get(i).macAddress) + 1);
             } else {
@@ -231,11 +231,11 @@ public class SimilarityUtil {
         // The angle is only logged.
         double angle = Math.acos(cosValue) * 180 / Math.PI;
 
-        LogUtil.e("TAG_SIMI", "========================");
-        LogUtil.e("TAG_SIMI", "angle:" + angle);
-        LogUtil.e("TAG_SIMI", "count:" + length);
-        LogUtil.e("TAG_SIMI", "cosine:" + cosValue);
-        LogUtil.e("TAG_SIMI", "========================");
+        Logger.logError("TAG_SIMI", "========================");
+        Logger.logError("TAG_SIMI", "angle:" + angle);
+        Logger.logError("TAG_SIMI", "count:" + length);
+        Logger.logError("TAG_SIMI", "cosine:" + cosValue);
+        Logger.logError("TAG_SIMI", "========================");
         return cosValue;
     }
 }

@@ -1,6 +1,6 @@
 package com.tallano.location.toolkit.utils;
 
-import com.tallano.location.toolkit.model.BlueToothObservation;
+import com.tallano.location.toolkit.model.BluetoothInfo;
 
 public class SmoothFilter {
     private final static float SMOOTH_FACTOR = 0.14f; // 平滑因子(0.0-1.0), 值越大平滑作用越小
@@ -12,14 +12,14 @@ public class SmoothFilter {
      * timestamp at most 3000 ms old. Otherwise the new value is used as is. For new −60 and stored
      * −80: −8.4 − 68.8 = −77.2, and the cast truncates this to −77.
      */
-    public static int getSmoothRssi(int currentRssi, long currentTimestamp, BlueToothObservation observation) {
+    public static int getSmoothRssi(int currentRssi, long currentTimestamp, BluetoothInfo observation) {
         if (observation == null) {
             return currentRssi;
         }
-        long timeStamp = observation.timeStamp;
+        long timeStamp = observation.timeMillis;
         int smoothSignal = 0;
         if (timeStamp != 0 && currentTimestamp - timeStamp <= INTERVAL_LIMIT) {
-            smoothSignal = (int) (currentRssi * SMOOTH_FACTOR + (float) ((1.0 - SMOOTH_FACTOR) * observation.signalStrength));
+            smoothSignal = (int) (currentRssi * SMOOTH_FACTOR + (float) ((1.0 - SMOOTH_FACTOR) * observation.count));
         } else {
             smoothSignal = currentRssi;
         }
