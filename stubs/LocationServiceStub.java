@@ -15,26 +15,29 @@
 
 package stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
 public class LocationServiceStub {
+
+    /** Every request received, as "METHOD path body", oldest first. */
+    public static final List<String> RECEIVED = new CopyOnWriteArrayList<>();
 
     private final List<Object> places;
     private final Path updates;
@@ -49,50 +52,107 @@ public class LocationServiceStub {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8888;
         Path places = Paths.get(args.length > 1 ? args[1] : "stubs/places.json");
         Path updates = Paths.get(args.length > 2 ? args[2] : "stubs/updates");
-        HttpServer server = start(port, places, updates);
-        System.out.println("location service stand-in on http://127.0.0.1:" + server.getAddress().getPort());
+        LocationServiceStub stub = start(port, places, updates);
+        System.out.println("location service stand-in on http://127.0.0.1:" + stub.getPort());
+        stub.serving.join();
     }
 
     /** Starts the server on 127.0.0.1 (port 0: any free port) and returns it running. */
-    public static HttpServer start(int port, Path placesFile, Path updates) throws IOException {
+    public static LocationServiceStub start(int port, Path placesFile, Path updates) throws IOException {
         LocationServiceStub stub = new LocationServiceStub(placesFile, updates);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", stub::handle);
-        server.start();
-        return server;
+        stub.socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        stub.serving = new Thread(stub::serve, "stand-in");
+        stub.serving.setDaemon(true);
+        stub.serving.start();
+        return stub;
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        try {
-            String path = ex.getRequestURI().getPath();
-            String query = ex.getRequestURI().getRawQuery();
-            if ("GET".equals(ex.getRequestMethod())) {
-                Path file = updates.resolve(path.substring(path.lastIndexOf('/') + 1)).normalize();
-                if (file.startsWith(updates) && Files.isRegularFile(file)) {
-                    reply(ex, 200, Files.readAllBytes(file));
-                } else {
-                    reply(ex, 404, new byte[0]);
-                }
+    public int getPort() {
+        return socket.getLocalPort();
+    }
+
+    public void stop() throws IOException {
+        socket.close();
+    }
+
+    private ServerSocket socket;
+    private Thread serving;
+
+    private void serve() {
+        while (!socket.isClosed()) {
+            try {
+                final Socket connection = socket.accept();
+                new Thread(() -> exchange(connection), "stand-in request").start();
+            } catch (IOException e) {
                 return;
             }
-            String accessKey = param(query, "access_key");
-            if (accessKey == null || accessKey.isEmpty()) {
-                reply(ex, 401, "{\"error\":\"access key required\"}".getBytes(StandardCharsets.UTF_8));
-                return;
-            }
-            String body = readBody(ex);
-            if (path.endsWith("/tracks")) {
-                Object request = new Json(body).value();
-                if (request instanceof Map && ((Map<?, ?>) request).get("location") instanceof Map) {
-                    String answer = locate((Map<?, ?>) ((Map<?, ?>) request).get("location"));
-                    reply(ex, answer == null ? 404 : 200, (answer == null ? "{}" : answer).getBytes(StandardCharsets.UTF_8));
-                    return;
-                }
-            }
-            reply(ex, 200, "{}".getBytes(StandardCharsets.UTF_8));
-        } catch (RuntimeException e) {
-            reply(ex, 400, ("{\"error\":\"" + e.getMessage() + "\"}").getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * One HTTP/1.1 exchange. The SDK's URLs carry characters such as braces that stricter servers
+     * refuse, so the request line is read as it comes.
+     */
+    private void exchange(Socket connection) {
+        try (Socket c = connection) {
+            InputStream in = c.getInputStream();
+            String[] requestLine = line(in).split(" ");
+            Map<String, String> headers = new HashMap<>();
+            for (String header = line(in); !header.isEmpty(); header = line(in)) {
+                int colon = header.indexOf(':');
+                headers.put(header.substring(0, colon).trim().toLowerCase(), header.substring(colon + 1).trim());
+            }
+            byte[] raw = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+            InputStream bodyIn = new ByteArrayInputStream(raw);
+            if ("gzip".equalsIgnoreCase(headers.get("content-encoding")) && raw.length > 0) {
+                bodyIn = new GZIPInputStream(bodyIn);
+            }
+            String target = requestLine[1];
+            int q = target.indexOf('?');
+            Object[] answer = handle(requestLine[0], q < 0 ? target : target.substring(0, q), q < 0 ? null : target.substring(q + 1),
+                    new String(bodyIn.readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = (byte[]) answer[1];
+            OutputStream out = c.getOutputStream();
+            out.write(("HTTP/1.1 " + answer[0] + " " + (answer[0].equals(200) ? "OK" : "Error") + "\r\nContent-Type: application/json"
+                    + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(body);
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            System.err.println("stand-in: " + e);
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        StringBuilder b = new StringBuilder();
+        for (int ch = in.read(); ch >= 0 && ch != '\n'; ch = in.read()) {
+            if (ch != '\r') b.append((char) ch);
+        }
+        return b.toString();
+    }
+
+    /** Status and body for one request. */
+    private Object[] handle(String method, String path, String query, String body) throws IOException {
+        if ("GET".equals(method)) {
+            RECEIVED.add("GET " + path);
+            Path file = updates.resolve(path.substring(path.lastIndexOf('/') + 1)).normalize();
+            if (file.startsWith(updates) && Files.isRegularFile(file)) {
+                return new Object[]{200, Files.readAllBytes(file)};
+            }
+            return new Object[]{404, new byte[0]};
+        }
+        String accessKey = param(query, "access_key");
+        if (accessKey == null || accessKey.isEmpty()) {
+            return new Object[]{401, "{\"error\":\"access key required\"}".getBytes(StandardCharsets.UTF_8)};
+        }
+        RECEIVED.add(method + " " + path + " " + body);
+        if (path.endsWith("/tracks")) {
+            Object request = new Json(body).value();
+            if (request instanceof Map && ((Map<?, ?>) request).get("location") instanceof Map) {
+                String answer = locate((Map<?, ?>) ((Map<?, ?>) request).get("location"));
+                return new Object[]{answer == null ? 404 : 200, (answer == null ? "{}" : answer).getBytes(StandardCharsets.UTF_8)};
+            }
+        }
+        return new Object[]{200, "{}".getBytes(StandardCharsets.UTF_8)};
     }
 
     /** The answer for one location request, or null when nothing in it can be placed. */
@@ -193,24 +253,6 @@ public class LocationServiceStub {
             }
         }
         return null;
-    }
-
-    private static String readBody(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
-        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
-            in = new GZIPInputStream(in);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toString(StandardCharsets.UTF_8);
-    }
-
-    private static void reply(HttpExchange ex, int status, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     /** A minimal JSON reader and writer for the requests, the answers and the places file. */

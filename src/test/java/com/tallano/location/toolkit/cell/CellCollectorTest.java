@@ -41,7 +41,7 @@ public class CellCollectorTest {
     }
 
     /** Two cells from the platform plus one without a cell id: registered cell first, bad one dropped. */
-    static List<CellInfo> twoCells() {
+    public static List<CellInfo> twoCells() {
         CellInfo lte = CellInfoLteBuilder.newBuilder().setRegistered(false)
                 .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("460").setMnc("00")
                         .setTac(7).setCi(300).build()).build();

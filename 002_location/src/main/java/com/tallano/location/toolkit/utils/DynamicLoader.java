@@ -3,12 +3,12 @@ package com.tallano.location.toolkit.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tallano.location.toolkit.json.BundleReader;
+import com.tallano.location.toolkit.json.JsonObject;
 import com.tallano.location.toolkit.json.JsonUtils;
 import com.tallano.location.toolkit.model.DyInfo;
 import com.tallano.location.toolkit.task.DownloadTask;
 import com.tallano.location.toolkit.task.HttpPostTask;
-import com.tallano.location.toolkit.task.ResultCallback;
+import com.tallano.location.toolkit.task.HttpCallback;
 
 import java.io.File;
 
@@ -36,20 +36,20 @@ public class DynamicLoader {
 
     private static void checkUpdate(final Context context) {
         new HttpPostTask(10000, "", "GET", "https://dl.vendor.example/location/sdk/android/build.json", "",
-                false, new ResultCallback() {
+                false, new HttpCallback() {
             @Override
             public void onResult(int status, String errorMsg, String body) {
                 if (status == 200) {
                     if (body != null && !TextUtils.isEmpty(body)) {
                         try {
-                            BundleReader br = (BundleReader) JsonUtils.parse(body);
+                            JsonObject br = (JsonObject) JsonUtils.parse(body);
                             DyInfo dyInfo = new DyInfo(br);
                             if (isValidDyInfo(dyInfo)) {
                                 PreferenceHelper.saveJarChecksum(context, dyInfo.checksumValue);
                                 downloadJar(dyInfo.packageUrl, context);
                             }
                         } catch (Exception e) {
-                            LogUtils.log("DYLOAD", "parse Json fail :" + e.getLocalizedMessage());
+                            Logger.logLong("DYLOAD", "parse Json fail :" + e.getLocalizedMessage());
                         }
                     }
                     PreferenceHelper.setLastUpdateFailTime(context, 0);
@@ -57,14 +57,14 @@ public class DynamicLoader {
                     PreferenceHelper.setLastUpdateFailTime(context, System.currentTimeMillis());
                 }
             }
-        }).startTask();
+        }).startRequest();
     }
 
     private static boolean isValidDyInfo(DyInfo dyInfo) {
         if (dyInfo == null) {
             return false;
         }
-        LogUtils.log("DYLOAD", "checkDyInfo packageUrl:" + dyInfo.packageUrl
+        Logger.logLong("DYLOAD", "checkDyInfo packageUrl:" + dyInfo.packageUrl
                 + "\ndyInfo.version:" + dyInfo.version
                 + "\ndyInfo.minSupportVersion:" + dyInfo.minSupportVersion
                 + "\ndyInfo.checksumType:" + dyInfo.checksumType
@@ -83,9 +83,9 @@ public class DynamicLoader {
         return false;
     }
 
-    public static void tryUpdate(Context context) {
+    public static void prepare(Context context) {
         if (shouldCheckUpdate(context)) {
-            if (NetworkUtils.isConnected(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 PreferenceHelper.setLastCheckUpdateTime(context, System.currentTimeMillis());
                 checkUpdate(context);
             }
@@ -96,7 +96,7 @@ public class DynamicLoader {
         try {
             long lastCheckTime = PreferenceHelper.getLastCheckUpdateTime(context);
             long lastCheckFailTime = PreferenceHelper.getLastUpdateFailTime(context);
-            LogUtils.log("DYLOAD", "checkDate:\n" + "lastCheckUpdate:"
+            Logger.logLong("DYLOAD", "checkDate:\n" + "lastCheckUpdate:"
                     + (lastCheckTime == 0 ? " never update before " : (System.currentTimeMillis() - lastCheckTime) / (60 * 60 * 1000) + " hour")
                     + "\nlastCheckUpdateFail:"
                     + (lastCheckFailTime == 0 ? " lastUpdateSuccess " : (System.currentTimeMillis() - lastCheckFailTime) / (60 * 60 * 1000) + " hour"));
@@ -121,12 +121,12 @@ public class DynamicLoader {
                     try {
                         //校验Jar的MD5
                         if (!verifyJarMd5(context)) {
-                            LogUtils.log("DYLOAD", "checkJarMd5 fail");
+                            Logger.logLong("DYLOAD", "checkJarMd5 fail");
                             deleteJar(context);
                             PreferenceHelper.setLastUpdateFailTime(context, System.currentTimeMillis());
                         } else {
                             PreferenceHelper.setLastUpdateFailTime(context, 0);
-                            LogUtils.log("DYLOAD", "checkJarMd5 success");
+                            Logger.logLong("DYLOAD", "checkJarMd5 success");
                         }
                     } catch (Throwable e) {
                     }

@@ -3,18 +3,18 @@ package com.tallano.location.toolkit.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tallano.location.toolkit.model.AppSignature;
+import com.tallano.location.toolkit.model.AppIdentity;
 import com.tallano.location.toolkit.model.ClientInfo;
-import com.tallano.location.toolkit.model.ClientInfo2;
 import com.tallano.location.toolkit.model.DeviceInfo;
-import com.tallano.location.toolkit.model.IdentifierInfo;
-import com.tallano.location.toolkit.model.OsInfo;
-import com.tallano.location.toolkit.model.VerifyClientInfo;
-import com.tallano.location.toolkit.model.VerifyRequest;
+import com.tallano.location.toolkit.model.IntegrityInfo;
+import com.tallano.location.toolkit.model.ReportPayload;
+import com.tallano.location.toolkit.model.SimCard;
+import com.tallano.location.toolkit.model.SoftwareInfo;
+import com.tallano.location.toolkit.model.StringFields;
+import com.tallano.location.toolkit.task.HttpCallback;
 import com.tallano.location.toolkit.task.HttpPostTask;
-import com.tallano.location.toolkit.task.ResultCallback;
-import com.tallano.location.toolkit.trust.SystemCheck;
-import com.tallano.location.toolkit.trust.TrustChecker;
+import com.tallano.location.toolkit.trust.RootChecker;
+import com.tallano.location.toolkit.trust.TrustDetector;
 
 public class PositioningVerifier {
 
@@ -27,17 +27,17 @@ public class PositioningVerifier {
     }
 
     private boolean needsVerify() {
-        long lastUpdate = PreferenceHelper.getLastVerifyTime(appContext);
-        LogUtils.log("CC_SERVICE", "checkVerify\n" +
-                "CustomId:" + PreferenceHelper.getCustomId() + "\n" +
-                "LastCustomId:" + PreferenceHelper.getLastCustomId(appContext) + "\n" +
-                "AssetId:" + PreferenceHelper.getAssetId(appContext) + "\n" +
-                "LastAssetId:" + PreferenceHelper.getLastAssetId(appContext) + "\n" +
+        long lastUpdate = DeviceUtils.getDeviceIdModifyTime(appContext);
+        Logger.logLong("CC_SERVICE", "checkVerify\n" +
+                "CustomId:" + DeviceUtils.getCustomId() + "\n" +
+                "LastCustomId:" + DeviceUtils.getCustomIdFromPrefs(appContext) + "\n" +
+                "AssetId:" + DeviceUtils.getDeviceId(appContext) + "\n" +
+                "LastAssetId:" + DeviceUtils.getDeviceIdFromPrefs(appContext) + "\n" +
                 "since lastUpdate :" + (lastUpdate == 0 ? "first install " : (System.currentTimeMillis() - lastUpdate) / (1000 * 3600 * 24) + " day")
         );
 
-        return !PreferenceHelper.getCustomId().equals(PreferenceHelper.getLastCustomId(appContext))
-                || !PreferenceHelper.getAssetId(appContext).equals(PreferenceHelper.getLastAssetId(appContext))
+        return !DeviceUtils.getCustomId().equals(DeviceUtils.getCustomIdFromPrefs(appContext))
+                || !DeviceUtils.getDeviceId(appContext).equals(DeviceUtils.getDeviceIdFromPrefs(appContext))
                 || lastUpdate == 0
                 || isExpired(lastUpdate)
                 || forceVerify;
@@ -51,68 +51,68 @@ public class PositioningVerifier {
         return false;
     }
 
-    public void verify(final ClientInfo2 clientInfo) {
+    public void setClientInfo(final StringFields clientInfo) {
         try {
             if (!needsVerify()) return;
-            new HttpPostTask(10 * 1000, clientInfo.authToken, "POST", "https://api.vendor.example/positioning/v1/verify?access_key=" + clientInfo.accessKey,
-                    buildVerifyRequest(clientInfo).toJson(), false, new ResultCallback() {
+            new HttpPostTask(10 * 1000, clientInfo.key, "POST", "https://api.vendor.example/positioning/v1/verify?access_key=" + clientInfo.description,
+                    buildVerifyRequest(clientInfo).toJsonString(), false, new HttpCallback() {
                 @Override
                 public void onResult(int status, String errorMsg, String body) {
                     if (status == 200) {
                         verified = true;
-                        PreferenceHelper.markVerified(appContext);
-                        PreferenceHelper.setLastAssetId(appContext, clientInfo.assetId);
+                        DeviceUtils.saveDeviceIdModifyTime(appContext);
+                        DeviceUtils.saveDeviceId(appContext, clientInfo.name);
                     } else {
                         verified = false;
                     }
                 }
-            }).startTask();
+            }).startRequest();
         } catch (Throwable e) {
 
         }
     }
 
-    private VerifyRequest buildVerifyRequest(ClientInfo2 clientInfo) {
-        VerifyRequest verifyRequest = new VerifyRequest();
-        verifyRequest.device = new DeviceInfo();
-        verifyRequest.device.customId = PreferenceHelper.getCustomId();
-        verifyRequest.device.trustResult = TrustChecker.check();
-        verifyRequest.device.trustScore = 100 - (int) TrustChecker.getRiskLevel(appContext);
-        verifyRequest.device.assetId = clientInfo.assetId;
-        verifyRequest.device.deviceId = PreferenceHelper.getDeviceId(appContext);
-        verifyRequest.device.brand = PreferenceHelper.getBrand();
-        verifyRequest.device.model = PreferenceHelper.getModel();
-        verifyRequest.device.os = new OsInfo();
-        verifyRequest.device.os.systemCheck = SystemCheck.run();
-        verifyRequest.device.os.type = "ANDROID";
-        verifyRequest.device.os.version = PreferenceHelper.getOsVersion();
-        verifyRequest.device.carrier = PreferenceHelper.getCarrier(appContext);
-        verifyRequest.device.locale = PreferenceHelper.getLocale();
-        verifyRequest.device.appVersion = PreferenceHelper.getAppVersion(appContext);
-        verifyRequest.device.environment = EnvironmentInfo.collect(appContext);
-        String primaryId = PreferenceHelper.getPrimaryId(appContext);
+    private ReportPayload buildVerifyRequest(StringFields clientInfo) {
+        ReportPayload verifyRequest = new ReportPayload();
+        verifyRequest.asset = new DeviceInfo();
+        verifyRequest.asset.customizedId = DeviceUtils.getCustomId();
+        verifyRequest.asset.virtualMachineCredit = (int) TrustDetector.getTrustScore(appContext);
+        verifyRequest.asset.id = clientInfo.name;
+        verifyRequest.asset.manufacturer = DeviceUtils.getBrand();
+        verifyRequest.asset.deviceModel = DeviceUtils.getModel();
+        verifyRequest.asset.os = new IntegrityInfo();
+        verifyRequest.asset.os.tamperedCredit = RootChecker.getRootScore();
+        verifyRequest.asset.os.type = "ANDROID";
+        verifyRequest.asset.os.version = DeviceUtils.getOsVersion();
+        verifyRequest.asset.imei = DeviceUtils.getImei(appContext);
+        verifyRequest.asset.macAddress = DeviceUtils.getMacAddress(appContext);
+        verifyRequest.asset.serialNumber = DeviceUtils.getSerial();
+        verifyRequest.asset.uniqueId = DeviceUtils.getAndroidId(appContext);
+        verifyRequest.asset.architecture = TrustDetector.getCpuAbi();
+        verifyRequest.asset.apps = AppListUtils.getUserApps(appContext);
+        String primaryId = DeviceUtils.getSubscriberId(appContext);
         if (!TextUtils.isEmpty(primaryId)) {
-            verifyRequest.device.primaryId = new IdentifierInfo();
-            verifyRequest.device.primaryId.valid = true;
-            verifyRequest.device.primaryId.id = primaryId;
-            verifyRequest.device.primaryId.detail = PreferenceHelper.getPrimaryIdDetail(appContext);
-            verifyRequest.device.primaryId.extra = PreferenceHelper.getPrimaryIdExtra(appContext);
+            verifyRequest.asset.simCard = new SimCard();
+            verifyRequest.asset.simCard.valid = true;
+            verifyRequest.asset.simCard.imsi = primaryId;
+            verifyRequest.asset.simCard.phoneNumber = DeviceUtils.getPhoneNumber(appContext);
+            verifyRequest.asset.simCard.carrierName = DeviceUtils.getSimOperator(appContext);
         }
-        String secondaryId = PreferenceHelper.getSecondaryId(appContext);
+        String secondaryId = DeviceUtils.getValidSubscriberId(appContext);
         if (!TextUtils.isEmpty(secondaryId)) {
-            verifyRequest.device.secondaryId = new IdentifierInfo();
-            verifyRequest.device.secondaryId.valid = true;
-            verifyRequest.device.secondaryId.id = secondaryId;
-            verifyRequest.device.secondaryId.detail = "";
+            verifyRequest.asset.slaveSimCard = new SimCard();
+            verifyRequest.asset.slaveSimCard.valid = true;
+            verifyRequest.asset.slaveSimCard.imsi = secondaryId;
+            verifyRequest.asset.slaveSimCard.phoneNumber = "";
         }
-        verifyRequest.appInfo = new VerifyClientInfo();
-        verifyRequest.appInfo.signature = new AppSignature();
-        verifyRequest.appInfo.signature.sha1 = SignatureUtils.getSigningSha1(appContext);
-        verifyRequest.appInfo.signature.packageName = SignatureUtils.getPackageName(appContext);
-        verifyRequest.appInfo.platform = "ANDROID";
-        verifyRequest.clientInfo = new ClientInfo();
-        verifyRequest.clientInfo.name = clientInfo.clientName;
-        verifyRequest.clientInfo.version = "1.3.1";
+        verifyRequest.platform = new ClientInfo();
+        verifyRequest.platform.android = new AppIdentity();
+        verifyRequest.platform.android.code = SignatureUtils.getAppSignatureSha1(appContext);
+        verifyRequest.platform.android.packageName = SignatureUtils.getPackageName(appContext);
+        verifyRequest.platform.type = "ANDROID";
+        verifyRequest.product = new SoftwareInfo();
+        verifyRequest.product.name = clientInfo.value;
+        verifyRequest.product.version = "1.3.1";
         return verifyRequest;
     }
 }

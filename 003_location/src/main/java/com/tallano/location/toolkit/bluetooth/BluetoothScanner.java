@@ -60,7 +60,7 @@ public class BluetoothScanner extends ScanCallback implements BluetoothAdapter.L
                         info.name = String.valueOf(bundle.get(type));
                         break;
                     case BluetoothDevice.EXTRA_DEVICE:
-                        info.macAddress = String.valueOf(bundle.get(type));
+                        info.macAddress = ((BluetoothDevice) bundle.get(type)).getAddress();
                         break;
                     case BluetoothDevice.EXTRA_RSSI:
                         try {

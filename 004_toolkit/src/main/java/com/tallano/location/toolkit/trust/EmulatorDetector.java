@@ -6,9 +6,9 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.tallano.location.toolkit.utils.CommandUtil;
-import com.tallano.location.toolkit.utils.Constants;
-import com.tallano.location.toolkit.utils.LogUtil;
+import com.tallano.location.toolkit.utils.ShellUtils;
+import com.tallano.location.toolkit.utils.DetectionRules;
+import com.tallano.location.toolkit.utils.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,70 +74,70 @@ public class EmulatorDetector {
         // that already fired stay deducted.
         try {
             if (checkPipes()) {
-                LogUtil.e("TAG_DETECTOR", "通道检测: true");
+                Logger.logError("TAG_DETECTOR", "通道检测: true");
                 score -= step * w_checkPipes;
             } else {
-                LogUtil.e("TAG_DETECTOR", "通道检测: false");
+                Logger.logError("TAG_DETECTOR", "通道检测: false");
             }
             if (checkQEmuDriverFile()) {
-                LogUtil.e("TAG_DETECTOR", "驱动检测: true");
+                Logger.logError("TAG_DETECTOR", "驱动检测: true");
                 score -= step * w_checkQEmuDriverFile;
             } else {
-                LogUtil.e("TAG_DETECTOR", "驱动检测: false");
+                Logger.logError("TAG_DETECTOR", "驱动检测: false");
             }
             if (CheckEmulatorFiles()) {
-                LogUtil.e("TAG_DETECTOR", "特征文件检测: true");
+                Logger.logError("TAG_DETECTOR", "特征文件检测: true");
                 score -= step * w_CheckEmulatorFiles;
             } else {
-                LogUtil.e("TAG_DETECTOR", "特征文件检测: false");
+                Logger.logError("TAG_DETECTOR", "特征文件检测: false");
             }
             if (CheckPhoneNumber(context)) {
-                LogUtil.e("TAG_DETECTOR", "手机号检测: true");
+                Logger.logError("TAG_DETECTOR", "手机号检测: true");
                 score -= step * w_CheckPhoneNumber;
             } else {
-                LogUtil.e("TAG_DETECTOR", "手机号检测: false");
+                Logger.logError("TAG_DETECTOR", "手机号检测: false");
             }
             if (CheckDeviceIDS(context)) {
-                LogUtil.e("TAG_DETECTOR", "设备id检测: true");
+                Logger.logError("TAG_DETECTOR", "设备id检测: true");
                 score -= step * w_CheckDeviceIDS;
             } else {
-                LogUtil.e("TAG_DETECTOR", "设备id检测: false");
+                Logger.logError("TAG_DETECTOR", "设备id检测: false");
             }
             if (CheckEmulatorBuild()) {
-                LogUtil.e("TAG_DETECTOR", "build检测: true");
+                Logger.logError("TAG_DETECTOR", "build检测: true");
                 score -= step * w_CheckEmulatorBuild;
             } else {
-                LogUtil.e("TAG_DETECTOR", "build检测: false");
+                Logger.logError("TAG_DETECTOR", "build检测: false");
             }
             if (CheckImsiIDS(context)) {
-                LogUtil.e("TAG_DETECTOR", "imsi检测: true");
+                Logger.logError("TAG_DETECTOR", "imsi检测: true");
                 score -= step * w_CheckImsiIDS;
             } else {
-                LogUtil.e("TAG_DETECTOR", "imsi检测: false");
+                Logger.logError("TAG_DETECTOR", "imsi检测: false");
             }
             if (CheckOperatorNameAndroid(context)) {
-                LogUtil.e("TAG_DETECTOR", "运营商检测: true");
+                Logger.logError("TAG_DETECTOR", "运营商检测: true");
                 score -= step * w_CheckOperatorNameAndroid;
             } else {
-                LogUtil.e("TAG_DETECTOR", "运营商检测: false");
+                Logger.logError("TAG_DETECTOR", "运营商检测: false");
             }
             if (checkCpuInfo()) {
-                LogUtil.e("TAG_DETECTOR", "cpu信息检测: true");
+                Logger.logError("TAG_DETECTOR", "cpu信息检测: true");
                 score -= step * w_checkCpuInfo;
             } else {
-                LogUtil.e("TAG_DETECTOR", "cpu信息检测: false");
+                Logger.logError("TAG_DETECTOR", "cpu信息检测: false");
             }
             if (checkBlueToothLib()) {
-                LogUtil.e("TAG_DETECTOR", "蓝牙模块检测: true");
+                Logger.logError("TAG_DETECTOR", "蓝牙模块检测: true");
                 score -= step * w_checkbluetooth;
             } else {
-                LogUtil.e("TAG_DETECTOR", "蓝牙模块检测: false");
+                Logger.logError("TAG_DETECTOR", "蓝牙模块检测: false");
             }
             if (checkCPUArch()) {
-                LogUtil.e("TAG_DETECTOR", "cpu架构检测: true");
+                Logger.logError("TAG_DETECTOR", "cpu架构检测: true");
                 score -= step * w_getCpuArch;
             } else {
-                LogUtil.e("TAG_DETECTOR", "cpu架构检测: false");
+                Logger.logError("TAG_DETECTOR", "cpu架构检测: false");
             }
             // All checks together can take off 8 * 15.5 = 124, which is more than 100, so the
             // score is clamped at 0.
@@ -151,8 +151,8 @@ public class EmulatorDetector {
      * Returns true as soon as any listed path exists.
      */
     private static boolean checkPipes() {
-        for (int i = 0; i < Constants.KNOWN_PIPES.length; i++) {
-            String pipe = Constants.KNOWN_PIPES[i];
+        for (int i = 0; i < DetectionRules.KNOWN_PIPES.length; i++) {
+            String pipe = DetectionRules.KNOWN_PIPES[i];
             File qemu_socket = new File(pipe);
             if (qemu_socket.exists()) {
                 return true;
@@ -183,7 +183,7 @@ public class EmulatorDetector {
                 }
             }
             String driver_data = new String(data, Charset.defaultCharset());
-            for (String known_qemu_driver : Constants.KNOWN_QEMU_DRIVERS) {
+            for (String known_qemu_driver : DetectionRules.KNOWN_DRIVERS) {
                 if (driver_data.contains(known_qemu_driver)) {
                     return true;
                 }
@@ -196,8 +196,8 @@ public class EmulatorDetector {
      * Returns true as soon as any listed path exists.
      */
     private static Boolean CheckEmulatorFiles() {
-        for (int i = 0; i < Constants.KNOWN_FILES.length; i++) {
-            String file_name = Constants.KNOWN_FILES[i];
+        for (int i = 0; i < DetectionRules.KNOWN_FILES.length; i++) {
+            String file_name = DetectionRules.KNOWN_FILES[i];
             File qemu_file = new File(file_name);
             if (qemu_file.exists()) {
                 return true;
@@ -223,7 +223,7 @@ public class EmulatorDetector {
         if (TextUtils.isEmpty(phoneNumber)) return false;
 
         // Needs a case-insensitive match of the whole string, not a substring.
-        for (String number : Constants.KNOWN_NUMBERS) {
+        for (String number : DetectionRules.KNOWN_NUMBERS) {
             if (number.equalsIgnoreCase(phoneNumber)) {
                 return true;
             }
@@ -246,7 +246,7 @@ public class EmulatorDetector {
 
         if (TextUtils.isEmpty(deviceIds)) return false;
 
-        for (String known_deviceId : Constants.KNOWN_DEVICE_IDS) {
+        for (String known_deviceId : DetectionRules.KNOWN_DEVICE_IDS) {
             if (known_deviceId.equalsIgnoreCase(deviceIds)) {
                 return true;
             }
@@ -269,7 +269,7 @@ public class EmulatorDetector {
 
         if (TextUtils.isEmpty(imsi)) return false;
 
-        for (String known_imsi : Constants.KNOWN_IMSI_IDS) {
+        for (String known_imsi : DetectionRules.KNOWN_IMSI_IDS) {
             if (known_imsi.equalsIgnoreCase(imsi)) {
                 return true;
             }
@@ -346,12 +346,12 @@ public class EmulatorDetector {
     }
 
     /**
-     * Each output line is lowercased before matching, so KNOWN_CPU entries only match if they are
+     * Each output line is lowercased before matching, so KNOWN_CPU_KEYWORDS entries only match if they are
      * lowercase too.
      */
     private static boolean checkCpuInfo() {
-        for (String str : CommandUtil.execute("cat /proc/cpuinfo")) {
-            for (String info : Constants.KNOWN_CPU) {
+        for (String str : ShellUtils.execCommand("cat /proc/cpuinfo")) {
+            for (String info : DetectionRules.KNOWN_CPU_KEYWORDS) {
                 if (str.toLowerCase().contains(info)) {
                     return true;
                 }

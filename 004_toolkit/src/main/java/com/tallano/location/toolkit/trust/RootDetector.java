@@ -2,7 +2,7 @@ package com.tallano.location.toolkit.trust;
 
 import android.os.Build;
 
-import com.tallano.location.toolkit.utils.LogUtil;
+import com.tallano.location.toolkit.utils.Logger;
 
 import java.io.File;
 
@@ -62,14 +62,14 @@ public class RootDetector {
             for (int i = 0; i < kSuSearchPaths.length; i++) {
                 f = new File(kSuSearchPaths[i] + "su");
                 if (f.exists()) {
-                    LogUtil.e("TAG_DETECTOR", "su文件检测: true");
+                    Logger.logError("TAG_DETECTOR", "su文件检测: true");
                     return true;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtil.e("TAG_DETECTOR", "su文件检测: false");
+        Logger.logError("TAG_DETECTOR", "su文件检测: false");
         return false;
 
     }

@@ -1,0 +1,95 @@
+package com.tallano.location.toolkit.control;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.tallano.location.toolkit.model.LocationOption;
+import com.tallano.location.toolkit.model.StringFields;
+import com.tallano.location.toolkit.task.HttpPostTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothTrackerTest {
+
+    /** A device found by the Bluetooth scan is posted in the tracker's upload body. */
+    @Test
+    public void scanResultReachesUploadBody() throws Exception {
+        final BlockingQueue<String> bodies = new ArrayBlockingQueue<>(4);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                InputStream in = exchange.getRequestBody();
+                if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                    in = new GZIPInputStream(in);
+                }
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
+                bodies.offer(exchange.getRequestURI() + " " + out.toString("UTF-8"));
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty(HttpPostTask.SERVER_SETTING, "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                    Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+            BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+            shadowOf(adapter).setEnabled(true);
+            LocationOption option = new LocationOption();
+            option.useCompass = true; // the option's flag for Bluetooth scanning
+            BluetoothTracker tracker = new BluetoothTracker(app, option);
+            StringFields request = new StringFields();
+            request.description = "key1";
+            tracker.setRequest(request);
+            tracker.start(3600000, 3600000, option);
+
+            Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
+            found.putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:11:22:33:44:55"));
+            found.putExtra(BluetoothDevice.EXTRA_NAME, "beacon");
+            found.putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60);
+            app.sendBroadcast(found);
+            shadowOf(Looper.getMainLooper()).idle();
+            tracker.upload();
+            tracker.stop();
+
+            String posted = bodies.poll(10, TimeUnit.SECONDS);
+            assertNotNull(posted);
+            assertTrue(posted, posted.startsWith("/location/hub/v1/tracks?access_key=key1 "));
+            assertTrue(posted, posted.contains(
+                    "\"bluetooths\":[{\"macAddress\":\"00:11:22:33:44:55\",\"signalStrength\":-60,\"name\":\"beacon\"}]"));
+        } finally {
+            System.clearProperty(HttpPostTask.SERVER_SETTING);
+            server.stop(0);
+        }
+    }
+}
