@@ -1,7 +1,16 @@
 package com.tallano.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.allezo.component_location.LocationManager;
+import com.allezo.component_location.PointD;
 
 import stubs.LocationServiceStub;
 
@@ -13,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Job 3 and the jobs that ride on its answer, through WzLocationClient, WzService and the stand-in.
@@ -89,5 +99,125 @@ public class ClientLocationTest {
         assertEquals("Tallano Tower", location.getBuildingName());
         assertEquals("Tallano Tower", location.getScenario().getName());
         assertEquals("Workplace", location.getTags().get(0).getName());
+    }
+
+    private boolean errorArrived(int code) {
+        for (Object o : received) {
+            if (o instanceof WzException && ((WzException) o).getErrorCode() == code) return true;
+        }
+        return false;
+    }
+
+    private boolean standInGotLocationRequest() {
+        for (String request : LocationServiceStub.RECEIVED) {
+            if (request.startsWith("POST /location/hub/v1/tracks") && request.contains("\"gnss\"")) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void withoutContextOrAppKeyNothingIsAsked() throws Exception {
+        new WzLocationClient(null).startLocation(listener);
+        assertTrue(errorArrived(1005));
+
+        ServiceHost.setAppKey(null);
+        LocationServiceStub.RECEIVED.clear();
+        client = new WzLocationClient(ServiceHost.app(), fullOption());
+        client.startLocation(listener);
+        assertFalse(ServiceHost.await(this::standInGotLocationRequest, 4000));
+        assertEquals(1, received.size());
+    }
+
+    @Test
+    public void serviceFailuresArriveAsErrorCodes() throws Exception {
+        // No fix and no known access point or cell: the service answers 404, which the client gives as 1010.
+        client = new WzLocationClient(ServiceHost.app(), fullOption());
+        client.startLocation(listener);
+        assertTrue(ServiceHost.await(() -> errorArrived(1010), 20000));
+
+        // Offline: the report is kept and the client hears 2001.
+        ConnectivityManager cm = (ConnectivityManager) ServiceHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertTrue(ServiceHost.await(() -> errorArrived(2001), 20000));
+    }
+
+    @Test
+    public void withoutLocationPermissionTheClientHears1001() throws Exception {
+        shadowOf(ServiceHost.app()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        client = new WzLocationClient(ServiceHost.app(), fullOption());
+        client.startLocation(listener);
+        assertTrue(ServiceHost.await(() -> errorArrived(1001), 20000));
+    }
+
+    @Test
+    public void eventsOfTheAnswerReachTheEventListener() throws Exception {
+        final List<WzEvent> events = new ArrayList<>();
+        client = new WzLocationClient(ServiceHost.app(), fullOption());
+        client.setEventListener(events::addAll);
+        client.startLocation(listener);
+        firstLocation();
+        assertTrue(ServiceHost.await(() -> !events.isEmpty(), 5000));
+        assertEquals("Entered Tallano Tower", events.get(0).getName());
+    }
+
+    @Test
+    public void lastKnownLocationIsTheLastReceivedThenTheCachedAnswerForAnHour() throws Exception {
+        client = new WzLocationClient(ServiceHost.app(), fullOption());
+        assertEquals(0, client.getLastKnownLocation().getLatitude(), 0);
+        client.startLocation(listener);
+        WzLocation location = firstLocation();
+        assertEquals(location.getLatitude(), client.getLastKnownLocation().getLatitude(), 0);
+
+        WzLocationClient another = new WzLocationClient(ServiceHost.app(), fullOption());
+        assertEquals("Beijing", another.getLastKnownLocation().getCity());
+        ServiceHost.app().getSharedPreferences("com.tallano.location.appkey", Context.MODE_PRIVATE).edit()
+                .putLong("cached_location_timestamp", System.currentTimeMillis() - 2 * 3600000L).commit();
+        assertEquals("", another.getLastKnownLocation().getCity());
+        another.onDestroy();
+    }
+
+    @Test
+    public void fastLocationDeliversTheCachedAnswerBeforeAskingTheService() throws Exception {
+        client = new WzLocationClient(ServiceHost.app(), fullOption());
+        client.startLocation(listener);
+        firstLocation();
+        client.onDestroy();
+
+        received.clear();
+        client = new WzLocationClient(ServiceHost.app(), fullOption());
+        client.startLocation(listener);
+        assertEquals(1, received.size());
+        assertEquals("Tallano Tower", ((WzLocation) received.get(0)).getBuildingName());
+    }
+
+    @Test
+    public void noCallbackArrivesAfterOnDestroy() throws Exception {
+        client = new WzLocationClient(ServiceHost.app(), fullOption());
+        client.startLocation(listener);
+        firstLocation();
+        client.onDestroy();
+        int count = received.size();
+        assertFalse(ServiceHost.await(() -> {
+            ServiceHost.simulateFix(116.4075, 39.9043);
+            return received.size() > count;
+        }, 5000));
+        assertEquals(1, shadowOf(ServiceHost.app()).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void appComponentGetsTheServicesCoordinates() throws Exception {
+        final AtomicReference<double[]> point = new AtomicReference<>();
+        LocationManager.getInstance().location(ServiceHost.app(), 20,
+                (longitude, latitude) -> point.set(new double[]{longitude, latitude}));
+        assertTrue(ServiceHost.await(() -> {
+            ServiceHost.simulateFix(116.4075, 39.9043);
+            return point.get() != null;
+        }, 25000));
+        assertEquals(116.4075, point.get()[0], 1e-6);
+        assertEquals(39.9043, point.get()[1], 1e-6);
+        PointD last = LocationManager.getInstance().getLocation();
+        assertNotNull(last);
+        assertEquals(39.9043, last.y, 1e-6);
     }
 }
