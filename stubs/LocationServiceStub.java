@@ -145,7 +145,7 @@ public class LocationServiceStub {
             return new Object[]{401, "{\"error\":\"access key required\"}".getBytes(StandardCharsets.UTF_8)};
         }
         RECEIVED.add(method + " " + path + " " + body);
-        if (path.endsWith("/tracks")) {
+        if (path.endsWith("/tracks") && body.startsWith("{")) {
             Object request = new Json(body).value();
             if (request instanceof Map && ((Map<?, ?>) request).get("location") instanceof Map) {
                 String answer = locate((Map<?, ?>) ((Map<?, ?>) request).get("location"));

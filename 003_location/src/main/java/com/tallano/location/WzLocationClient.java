@@ -45,14 +45,15 @@ public final class WzLocationClient {
     private WzLocation lastLocation;
 
     /**
-     * Shared by every client instance. There is one worker and one queue slot, and the discard
-     * policy drops extra requests. With one request running and one waiting, further start
-     * requests are lost without notice.
+     * Shared by every client instance. There is one worker and two queue slots, so the two requests
+     * of startTrust fit even before the worker takes the first; the discard policy drops extra
+     * requests. With one request running and two waiting, further start requests are lost without
+     * notice.
      */
     private final static ThreadPoolExecutor sendExecutor = new ThreadPoolExecutor(
             1, 1,
             10 * 1000, TimeUnit.MILLISECONDS,
-            new ArrayBlockingQueue<Runnable>(1),
+            new ArrayBlockingQueue<Runnable>(2),
             new ThreadPoolExecutor.DiscardPolicy());
 
 

@@ -1,5 +1,7 @@
 package com.tallano.location.toolkit.model;
 
+import com.tallano.location.toolkit.json.JsonUtils;
+
 public class SensorSample implements JsonWritable {
     public long timestamp = 0;
     public String locationData = "";
@@ -20,10 +22,9 @@ public class SensorSample implements JsonWritable {
         // The key is spelled "timeStamp" here, while LocationEvent and LocationReport2 write
         // "timestamp".
         sb.append("\"timeStamp\":").append(this.timestamp);
-        // locationData and sensorData are appended exactly as given, without escaping, so they
-        // must not contain quotes or backslashes.
-        sb.append(",\"locationData\":\"").append(this.locationData).append("\"");
-        sb.append(",\"sensorData\":\"").append(this.sensorData).append("\"");
+        // locationData holds a whole report's JSON, so both are escaped as JSON strings.
+        sb.append(",\"locationData\":\"").append(JsonUtils.escape(this.locationData)).append("\"");
+        sb.append(",\"sensorData\":\"").append(JsonUtils.escape(this.sensorData)).append("\"");
         sb.append("}");
         return sb;
     }

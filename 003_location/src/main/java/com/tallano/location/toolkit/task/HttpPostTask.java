@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * Sends a JSON body by POST off the main thread and reports the outcome once through HttpCallback
+ * Sends a JSON body by POST (or makes a GET) off the main thread and reports the outcome once through HttpCallback
  * on the main thread. Each instance can run only once, as with any AsyncTask.
  */
 public final class HttpPostTask extends AsyncTask<Void, Void, String> {
