@@ -22,8 +22,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * Sends a JSON body by POST (or makes a GET) off the main thread and reports the outcome once through HttpCallback
- * on the main thread. Each instance can run only once, as with any AsyncTask.
+ * Sends a JSON body by POST (or makes a GET) off the main thread and reports the outcome once
+ * through HttpCallback on the main thread. Each instance can run only once, as with any AsyncTask.
  */
 public final class HttpPostTask extends AsyncTask<Void, Void, String> {
 
@@ -107,10 +107,11 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
 			Logger.logError("SIMPLIFY","doInBackground: request:" + this.url);
 			Logger.logError("SIMPLIFY", "doInBackground: request:" + requestBody);
 
+			boolean post = "POST".equals(method);
 			URL u = new URL(resolveUrl(this.url));
 			connection = (HttpURLConnection) u.openConnection();
 			connection.setDoInput(true);
-			connection.setDoOutput("POST".equals(method));
+			connection.setDoOutput(post);
 			// Values outside 1..29999 ms, including 0 and negatives, fall back to 10000. Only the
 			// connect timeout is set; reads are not bounded here.
 			timeoutMs = timeoutMs > 0 && timeoutMs<30000 ? timeoutMs : 10000;
@@ -121,16 +122,15 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
 				connection.setRequestProperty("User-Agent", userAgent);
 			}
 			connection.setRequestProperty("Content-Type", "application/json");
-			if (!"POST".equals(method)) {
-				// Only a POST carries the body.
-			} else if (useGzip) {
+			// Only a POST carries the body.
+			if (post && useGzip) {
 				inputStream = new ByteArrayInputStream(
 						requestBody.getBytes(Charset.defaultCharset()));
 				connection.setRequestProperty("Content-Encoding", "gzip");
 				// gzipCopy closes the connection's output stream. That close writes the gzip
 				// trailer, so it has to finish before getResponseCode sends the request.
 				gzipCopy(inputStream, connection.getOutputStream(), 1024);
-			} else {
+			} else if (post) {
 				outputStream = connection.getOutputStream();
 				// Encodes with the platform default charset. The Content-Type header does not name
 				// a charset.
