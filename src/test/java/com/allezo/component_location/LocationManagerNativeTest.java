@@ -68,8 +68,11 @@ public class LocationManagerNativeTest {
         PointD last = LocationManager.getInstance().getLocation();
         double x = last.x, y = last.y;
         LocationManager.getInstance().location(new NativeLocation(app, 1000), 1, listener);
+        assertEquals(1, providers.getLocationUpdateListeners().size());
         assertTrue(called.await(5, TimeUnit.SECONDS));
         assertEquals(x, got[0], 1e-9);
         assertEquals(y, got[1], 1e-9);
+        // The request has ended: the source no longer listens.
+        assertTrue(providers.getLocationUpdateListeners().isEmpty());
     }
 }

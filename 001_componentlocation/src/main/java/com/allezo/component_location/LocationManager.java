@@ -51,13 +51,17 @@ public class LocationManager {
             }
         });
         // The wait runs on the pool, so this method returns at once. The callback runs on a pool
-        // thread after the first fix, after `timeOut` seconds, or after an interrupt.
+        // thread after the first fix, after `timeOut` seconds, or after an interrupt; with no fix
+        // by then the source is stopped, since only a fix stops it otherwise.
         pool.execute(() -> {
             try {
                 countDownLatch.await(timeOut, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }finally {
+                if (countDownLatch.getCount() > 0) {
+                    location.stop();
+                }
                 PointD pointD = pointReference.get();
                 // `x` holds longitude and `y` holds latitude.
                 onLocationListener.onLocation(pointD.x,pointD.y);
@@ -83,8 +87,9 @@ public class LocationManager {
 
         @Override
         public void onLocation(double longitude, double latitude) {
-            // The shared point is written in place, so `getLocation()` also sees the fix.
-            pointReference.get().set(longitude,latitude);
+            // A new point replaces the shared one whole, so `getLocation()` also sees the fix and
+            // no reader sees one coordinate of it with the other of an older point.
+            pointReference.set(new PointD(longitude, latitude));
             if (locationRef == null) {
                 return;
             }
