@@ -70,6 +70,15 @@ public class CascadeFilterTest {
     }
 
     @Test
+    public void repeatedFixTimeIsRefusedAndKeepsTheEstimate() {
+        PrimeFilter prime = new PrimeFilter(1, 10, 10);
+        prime.ProcesRecord(fix(1000, 0), 50, 0);
+        // the same time right after the (re)start gives the predict step no time to run
+        assertEquals(2, prime.ProcesRecord(fix(1000, 0), 50, 0).m_error);
+        assertEquals(fix(0, 10).m_lat, prime.ProcesRecord(fix(1001, 10), 50, 0).m_lat, 1e-4);
+    }
+
+    @Test
     public void lowPassBlendsAndRestartsAfterTimeGap() {
         LowPassFilter lp = new LowPassFilter(0.3, 5);
         assertEquals(10, lp.Update(10, 1), 1e-9);

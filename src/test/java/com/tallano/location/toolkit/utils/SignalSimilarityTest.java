@@ -42,6 +42,14 @@ public class SignalSimilarityTest {
         assertEquals(1.0, SimilarityUtil.CosineSimilarity, 1e-6);
         SimilarityUtil.isCosineSimilarityWithLast(scan("a", -80, "b", -60, "c", -40));
         assertEquals(-1.0, SimilarityUtil.CosineSimilarity, 1e-6);
+        // deviations of half a unit from the mean count in full
+        SimilarityUtil.setLastSimilarityWifiObservation(scan("a", -50, "b", -52));
+        SimilarityUtil.isCosineSimilarityWithLast(scan("a", -40, "b", -41));
+        assertEquals(1.0, SimilarityUtil.CosineSimilarity, 1e-6);
+        // one AP against an empty stored scan: no spread on either side gives 0, as for Pearson
+        SimilarityUtil.setLastSimilarityWifiObservation(null);
+        SimilarityUtil.isCosineSimilarityWithLast(scan("a", -40));
+        assertEquals(0, SimilarityUtil.CosineSimilarity, 0);
     }
 
     @Test

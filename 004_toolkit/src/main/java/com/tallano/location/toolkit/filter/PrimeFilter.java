@@ -390,8 +390,12 @@ public class PrimeFilter {
             }
 
             // Predict fills the predicted arrays that Correction reads; both evaluate the radii at
-            // the last filtered latitude, in radians.
-            Predict(fLocation.m_time, filteredState[0], altitude);
+            // the last filtered latitude, in radians. A record at the last time gets Predict's
+            // error record and keeps the filter state.
+            FLocation predFLocation = Predict(fLocation.m_time, filteredState[0], altitude);
+            if (predFLocation.m_error != 0) {
+                return predFLocation;
+            }
 
             FLocation FLocation = Correction(fLocation, filteredState[0], altitude);
 

@@ -71,7 +71,8 @@ public class EmulatorDetector {
         // 单项检测权重
         int score = max, step = max / weight.length;
         // If a check throws, the rest are skipped and the score reached so far is returned. Checks
-        // that already fired stay deducted.
+        // that already fired stay deducted. A telephony read refused for lack of phone permission
+        // counts as a check that did not fire.
         try {
             if (checkPipes()) {
                 Logger.logError("TAG_DETECTOR", "通道检测: true");
@@ -207,8 +208,8 @@ public class EmulatorDetector {
     }
 
     /**
-     * No permission check is made here. An exception from the telephony call ends the scoring in
-     * getScoreForAntiEmulator.
+     * No permission check is made here. Without phone permission the number reads as null and the
+     * check does not fire.
      */
     @SuppressLint("MissingPermission")
     private static Boolean CheckPhoneNumber(Context context) {
@@ -216,7 +217,10 @@ public class EmulatorDetector {
 
         TelephonyManager telephonyManager = getTelephonyManager(context);
         if (telephonyManager != null) {
-            phoneNumber = telephonyManager.getLine1Number();
+            try {
+                phoneNumber = telephonyManager.getLine1Number();
+            } catch (SecurityException e) {
+            }
         }
 
         // A null or empty number never matches.
@@ -241,7 +245,10 @@ public class EmulatorDetector {
 
         TelephonyManager telephonyManager = getTelephonyManager(context);
         if (telephonyManager != null) {
-            deviceIds = telephonyManager.getDeviceId();
+            try {
+                deviceIds = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+            }
         }
 
         if (TextUtils.isEmpty(deviceIds)) return false;
@@ -264,7 +271,10 @@ public class EmulatorDetector {
 
         TelephonyManager telephonyManager = getTelephonyManager(context);
         if (telephonyManager != null) {
-            imsi = telephonyManager.getSubscriberId();
+            try {
+                imsi = telephonyManager.getSubscriberId();
+            } catch (SecurityException e) {
+            }
         }
 
         if (TextUtils.isEmpty(imsi)) return false;

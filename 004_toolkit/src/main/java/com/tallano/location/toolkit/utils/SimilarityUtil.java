@@ -181,9 +181,9 @@ public class SimilarityUtil {
                 map3.put(o2.get(i).macAddress, 1);
             }
         }
-        int sums1 = 0;//第一个向量离差平方和
-        int sums2 = 0;//第二个向量离差平方和
-        int sums3 = 0;//两个向量离差乘积和
+        double sums1 = 0;//第一个向量离差平方和
+        double sums2 = 0;//第二个向量离差平方和
+        double sums3 = 0;//两个向量离差乘积和
         int sums4 = 0;
         int length = 0;
         int sumx = 0;
@@ -226,6 +226,9 @@ public class SimilarityUtil {
             sums2 += Math.pow(fs2 - avgy, 2);
             sums3 += (fs1 - avgx) * (fs2 - avgy);
         }
+        // Either side without spread (one AP only, or all values equal) gives 0, as in Pearson.
+        if (sums1 == 0 || sums2 == 0)
+            return 0;
         double cosValue = sums3 / ((Math.sqrt(sums1)) * (Math.sqrt(sums2)));
 
         // The angle is only logged.

@@ -94,7 +94,9 @@ public class SensorManagerMotionImpl extends BaseController implements SensorEve
 
         // 第一个是旋转矩阵
         // 第二个是对加速度计和磁场计(地磁)两种传感器数组处理的旋转矩阵。取决你需要什么样的分离
-        SensorManager.getRotationMatrix(R, null, accelValues, magneticValues);
+        // false until both sensors have reported, or when no matrix can be had; R then stays zero
+        // and gives no azimuth.
+        boolean hasRotation = SensorManager.getRotationMatrix(R, null, accelValues, magneticValues);
 
         // tatas；存放的是方向值结果
         float[] tatas = new float[3];
@@ -104,10 +106,12 @@ public class SensorManagerMotionImpl extends BaseController implements SensorEve
         // 当前指南针的角度
         Float curAzimuth = -(float)Math.toDegrees(tatas[0]);
 
-        // Both lists grow on every event from either sensor until process() or resetList() clears
-        // them.
+        // Both lists grow on every event from either sensor (the azimuth list only when R was
+        // computed) until process() or resetList() clears them.
         acList.add(accelValues[1]);
-        azimuthList.add(curAzimuth);
+        if (hasRotation) {
+            azimuthList.add(curAzimuth);
+        }
     }
 
     @Override
@@ -134,13 +138,13 @@ public class SensorManagerMotionImpl extends BaseController implements SensorEve
         //去除前两个，防止检测到crack
         float avg = 0;
         int count = azimuthList.size() -2;
-        for(int i =2;i<count;i++){
+        for(int i =2;i<azimuthList.size();i++){
             avg += azimuthList.get(i);
         }
         avg = avg/count;
 
         double squareSum = 0;
-        for(int i =2;i<count;i++){
+        for(int i =2;i<azimuthList.size();i++){
             squareSum += Math.pow(azimuthList.get(i) - avg,2);
         }
         squareSum = Math.abs(squareSum);

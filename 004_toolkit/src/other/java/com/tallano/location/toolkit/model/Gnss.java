@@ -63,6 +63,7 @@ public class Gnss implements MakeJSONObject,Cloneable{
         gnss.heading = this.heading;
         gnss.mock = this.mock;
         gnss.verticalAccuracy = this.verticalAccuracy;
+        gnss.timestamp = this.timestamp;
         return gnss;
     }
     private static boolean isVerticalAccuracyValid(float verticalAccuracyIn) {

@@ -85,7 +85,10 @@ public class Place implements MakeJSONObject, ToJson, Serializable {
             name = placeJsonObj.optString("name");
             code = placeJsonObj.optString("code");
             id = placeJsonObj.optString("id");
-            placeJsonObj.optJSONObject("parent");
+            JSONObject parentJsonObj = placeJsonObj.optJSONObject("parent");
+            if (parentJsonObj != null) {
+                parent = new Place(parentJsonObj);
+            }
         }
     }
 

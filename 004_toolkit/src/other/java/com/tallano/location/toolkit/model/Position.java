@@ -83,11 +83,13 @@ public class Position implements MakeJSONObject, Serializable {
                     this.point = new LngLat();
                     try {
                         // Going through String accepts both numbers and numeric strings, e.g.
-                        // "31.2" becomes 31.2. A parse failure here is ignored and point stays
-                        // non-null.
+                        // "31.2" becomes 31.2. A parse failure here leaves point null and every
+                        // field at its default, as a missing coordinate does.
                         this.point.longitude = Double.valueOf(String.valueOf(longitude));
                         this.point.latitude = Double.valueOf(String.valueOf(latitude));
                     } catch (Exception e) {
+                        this.point = null;
+                        return;
                     }
                     if (altitude != null) {
                         // A non-numeric altitude throws to the outer catch, which skips every

@@ -128,7 +128,7 @@ public class SensorInfoManager implements SensorEventListener {
                 if (sensor.getType() == Sensor.TYPE_SIGNIFICANT_MOTION) {
                     hasSignificantMotion = true;
                     significantMotionData = new SensorData();
-                    significantMotionData.name = "gyroscope";
+                    significantMotionData.name = "significant_motion";
                     significantMotionData.frequency = frequency;
                     significantMotionData.precision = 3;
                     significantMotionData.startTime = System.currentTimeMillis();
@@ -227,9 +227,9 @@ public class SensorInfoManager implements SensorEventListener {
                         gyroscopeData.values.add((int) (gyroscopeValues[2] * gyroscopeScale));
                     }
                     if (hasSignificantMotion) {
-                        significantMotionData.values.add((int) (gyroscopeValues[0] * significantMotionScale));
-                        significantMotionData.values.add((int) (gyroscopeValues[1] * significantMotionScale));
-                        significantMotionData.values.add((int) (gyroscopeValues[2] * significantMotionScale));
+                        significantMotionData.values.add((int) (significantMotionValues[0] * significantMotionScale));
+                        significantMotionData.values.add((int) (significantMotionValues[1] * significantMotionScale));
+                        significantMotionData.values.add((int) (significantMotionValues[2] * significantMotionScale));
                     }
                 }
             }
@@ -243,6 +243,7 @@ public class SensorInfoManager implements SensorEventListener {
         this.accelerometerScale = powerOfTen(4);
         this.magneticScale = powerOfTen(3);
         this.gyroscopeScale = powerOfTen(3);
+        this.significantMotionScale = powerOfTen(3);
     }
 
     /**
@@ -323,10 +324,12 @@ public class SensorInfoManager implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
-        // Stores the latest reading per axis. Types without a case here are ignored.
+        // Stores the latest reading per axis; linear acceleration (record type 3) fills the
+        // accelerometer values. Types without a case here are ignored.
         if (sensors == null) return;
 
         switch (sensorEvent.sensor.getType()) {
+            case Sensor.TYPE_LINEAR_ACCELERATION:
             case Sensor.TYPE_ACCELEROMETER:
                 accelerometerValues[0] = sensorEvent.values[0];
                 accelerometerValues[1] = sensorEvent.values[1];

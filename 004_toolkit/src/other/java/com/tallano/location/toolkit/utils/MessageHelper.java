@@ -150,14 +150,16 @@ public class MessageHelper {
     }
 
     /**
-     * Age is measured from the position timestamp. An expired entry is cleared here as a side
-     * effect, so isCacheExisted returns false afterwards.
+     * Age is measured from the position timestamp; a response without a position counts as
+     * expired. An expired entry is cleared here as a side effect, so isCacheExisted returns false
+     * afterwards.
      */
     public boolean isCacheExpired() {
         if (lastTrackResponse == null) {
             return true;
         }
-        long recoder = lastTrackResponse.location.position.timestamp;
+        long recoder = lastTrackResponse.location != null && lastTrackResponse.location.position != null
+                ? lastTrackResponse.location.position.timestamp : 0;
         if (System.currentTimeMillis() - recoder > CACHE_OVER_TIME) {
             lastTrackResponse = null;
             return true;
@@ -168,12 +170,13 @@ public class MessageHelper {
 
     /**
      * Requires a cached response. Posts the cached position once to each comma-separated base URL,
-     * one after another. Nothing is sent for an empty or null URL.
+     * one after another; a response without a location posts no position. Nothing is sent for an
+     * empty or null URL.
      */
     public void sendLocationToServer(LocalInfo localInfo, String baseUrl) {
         if (!TextUtils.isEmpty(baseUrl)) {
             LocationInfo locationInfo = new LocationInfo();
-            locationInfo.position = lastTrackResponse.location.position;
+            locationInfo.position = lastTrackResponse.location != null ? lastTrackResponse.location.position : null;
             Track locationTrack = TrackManager.getLocationTrack(localInfo, locationInfo, "5.5.0");
             String[] split = baseUrl.split(",");
             for (String s : split) {
