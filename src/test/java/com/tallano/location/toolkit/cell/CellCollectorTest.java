@@ -22,6 +22,7 @@ import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +75,7 @@ public class CellCollectorTest {
 
     @Test
     public void singleCellFallback() {
+        ReflectionHelpers.setStaticField(CellTracker.class, "instance", null);
         telephony.setAllCellInfo(new ArrayList<CellInfo>());
         GsmCellLocation location = new GsmCellLocation();
         location.setLacAndCid(10, 20);
@@ -86,6 +88,8 @@ public class CellCollectorTest {
         assertEquals(2, cells.get(0).mobileNetworkCode);
         assertEquals(10, cells.get(0).locationAreaCode);
         assertEquals(20, cells.get(0).cellId);
+        // The shared tracker, first asked for by the tracker above, reads the cell as well.
+        assertEquals(20, CellTracker.getInstance(app).getGsmCell().getCellID());
     }
 
     /** 004's TelephonyManager: the scanned cells in the source's order, then the serving snapshot. */

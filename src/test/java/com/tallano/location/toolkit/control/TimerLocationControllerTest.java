@@ -36,6 +36,26 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TimerLocationControllerTest {
 
+    /** With GNSS disabled, a long interval does not start GNSS listening ahead of the report. */
+    @Test
+    public void disabledGnssIsNotStartedAheadOfLongInterval() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TimerLocationController controller = new TimerLocationController(app, false, false, null, false);
+        LocationOption option = new LocationOption();
+        option.gpsInterval = 31000; // 124 ticks; GNSS would start after tick 104
+        controller.setRequest(new StringFields());
+        controller.start(3600000, 3600000, option);
+        for (int i = 0; i < 110; i++) {
+            controller.upload();
+        }
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        controller.stop();
+    }
+
     /** Wifi scan, cells and a GNSS fix from the shadows end up in the report the tracker hands on. */
     @Test
     public void reportHoldsWifiCellsAndFix() {

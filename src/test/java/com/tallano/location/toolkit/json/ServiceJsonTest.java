@@ -10,11 +10,14 @@ import com.tallano.location.WzEvent;
 import com.tallano.location.WzLocation;
 import com.tallano.location.WzPlace;
 import com.tallano.location.toolkit.json2.JsonParseException;
+import com.tallano.location.toolkit.model.AppInfo;
 import com.tallano.location.toolkit.model.CellInfo2;
+import com.tallano.location.toolkit.model.ClientInfo;
 import com.tallano.location.toolkit.model.LocationEvent;
 import com.tallano.location.toolkit.model.LocationReport;
 import com.tallano.location.toolkit.model.LocationReport2;
 import com.tallano.location.toolkit.model.LocationResponse;
+import com.tallano.location.toolkit.model.ReportPayload;
 import com.tallano.location.toolkit.model.WifiInfo2;
 import com.tallano.location.toolkit.utils.LocationCache;
 
@@ -128,6 +131,18 @@ public class ServiceJsonTest {
         assertEquals(65, ((JsonObject) wifis.get(0)).getInt("signalStrength", 0));
         assertEquals("66:77:88:99:aa:bb", ((JsonObject) wifis.get(1)).getString("macAddress"));
         assertEquals("e1", ((JsonObject) json.getArray("events").get(0)).getString("id"));
+    }
+
+    /** Parts left unset at the start or the end of an object leave no stray comma. */
+    @Test
+    public void unsetFirstOrLastPartLeavesNoStrayComma() {
+        AppInfo app = new AppInfo();
+        app.version = "1.0";
+        assertEquals("{\"version\":\"1.0\"}", app.appendTo(new StringBuilder()).toString());
+        ReportPayload payload = new ReportPayload();
+        payload.platform = new ClientInfo();
+        payload.platform.type = "ANDROID";
+        assertEquals("{\"platform\":{\"type\":\"ANDROID\"}}", payload.toJsonString());
     }
 
     @Test

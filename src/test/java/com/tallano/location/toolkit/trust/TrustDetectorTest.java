@@ -23,10 +23,16 @@ public class TrustDetectorTest {
     @Test
     public void emulatorTraitsLowerBothScores() {
         Application app = RuntimeEnvironment.getApplication();
+        // Without phone permission only the telephony checks stay silent; the others still run.
+        ShadowTelephonyManager phoneState = Shadows.shadowOf(EmulatorDetector.getTelephonyManager(app));
+        phoneState.setReadPhoneStatePermission(false);
+        float noPhonePermission = EmulatorDetector.getScoreForAntiEmulator(app);
+        phoneState.setReadPhoneStatePermission(true);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_PHONE_NUMBERS, "android.permission.READ_PRIVILEGED_PHONE_STATE");
         float device = TrustDetector.getTrustScore(app);
         assertEquals(device, EmulatorDetector.getScoreForAntiEmulator(app), 0);
+        assertEquals(device, noPhonePermission, 0);
         assertTrue(device > 40);
 
         // Both detectors keep the TelephonyManager of the first context they saw.
@@ -42,6 +48,19 @@ public class TrustDetectorTest {
         // Five checks of weight 1 fire: 5 * (100 / 12) points.
         assertEquals(device - 40, TrustDetector.getTrustScore(app), 0);
         assertEquals(device - 40, EmulatorDetector.getScoreForAntiEmulator(app), 0);
+    }
+
+    /** Without phone permission the telephony checks stay silent and the later checks still count. */
+    @Test
+    public void trustScoreWithoutPhonePermissionKeepsLaterChecks() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowTelephonyManager phone = Shadows.shadowOf(TrustDetector.getTelephonyManager(app));
+        phone.setReadPhoneStatePermission(false);
+        float device = TrustDetector.getTrustScore(app);
+        ShadowBuild.setBrand("generic");
+        float generic = TrustDetector.getTrustScore(app);
+        phone.setReadPhoneStatePermission(true);
+        assertEquals(device - 8, generic, 0);
     }
 
     @Test

@@ -113,6 +113,7 @@ public class BluetoothScanner extends ScanCallback implements BluetoothAdapter.L
         }
         stopScan();
         appContext.unregisterReceiver(receiver);
+        registered = false;
     }
 
     public boolean isScanning() {

@@ -27,9 +27,9 @@ public final class CellCollector extends PhoneStateListener {
 
     private static CellInfoBase toModel(CellSource source, CellInfo cellInfo) {
         CellInfoBase cellInfoBase = new CellInfoBase();
-        // Below API 19, and for a null or unknown CellInfo type, an unfilled CellInfoBase is
+        // Below API 17, and for a null or unknown CellInfo type, an unfilled CellInfoBase is
         // returned.
-        if (android.os.Build.VERSION.SDK_INT > 18 && null != cellInfo) {
+        if (android.os.Build.VERSION.SDK_INT >= 17 && null != cellInfo) {
             if (cellInfo instanceof CellInfoGsm) {
                 cellInfoBase.radioType = "gsm";
 

@@ -39,10 +39,10 @@ public class CellTracker implements CellSource {
 
     /**
      * The context is used only on the first call. Later calls may pass null, as getCdmaCell and
-     * getGsmCell do.
+     * getGsmCell do; a null context before the first call returns null.
      */
     public static synchronized CellTracker getInstance(Context context) {
-        if (null == instance) {
+        if (null == instance && null != context) {
             instance = new CellTracker(context);
         }
         return instance;

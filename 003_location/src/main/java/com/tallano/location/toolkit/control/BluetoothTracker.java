@@ -105,7 +105,7 @@ public class BluetoothTracker extends TimedLocationTracker implements LocationTr
                 if (report.bluetooths.size() > 0) {
                     new HttpPostTask(option2.networkInterval,
                             request.key,
-                            "http://203.0.113.10:8888/location/hub/v1/tracks?access_key=" + request.description,
+                            "https://203.0.113.10:8888/location/hub/v1/tracks?access_key=" + request.description,
                             report.toJsonString(),
                             new HttpCallback() {
                                 @Override

@@ -58,7 +58,7 @@ public class FastLocator {
             Logger.logLong("DATASET","fastLocation: " + json);
             new HttpPostTask(option.networkInterval,
                     "",
-                    buildUrl("http://203.0.113.10:8888/location/hub/v1/tracks?access_key="),
+                    buildUrl("https://203.0.113.10:8888/location/hub/v1/tracks?access_key="),
                     report.toJsonString(),
                     true,
                     new HttpCallback() {

@@ -141,7 +141,7 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
         }
         Logger.logLong("TIMER", "timerCount is: " + timerCount);
         // location interval more than 30 seconds, start listening gnss in advance.
-        if (option != null && option.gpsInterval > 30000 && timerCount > scanInterval - 20) {
+        if (gnssEnabled && option != null && option.gpsInterval > 30000 && timerCount > scanInterval - 20) {
             gnssHelper.startListening();
         }
         try {

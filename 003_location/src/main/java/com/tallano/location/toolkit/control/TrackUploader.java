@@ -22,7 +22,7 @@ class TrackUploader {
 
         new HttpPostTask(option.networkInterval,
                 "",
-                NetworkUtils.appendLocationFields("http://203.0.113.10:8888/location/hub/v1/tracks?access_key=" + request.description,option, request),
+                NetworkUtils.appendLocationFields("https://203.0.113.10:8888/location/hub/v1/tracks?access_key=" + request.description,option, request),
                 json,
                 true,
                 callback).startRequest();

@@ -37,7 +37,7 @@ public class DeviceInfo  implements JsonWritable {
   public StringBuilder appendTo(StringBuilder b) {
        b.append("{");
     // id is always written, even when empty.
-    b.append("\"id\":\"" +id+"\"");
+    b.append("\"id\":\"" +JsonUtils.escape(id)+"\"");
     if (!TextUtils.isEmpty(customizedId))
       b.append(",\"customizedId\":\"" +JsonUtils.escape(customizedId)+"\"");
     if (!TextUtils.isEmpty(manufacturer))

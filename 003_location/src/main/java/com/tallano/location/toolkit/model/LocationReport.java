@@ -28,7 +28,7 @@ public class LocationReport implements JsonWritable{
     // runs, so two calls can differ.
     b.append("{\"asset\":\"").append(JsonUtils.escape(asset)).append("\"")
             .append(",\"timestamp\":").append(System.currentTimeMillis())
-            .append(",\"id\":\"").append(id).append("\"");
+            .append(",\"id\":\"").append(JsonUtils.escape(id)).append("\"");
     if (product != null) {
       b.append(",\"product\":");
       product.appendTo(b);

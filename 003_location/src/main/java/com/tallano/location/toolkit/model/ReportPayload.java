@@ -31,6 +31,8 @@ public class ReportPayload implements JsonWritable {
       b.append("\"product\":");
       product.appendTo(b);
     }
+    // Without a product the comma after the last key written has nothing to follow it.
+    if (b.charAt(b.length() - 1) == ',') b.deleteCharAt(b.length() - 1);
     b.append("}");
     return b;
   }

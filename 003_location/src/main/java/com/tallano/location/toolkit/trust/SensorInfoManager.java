@@ -29,7 +29,7 @@ public class SensorInfoManager implements SensorEventListener {
 	private boolean hasMagnetometer=false;
 	private boolean hasGyroscope=false;
 	private final ExecutorService recordExecutor;
-	private boolean stopRequested=false;
+	private volatile boolean stopRequested=false;
 	private volatile SensorRecord accelData=null;
 	private volatile SensorRecord magneticData=null;
 	private volatile SensorRecord gyroData=null;
@@ -37,7 +37,7 @@ public class SensorInfoManager implements SensorEventListener {
 	private int magneticScale=0;
 	private int gyroScale=0;
 	private int sampleRate=20;
-	private RecordSensorData recordTask=new RecordSensorData();
+	private volatile RecordSensorData recordTask=new RecordSensorData();
 
 	/**
 	 * rate is in samples per second. 20 gives a 50 ms tick; 0 throws ArithmeticException, and any
@@ -141,10 +141,10 @@ public class SensorInfoManager implements SensorEventListener {
 		public void run() {
 			// Each tick appends 3 ints per available sensor. Until the first event arrives for a
 			// sensor, its samples are 0.
-			while (!stopRequested){
+			while (!stopRequested && recordTask==this){
 				try {
 					// An interrupt only cuts the sleep short. The loop stops only when
-					// stopRequested is set.
+					// stopRequested is set or startRecord has replaced this task.
 					Thread.sleep(intervalMs);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -223,6 +223,8 @@ public class SensorInfoManager implements SensorEventListener {
 	public void startRecord(){
 		if (sensors==null)return;
 		stopRequested=false;
+		// A loop that has not yet seen an earlier stop ends, as it is no longer the current task.
+		recordTask=new RecordSensorData();
 		recordExecutor.submit(recordTask);
 	}
 

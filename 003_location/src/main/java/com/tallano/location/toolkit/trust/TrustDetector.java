@@ -64,8 +64,8 @@ public class TrustDetector {
             } else {
                 Logger.logLong("DETECTOR", "特征文件检测: false");
             }
-            // The telephony checks can throw SecurityException without phone permissions. The
-            // catch below then skips the remaining checks and returns the score reached so far.
+            // Without phone permissions the telephony reads throw SecurityException; those checks
+            // then count as not fired and the remaining checks still run.
             if (hasSuspiciousPhoneNumber(context)) {
                 Logger.logLong("DETECTOR", "手机号检测: true");
                 score -= unitScore * weights[3];
@@ -200,7 +200,12 @@ public class TrustDetector {
     @SuppressLint("MissingPermission")
     private static Boolean hasSuspiciousPhoneNumber(Context context) {
         TelephonyManager telephonyManager = getTelephonyManager(context);
-        String phoneNumber = telephonyManager != null ? telephonyManager.getLine1Number() : null;
+        String phoneNumber;
+        try {
+            phoneNumber = telephonyManager != null ? telephonyManager.getLine1Number() : null;
+        } catch (SecurityException e) {
+            return false;
+        }
 
         //如果手机号码异常 有风险
         if (TextUtils.isEmpty(phoneNumber)) {
@@ -220,7 +225,12 @@ public class TrustDetector {
     @SuppressLint("MissingPermission")
     private static Boolean hasSuspiciousDeviceId(Context context) {
         TelephonyManager telephonyManager = getTelephonyManager(context);
-        String deviceId = telephonyManager != null ? telephonyManager.getDeviceId() : null;
+        String deviceId;
+        try {
+            deviceId = telephonyManager != null ? telephonyManager.getDeviceId() : null;
+        } catch (SecurityException e) {
+            return false;
+        }
 
         //如果设备id检测 有风险
         if (TextUtils.isEmpty(deviceId)) {
@@ -240,7 +250,12 @@ public class TrustDetector {
     @SuppressLint("MissingPermission")
     private static Boolean hasSuspiciousImsi(Context context) {
         TelephonyManager telephonyManager = getTelephonyManager(context);
-        String imsi = telephonyManager != null ? telephonyManager.getSubscriberId() : null;
+        String imsi;
+        try {
+            imsi = telephonyManager != null ? telephonyManager.getSubscriberId() : null;
+        } catch (SecurityException e) {
+            return false;
+        }
 
         //如果异常 有风险
         if (TextUtils.isEmpty(imsi)) {
