@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import com.tallano.location.toolkit.json.JsonArray;
 import com.tallano.location.toolkit.json.JsonObject;
 import com.tallano.location.toolkit.json.JsonUtils;
+import com.tallano.location.toolkit.model.LocationReport;
 import com.tallano.location.toolkit.model.SensorRecord;
 import com.tallano.location.toolkit.model.SensorSample;
 import com.tallano.location.toolkit.trust.SensorInfoManager;
@@ -161,6 +162,19 @@ public class ServiceTrackingTest {
             }
             return true;
         }, 20000));
+    }
+
+    @Test
+    public void aReportRejectedInTheSameMillisecondIsNotCountedAsStored() {
+        SQLiteHelper db = new SQLiteHelper(ServiceHost.app(), "writer");
+        int stored = 0;
+        for (int i = 0; i < 50; i++) {
+            LocationReport report = new LocationReport();
+            report.id = "r" + i;
+            if (db.writeToDB(report)) stored++;
+        }
+        db.close();
+        assertEquals(stored, storedRows().size());
     }
 
     @Test

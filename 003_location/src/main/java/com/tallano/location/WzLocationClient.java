@@ -22,7 +22,7 @@ import com.tallano.location.toolkit.utils.Logger;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -45,15 +45,14 @@ public final class WzLocationClient {
     private WzLocation lastLocation;
 
     /**
-     * Shared by every client instance. There is one worker and two queue slots, so the two requests
-     * of startTrust fit even before the worker takes the first; the discard policy drops extra
-     * requests. With one request running and two waiting, further start requests are lost without
-     * notice.
+     * Shared by every client instance. There is one worker and an unbounded queue, so every start
+     * request (both of startTrust, those of other clients) waits its turn while the worker waits for
+     * binding; none is dropped.
      */
     private final static ThreadPoolExecutor sendExecutor = new ThreadPoolExecutor(
             1, 1,
             10 * 1000, TimeUnit.MILLISECONDS,
-            new ArrayBlockingQueue<Runnable>(2),
+            new LinkedBlockingQueue<Runnable>(),
             new ThreadPoolExecutor.DiscardPolicy());
 
 
@@ -150,8 +149,8 @@ public final class WzLocationClient {
 
     public WzLocationClient(Context context) {
         // Created before the null check so later sends always carry a reply messenger. With a null
-        // context, or if binding or fast location throws, context stays null and every start
-        // request reports error 1005.
+        // context, or if binding throws, context stays null and every start request reports error
+        // 1005. A fast location failure leaves the bound client working.
         clientMessenger = new Messenger(serviceHandler);
         if (context == null) {
             return;
@@ -159,10 +158,10 @@ public final class WzLocationClient {
         try {
             final Intent intent = new Intent(context, WzService.class);
             context.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            this.context = context;
 
             FastLocator fastLocator = new FastLocator(context);
             fastLocator.fastLocation(context);
-            this.context = context;
         } catch (Throwable th) {
         }
     }
@@ -414,17 +413,16 @@ public final class WzLocationClient {
      */
     public void onDestroy() {
         try {
-            // Sends 6 before unbinding so the service still receives it. Removing pending handler
-            // messages stops callbacks arriving after destroy.
+            // Sends 6 before unbinding so the service still receives it. The binding made in the
+            // constructor is released even before it connected or after it disconnected. Removing
+            // pending handler messages stops callbacks arriving after destroy.
             sendMessage(6, clientMessenger, null);
             if (serviceConnection != null && context != null) {
-                if (WzLocationClient.this.serviceBound) {
-                    try {
-                        context.getApplicationContext().unbindService(serviceConnection);
-                    } catch (Throwable e) {
-                    }
-                    WzLocationClient.this.serviceBound = false;
+                try {
+                    context.getApplicationContext().unbindService(serviceConnection);
+                } catch (Throwable e) {
                 }
+                WzLocationClient.this.serviceBound = false;
             }
             if (serviceHandler != null) {
                 serviceHandler.removeCallbacksAndMessages(null);

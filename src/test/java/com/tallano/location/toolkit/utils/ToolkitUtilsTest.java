@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.Signature;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -62,6 +68,33 @@ public class ToolkitUtilsTest {
                 .signatures = new Signature[]{new Signature(Base64.getDecoder().decode(CERT))};
         assertEquals("95:77:99:BF:29:2D:0E:F8:CA:2E:53:1D:56:DA:47:67:37:3E:88:C6",
                 PackageInfoUtil.getPackageSign(app));
+    }
+
+    @Test
+    public void deviceHelpersKeepSettingsAndRecoverFromEarlierFailures() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // the uuid file was created but its write failed
+        Environment.getExternalStorageDirectory().mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "WZUUID").createNewFile();
+        String id = DeviceUtils.getDeviceId(app);
+        assertEquals(36, id.length());
+        assertEquals(id, DeviceUtils.getDeviceId(app));
+
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        DeviceUtils.getMacAddress(app);
+        assertFalse(wifi.isWifiEnabled());
+
+        // location updates are asked for once the permission is there, even after an earlier try
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationHelper helper = new LocationHelper(app);
+        helper.startListening();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        helper.startListening();
+        assertTrue(Shadows.shadowOf(lm).getLocationUpdateListeners().contains(helper));
     }
 
     @Test

@@ -16,7 +16,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
@@ -48,7 +48,7 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
 	public static final String SERVER_SETTING = "tallano.location.server";
 	//thread pool
 	private static ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 5, 10000, TimeUnit.MILLISECONDS,
-			new ArrayBlockingQueue<Runnable>(5),
+			new LinkedBlockingQueue<Runnable>(),
 			new ThreadPoolExecutor.DiscardPolicy());
 
 	public HttpPostTask(int timeoutMs, String userAgent, String url, String requestBody, HttpCallback callback) {
@@ -158,6 +158,9 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
 				if (inputStream != null) {
 					inputStream.close();
 				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			} catch (IOException e) {
 
 			}
@@ -204,6 +207,7 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
 				while ((str = in.readLine()) != null) {
 					sb.append(str);
 				}
+				in.close();
 				Logger.logLong("HTTP", "parseResponse: results\uff1a" + sb.toString());
 				Logger.logError("SIMPLIFY", "parseResponse: results\uff1a" + sb.toString());
 				return sb.toString();
@@ -225,8 +229,8 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
 	}
 
 	public void startRequest() {
-		// Runs through the shared bounded pool on API 11+. Older releases use AsyncTask's default
-		// executor.
+		// Runs through the shared pool on API 11+, whose queue keeps every pending request in turn.
+		// Older releases use AsyncTask's default executor.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			executeOnExecutor(executor);
 		} else {

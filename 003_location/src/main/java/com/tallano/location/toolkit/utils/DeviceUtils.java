@@ -128,6 +128,10 @@ public final class DeviceUtils {
                     stringBuilder.append((char) c);
                 }
                 fileReader.close();
+                // 文件为空（之前写入失败）时，与当时一样使用sharePreferences中的uuid
+                if (stringBuilder.length() == 0) {
+                    return getOrCreatePrefsUuid(context);
+                }
             }
             return stringBuilder.toString();
         } catch (Throwable e) {
@@ -291,7 +295,9 @@ public final class DeviceUtils {
     @SuppressLint("MissingPermission")
     private static String getWlanMacFromSysFile(WifiManager wifi) throws Exception {
         String macSerial = "";
+        boolean wifiWasEnabled = true;
         try {
+            wifiWasEnabled = wifi.isWifiEnabled();
             wifi.setWifiEnabled(true);
             String address = "/sys/class/net/wlan0/address";
             File f = new File(address);
@@ -304,6 +310,10 @@ public final class DeviceUtils {
                 fis.close();
             }
         } catch (Exception e) {
+        }
+        // 读取后恢复用户关闭的wifi
+        if (!wifiWasEnabled) {
+            wifi.setWifiEnabled(false);
         }
         return macSerial;
     }

@@ -81,5 +81,6 @@ public class EventDispatcher {
 
     public void release() {
         removeCallbacks();
+        this.handler = null;
     }
 }

@@ -58,10 +58,10 @@ public class LocationHelper implements LocationListener {
                     // GPS only, at most one update per 1000 ms, with a zero-metre minimum distance
                     // so fixes arrive even without movement.
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
+                    listening = true;
+                    locationManager.addGpsStatusListener(gpsStatusListener);
                 } catch (Exception ex) { }
             }
-
-            listening = true;
         }
     }
 
@@ -71,6 +71,7 @@ public class LocationHelper implements LocationListener {
         if (listening && locationManager != null) {
             try {
                 locationManager.removeUpdates(this);
+                locationManager.removeGpsStatusListener(gpsStatusListener);
             } catch (Exception ex) { }
 
             listening = false;

@@ -106,9 +106,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     public SQLiteDatabase getWritableDatabase() {
         try {
             String packageName = SignatureUtils.getPackageName(this.context);
-            String path = this.context.getFilesDir().getPath() + packageName + MAIN_SUB_DIR + MAIN_SUB_NAME;
+            String path = this.context.getFilesDir().getPath() + File.separator + packageName + MAIN_SUB_DIR + MAIN_SUB_NAME;
             File file = new File(path);
-            file.mkdir();
+            file.mkdirs();
             if (file.exists()) {
                 SQLiteDatabase sqLiteDatabase = super.getWritableDatabase();
                 sqLiteDatabase.execSQL("PRAGMA temp_store_directory='" + path + "'");
@@ -121,8 +121,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Stores only the report's JSON. The sensor column stays null for these rows. A null report or
-     * an unopenable database gives false.
+     * Stores only the report's JSON. The sensor column stays null for these rows. A null report, an
+     * unopenable database or a rejected insert (another report in the same millisecond) gives false.
      */
     public boolean writeToDB(LocationReport locationReport) {
         if (locationReport != null) {
@@ -139,7 +139,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                     v.put(sColumnLocation, locationReport.toJsonString());
                     v.put(sColumnType, "json");
 
-                    this.database.insert(sTable, sColumnTimestamp, v);
+                    if (this.database.insert(sTable, sColumnTimestamp, v) == -1L) {
+                        return false;
+                    }
                     // Only adjust a count that was already taken. While it is 0, getRowCount
                     // recounts from the table.
                     if (this.cachedRowCount > 0L) {
