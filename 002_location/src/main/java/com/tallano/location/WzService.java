@@ -11,6 +11,7 @@ import com.tallano.location.toolkit.ServiceDefault;
 import com.tallano.location.toolkit.utils.FileCleaner;
 import com.tallano.location.toolkit.utils.FileCopier;
 import com.tallano.location.toolkit.utils.DynamicLoader;
+import com.tallano.location.toolkit.utils.PreferenceHelper;
 
 import dalvik.system.DexClassLoader;
 
@@ -66,7 +67,8 @@ public final class WzService extends Service {
             defaultService = new ServiceDefault();
 
             try {
-                if (appFile.exists()) {
+                // 只加载与下载时记录的校验值一致的jar
+                if (appFile.exists() && PreferenceHelper.getJarChecksum(context).equals(FileCleaner.getMd5(appFile))) {
                     DexClassLoader loader = new DexClassLoader(
                             DynamicLoader.getAppJarPath(context), context
                             .getCacheDir().getAbsolutePath(), null,
@@ -101,7 +103,11 @@ public final class WzService extends Service {
             activeService.onCreate(this);
 
         } catch (Throwable e) {
-
+            if (activeService == null) { // 安装失败时仍运行默认服务
+                activeService = new ServiceDefault();
+                running = true;
+                activeService.onCreate(this);
+            }
         }
     }
 

@@ -81,7 +81,7 @@ public final class WzLocation extends Location implements Parcelable, Cloneable 
 
     /**
      * Stays 0.0 unless this object was built from a LocationResult2 with a nonzero confidence. No
-     * other constructor sets it, and parceling does not carry it.
+     * other constructor sets it; parceling and clone carry it.
      */
     public float getConfidence() {
         return confidence;
@@ -118,8 +118,8 @@ public final class WzLocation extends Location implements Parcelable, Cloneable 
     private AddressInfo addressInfo = new AddressInfo();
 
     /**
-     * These stay null unless the Bundle or LocationResult2 constructor fills them. The list
-     * getters can therefore return null rather than an empty list.
+     * These stay null unless the Bundle or LocationResult2 constructor fills them (parceling and
+     * clone carry them). The list getters can therefore return null rather than an empty list.
      */
     private PlaceInfo scenario;
 
@@ -444,20 +444,69 @@ public final class WzLocation extends Location implements Parcelable, Cloneable 
     }
 
     /**
-     * Only the base Location fields are written. An object read back through CREATOR therefore has
-     * default values for confidence, id, address, scenario and all lists.
+     * The base Location fields, then confidence, id, address, scenario and the lists, in the order
+     * CREATOR reads them back.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeFloat(confidence);
+        dest.writeString(id);
+        dest.writeStringArray(new String[]{addressInfo.address, addressInfo.addressDescription,
+                addressInfo.country, addressInfo.countryCode, addressInfo.province, addressInfo.provinceCode,
+                addressInfo.city, addressInfo.cityCode, addressInfo.district, addressInfo.districtCode,
+                addressInfo.township, addressInfo.street, addressInfo.houseNumber, addressInfo.room,
+                addressInfo.floor, addressInfo.postCode});
+        writePlaceInfo(dest, addressInfo.building);
+        writePlaceInfo(dest, addressInfo.boundingArea);
+        writePlaceInfo(dest, scenario);
+        writePlaces(dest, businessAreas);
+        writePlaces(dest, nearbyPlaces);
+        dest.writeInt(tags == null ? -1 : tags.size());
+        for (int i = 0; tags != null && i < tags.size(); i++) {
+            dest.writeString(tags.get(i).getId());
+            dest.writeString(tags.get(i).getName());
+        }
     }
 
     public static final Creator<WzLocation> CREATOR = new Creator<WzLocation>() {
 
         @Override
         public WzLocation createFromParcel(Parcel source) {
-            // Reads a plain Location from the parcel and wraps it.
-            return new WzLocation(Location.CREATOR.createFromParcel(source));
+            // Reads the plain Location, then the fields writeToParcel adds, in the same order.
+            WzLocation location = new WzLocation(Location.CREATOR.createFromParcel(source));
+            location.confidence = source.readFloat();
+            location.id = source.readString();
+            String[] address = source.createStringArray();
+            location.addressInfo.address = address[0];
+            location.addressInfo.addressDescription = address[1];
+            location.addressInfo.country = address[2];
+            location.addressInfo.countryCode = address[3];
+            location.addressInfo.province = address[4];
+            location.addressInfo.provinceCode = address[5];
+            location.addressInfo.city = address[6];
+            location.addressInfo.cityCode = address[7];
+            location.addressInfo.district = address[8];
+            location.addressInfo.districtCode = address[9];
+            location.addressInfo.township = address[10];
+            location.addressInfo.street = address[11];
+            location.addressInfo.houseNumber = address[12];
+            location.addressInfo.room = address[13];
+            location.addressInfo.floor = address[14];
+            location.addressInfo.postCode = address[15];
+            location.addressInfo.building = readPlaceInfo(source);
+            location.addressInfo.boundingArea = readPlaceInfo(source);
+            location.scenario = readPlaceInfo(source);
+            location.businessAreas = readPlaces(source);
+            location.nearbyPlaces = readPlaces(source);
+            int tagCount = source.readInt();
+            if (tagCount >= 0) {
+                location.tags = new ArrayList<WzTag>();
+                for (int i = 0; i < tagCount; i++) {
+                    location.tags.add(new WzTag(source.readString(), source.readString()));
+                }
+            }
+            return location;
         }
 
         @Override
@@ -539,8 +588,8 @@ public final class WzLocation extends Location implements Parcelable, Cloneable 
     private static final String modeTag = "WZ";
 
     /**
-     * Copies base Location state only, through the copy constructor. Confidence, id, address,
-     * scenario and lists fall back to their defaults.
+     * A field-by-field copy: base Location state, confidence, id, address, scenario and lists. The
+     * address, scenario and list objects are shared with this location, not copied.
      */
     @Override
     public WzLocation clone() {
@@ -549,7 +598,7 @@ public final class WzLocation extends Location implements Parcelable, Cloneable 
             location = (Location) super.clone();
         } catch (Throwable t) {
         }
-        return new WzLocation(location);
+        return location instanceof WzLocation ? (WzLocation) location : new WzLocation(location);
     }
 
     /**
@@ -616,6 +665,69 @@ public final class WzLocation extends Location implements Parcelable, Cloneable 
         }
 
 
+    }
+
+
+    /**
+     * A place as a presence flag, then id, name, category (presence flag, id, name) and type.
+     */
+    private static void writePlaceInfo(Parcel dest, PlaceInfo place) {
+        dest.writeInt(place == null ? 0 : 1);
+        if (place != null) {
+            dest.writeString(place.id);
+            dest.writeString(place.name);
+            dest.writeInt(place.category == null ? 0 : 1);
+            if (place.category != null) {
+                dest.writeInt(place.category.id);
+                dest.writeString(place.category.name);
+            }
+            dest.writeString(place.type);
+        }
+    }
+
+    private static PlaceInfo readPlaceInfo(Parcel source) {
+        if (source.readInt() == 0) {
+            return null;
+        }
+        PlaceInfo place = new PlaceInfo();
+        place.id = source.readString();
+        place.name = source.readString();
+        if (source.readInt() != 0) {
+            place.category = new CategoryInfo();
+            place.category.id = source.readInt();
+            place.category.name = source.readString();
+        }
+        place.type = source.readString();
+        return place;
+    }
+
+    /**
+     * A list as its size (-1 for null), then each place's id, name, category id, category name
+     * and type.
+     */
+    private static void writePlaces(Parcel dest, List<WzPlace> places) {
+        dest.writeInt(places == null ? -1 : places.size());
+        for (int i = 0; places != null && i < places.size(); i++) {
+            WzPlace place = places.get(i);
+            dest.writeString(place.getId());
+            dest.writeString(place.getName());
+            dest.writeInt(place.getCategoryId());
+            dest.writeString(place.getCategoryName());
+            dest.writeString(place.getType());
+        }
+    }
+
+    private static List<WzPlace> readPlaces(Parcel source) {
+        int count = source.readInt();
+        if (count < 0) {
+            return null;
+        }
+        List<WzPlace> places = new ArrayList<WzPlace>();
+        for (int i = 0; i < count; i++) {
+            places.add(new WzPlace(source.readString(), source.readString(), source.readInt(),
+                    source.readString(), source.readString()));
+        }
+        return places;
     }
 
 

@@ -18,7 +18,7 @@ import com.tallano.location.toolkit.utils.AppInfoProvider;
 import com.tallano.location.toolkit.utils.LocationCache;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -117,11 +117,12 @@ public final class WzLocationClient {
     private boolean startedDirect = false;
 
     /**
-     * Static, so every client shares one worker thread and a one-slot queue. One task runs while a
-     * second waits. Any further request is discarded silently by DiscardPolicy.
+     * Static, so every client shares one worker thread and an unbounded queue. One task runs while
+     * the others wait their turn, startTrust's two requests among them behind a start still waiting
+     * for the binding; none is discarded.
      */
     private static final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 10000,
-            TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>(1), new ThreadPoolExecutor.DiscardPolicy());
+            TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadPoolExecutor.DiscardPolicy());
 
 
     private WzLocationClientOption locationOption;
@@ -207,10 +208,11 @@ public final class WzLocationClient {
      */
     public void startTrust() {
         // startedDirect false marks trust mode. startWithListener queues a start-location task
-        // first, then the trust task is queued. Both fit only if no earlier task is still waiting.
+        // first, then the trust task is queued. Both fit behind one earlier task that is still
+        // waiting for the binding.
         try {
             startedDirect = false;
-            startWithListener(null);
+            startWithListener(locationListener);
             sendTrustRequest();
         } catch (Throwable e) {
         }
@@ -248,7 +250,7 @@ public final class WzLocationClient {
     public void startLocation() {
         try {
             startedDirect = true;
-            startWithListener(null);
+            startWithListener(locationListener);
 
         } catch (Throwable e) {
         }
@@ -353,6 +355,9 @@ public final class WzLocationClient {
 
         private int what;
 
+        // taken on the caller's thread when the request is queued
+        private final boolean direct = startedDirect;
+
         SendMessageDelay(int messageWhat) {
             what = messageWhat;
         }
@@ -369,9 +374,9 @@ public final class WzLocationClient {
                 }
             }
 
-            // Options are sent before the request code. startedDirect is read now, on the worker
-            // thread, not when start was called.
-            sendMessage(Transfer.MSG_UPDATE_CLIENT_OPTION, clientMessenger, buildOptionsBundle());
+            // Options are sent before the request code, with the startedDirect value taken when
+            // start was called.
+            sendMessage(Transfer.MSG_UPDATE_CLIENT_OPTION, clientMessenger, buildOptionsBundle(direct));
             sendMessage(what, clientMessenger, null);
         }
     }
@@ -411,13 +416,13 @@ public final class WzLocationClient {
      * content flag is set, the probe product tag is used and HIGHT_ACCURACY is written into the
      * stored option, which then applies to later requests too.
      */
-    private Bundle buildOptionsBundle() {
+    private Bundle buildOptionsBundle(boolean direct) {
         if (locationOption == null)
             locationOption = new WzLocationClientOption();
 
         Bundle bundle = locationOption.toBundle();
 
-        bundle.putBoolean(Constants.STARTED_DIRECT, startedDirect);
+        bundle.putBoolean(Constants.STARTED_DIRECT, direct);
 
         if (locationOption.isNeedAddress() || locationOption.isNeedTag() || locationOption.isNeedPosition()
                 || locationOption.isNeedScenario()) {
@@ -445,7 +450,7 @@ public final class WzLocationClient {
             // is not cleared afterwards.
             sendMessage(Transfer.MSG_UNREGISTER_CLIENT, clientMessenger, null);
 
-            if (serviceConnection != null && context != null && serviceBound) {
+            if (serviceConnection != null && context != null) {
                 try {
                     context.getApplicationContext().unbindService(serviceConnection);
                 } catch (Throwable t) {

@@ -282,6 +282,9 @@ public final class ServiceDefault implements ILocation {
 			if (serverTask != null) {
 				serverTask.pause();
 			}
+			if (scanTask != null) {
+				scanTask.stop();
+			}
 
 			if (controller != null) {
 				controller.stop();
@@ -415,6 +418,10 @@ public final class ServiceDefault implements ILocation {
 	@Override
 	public void onDestroy() {
 		stopTasks();
+		if (scanTask != null) {
+			scanTask.pause();
+		}
+		serviceHandler.getLooper().quit();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.tallano.location.toolkit.control;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,16 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.tallano.location.toolkit.ServiceDefault;
+import com.tallano.location.toolkit.bluetooth.BluetoothScanner;
 import com.tallano.location.toolkit.model.LocationOption;
 import com.tallano.location.toolkit.model.StringFields;
 import com.tallano.location.toolkit.task.HttpPostTask;
@@ -35,6 +41,21 @@ import java.util.zip.GZIPInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTrackerTest {
+
+    /** Once unregistered, the scanner neither unregisters again nor scans without its receiver. */
+    @Test
+    public void unregisteredScannerStaysIdle() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothScanner scanner = new BluetoothScanner(app);
+        scanner.register();
+        scanner.unregister();
+        scanner.unregister();
+        scanner.startScan();
+        assertFalse(adapter.isDiscovering());
+    }
 
     /** A device found by the Bluetooth scan is posted in the tracker's upload body. */
     @Test
@@ -90,6 +111,39 @@ public class BluetoothTrackerTest {
         } finally {
             System.clearProperty(HttpPostTask.SERVER_SETTING);
             server.stop(0);
+        }
+    }
+
+    /** The scan that the service started for the option stops, and its receiver goes, when the service is destroyed. */
+    @Test
+    public void serviceDestroyEndsBluetoothScan() throws Exception {
+        System.setProperty(HttpPostTask.SERVER_SETTING, "http://127.0.0.1:1"); // nothing listens there
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+            BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+            shadowOf(adapter).setEnabled(true);
+            ServiceDefault service = new ServiceDefault();
+            service.onCreate(app);
+            Messenger messenger = new Messenger(service.onBind(new Intent()));
+            LocationOption option = new LocationOption();
+            option.useCompass = true;
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("KEY_OPTION", option);
+            bundle.putString("Product", "WzLocation");
+            messenger.send(Message.obtain(null, 1));
+            messenger.send(Message.obtain(null, 7, bundle));
+            messenger.send(Message.obtain(null, 2));
+            long deadline = System.currentTimeMillis() + 10000;
+            while (!adapter.isDiscovering() && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20);
+            }
+            assertTrue(adapter.isDiscovering());
+            service.onDestroy();
+            assertFalse(adapter.isDiscovering());
+            assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_FOUND)));
+        } finally {
+            System.clearProperty(HttpPostTask.SERVER_SETTING);
         }
     }
 }

@@ -53,7 +53,8 @@ public class DynamicLoaderTest {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 descriptorHits.incrementAndGet();
-                reply(exchange, ("{\"version\":139,\"minSupportVersion\":100,\"checksumType\":\"md5\",\"checksumValue\":\""
+                // the local version 138 is the least the update supports
+                reply(exchange, ("{\"version\":139,\"minSupportVersion\":138,\"checksumType\":\"md5\",\"checksumValue\":\""
                         + md5 + "\",\"packageUrl\":\"https://dl.vendor.example/location/sdk/android/wz.jar\"}")
                         .getBytes(Charset.forName("UTF-8")));
             }

@@ -77,7 +77,7 @@ public class DynamicLoader {
         }
         if (TextUtils.isEmpty(dyInfo.packageUrl)) {
             return false;
-        } else if (138 < dyInfo.version && 138 > dyInfo.minSupportVersion) {
+        } else if (138 < dyInfo.version && 138 >= dyInfo.minSupportVersion) {
             return true;
         }
         return false;

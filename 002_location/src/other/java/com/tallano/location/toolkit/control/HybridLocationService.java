@@ -118,11 +118,12 @@ public class HybridLocationService extends PeriodicTask implements LocationTask 
             checkInterval = option.interval / 250;
 
             // running becomes true only after super.start returns. A throw anywhere above leaves
-            // it false, so the next start repeats the setup.
+            // it false, so the next start repeats the setup; the error goes to CrashHandler.
             super.start(retryTimes, timeout, option);
 
             running = true;
         } catch (Throwable ignore) {
+            CrashHandler.handle(ignore);
         }
     }
 
@@ -204,7 +205,7 @@ public class HybridLocationService extends PeriodicTask implements LocationTask 
         // finishRound stops GNSS for intervals of 30 s or more, so GNSS is restarted in the last
         // 20 ticks (5 s) of the period. For example, interval 60000 gives 240 ticks, and the
         // restart begins from tick 221. It is called again on every tick in that window.
-        if ((option != null) && (option.interval > 30000) && (timerCount > checkInterval-20)) {
+        if ((option != null) && (option.interval >= 30000) && (timerCount > checkInterval-20)) {
             gnssHelper.startListening();
         }
 

@@ -106,12 +106,15 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         LogUtil.log("TAG_SQL", "sqlite onDowngrade oldVersion:" + oldVersion + " newVersion:" + newVersion);
+        // The hook runs inside getWritableDatabase, before the shared handle is set.
+        database = db;
         resetDb();
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
         LogUtil.log("TAG_SQL", "sqlite onUpgrade oldVersion:" + i + " newVersion:" + i1);
+        database = sqLiteDatabase;
         resetDb();
     }
 
@@ -135,10 +138,10 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
         try {
             String path = SignatureUtils.getPackageName(context);
-            String tmp = context.getFilesDir().getPath() + path + "/databases/main";
+            String tmp = context.getFilesDir().getPath() + File.separator + path + "/databases/main";
             // Keep SQLite's temporary files in the app's own directory
             File img = new File(tmp);
-            img.mkdir();
+            img.mkdirs();
             if (img.exists()) {
                 super.getWritableDatabase().execSQL("PRAGMA temp_store_directory='" + tmp + "'");
             }
@@ -305,8 +308,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Works on the shared handle, not one passed in by SQLiteOpenHelper. dropTable and createTable
-     * each do nothing when it is null or closed.
+     * Works on the shared handle; the upgrade and downgrade hooks first set it to the one
+     * SQLiteOpenHelper passes in. dropTable and createTable each do nothing when it is null or
+     * closed.
      */
     public void resetDb() {
         resetCount++;

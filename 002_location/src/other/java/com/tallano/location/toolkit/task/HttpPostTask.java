@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
@@ -30,13 +30,12 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
     private String url = "";
     private ResultCallback callback = null;
     /**
-     * Shared by all tasks and their callbacks. Threads beyond the first start only once 5 jobs are
-     * queued. With 5 threads busy and 5 jobs queued, further jobs are dropped silently, so neither
-     * the request nor its callback runs.
+     * Shared by all tasks and their callbacks. Its queue keeps every pending job in turn, so each
+     * request and its callback run.
      */
     private static final ThreadPoolExecutor executor = new ThreadPoolExecutor(1,
             5, 10000, TimeUnit.MILLISECONDS,
-            new ArrayBlockingQueue<Runnable>(5), new ThreadPoolExecutor.DiscardPolicy());
+            new LinkedBlockingQueue<Runnable>(), new ThreadPoolExecutor.DiscardPolicy());
 
     private boolean gzipEnabled = true;
     private int timeout;
@@ -44,7 +43,7 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
 
     /**
      * Reported when no response code was read, for example when the URL is invalid or the
-     * connection fails.
+     * connection fails, and when the response body breaks off.
      */
     private int responseCode = 1009;
     private String responseMessage = "";
@@ -125,6 +124,9 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
                 }
             } catch (IOException e) {
             }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
 
@@ -155,8 +157,8 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Closing the gzip stream writes the gzip trailer and also closes os. Errors are swallowed, so
-     * doInBackground goes on to read a response.
+     * Closing the gzip stream writes the gzip trailer and also closes os. Errors reach
+     * doInBackground, which reports the request as failed.
      */
     private static void writeGzip(byte[] postBody, OutputStream os)
             throws IOException {
@@ -175,22 +177,22 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
             outputStream.close();
             inputStream.close();
         } catch (Throwable t) {
-
+            throw t;
         }
 
     }
 
     /**
-     * Reads the whole stream into one string, dropping line breaks.
+     * Reads the whole stream into one string, dropping line breaks, and closes it.
      *
-     * @throws IOException
+     * @throws IOException when the body breaks off; the request then counts as failed (1009).
      */
     private String readStream(InputStream inputStream) throws IOException {
         String result = null;
         if (inputStream != null) {
+            BufferedReader inReader = new BufferedReader(
+                    new InputStreamReader(inputStream));
             try {
-                BufferedReader inReader = new BufferedReader(
-                        new InputStreamReader(inputStream));
                 String line = "";
                 StringBuilder resultBuffer = new StringBuilder();
                 while ((line = inReader.readLine()) != null) {
@@ -198,9 +200,11 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
                 }
                 result = resultBuffer.toString();
 
-            } catch (Exception e) {
-                result = null;
-
+            } catch (IOException e) {
+                responseCode = 1009;
+                throw e;
+            } finally {
+                inReader.close();
             }
         }
         return result;
