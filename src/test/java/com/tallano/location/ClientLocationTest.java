@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Parcel;
 
 import com.allezo.component_location.LocationManager;
 import com.allezo.component_location.PointD;
@@ -90,7 +91,9 @@ public class ClientLocationTest {
     @Test
     public void locationCarriesPositionAddressPlaceAndTags() throws Exception {
         client = new WzLocationClient(ServiceHost.app(), fullOption());
-        client.startLocation(listener);
+        // the listener set beforehand serves the call without one
+        client.setLocationListener(listener);
+        client.startLocation();
         WzLocation location = firstLocation();
         assertEquals(116.4075, location.getLongitude(), 1e-6);
         assertEquals(39.9043, location.getLatitude(), 1e-6);
@@ -99,6 +102,18 @@ public class ClientLocationTest {
         assertEquals("Tallano Tower", location.getBuildingName());
         assertEquals("Tallano Tower", location.getScenario().getName());
         assertEquals("Workplace", location.getTags().get(0).getName());
+
+        // A copy through a parcel, as an intent or binder makes it, or through clone keeps it all.
+        Parcel parcel = Parcel.obtain();
+        location.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        for (WzLocation copy : new WzLocation[]{WzLocation.CREATOR.createFromParcel(parcel), location.clone()}) {
+            assertEquals(39.9043, copy.getLatitude(), 1e-6);
+            assertEquals("Beijing", copy.getCity());
+            assertEquals("Tallano Tower", copy.getBuildingName());
+            assertEquals("Tallano Tower", copy.getScenario().getName());
+            assertEquals("Workplace", copy.getTags().get(0).getName());
+        }
     }
 
     private boolean errorArrived(int code) {

@@ -8,12 +8,15 @@ import android.text.TextUtils;
 import com.tallano.location.toolkit.model.LocationResponse;
 import com.tallano.location.toolkit.model.Place;
 import com.tallano.location.toolkit.model.PlaceAddress;
+import com.tallano.location.toolkit.model.PlaceCategory;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Location with provider "WZ" that also carries confidence, address, tags, id and scenario. Only
- * the plain Location state survives parceling and cloning.
+ * Location with provider "WZ" that also carries confidence, address, tags, id and scenario. All of
+ * them survive parceling and cloning.
  */
 public final class WzLocation extends Location implements Parcelable,Cloneable {
     private float confidence = 0;
@@ -237,18 +240,74 @@ public final class WzLocation extends Location implements Parcelable,Cloneable {
     }
 
     /**
-     * Only the Location part is written. After a parcel round trip, CREATOR rebuilds through
-     * WzLocation(Location), so the address, tags, confidence, id and scenario are gone.
+     * The Location part, then confidence, id, address, scenario and tags, in the order CREATOR
+     * reads them back.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest,flags);
+        dest.writeFloat(confidence);
+        dest.writeString(placeId);
+        dest.writeStringArray(new String[]{addressInfo.name, addressInfo.description, addressInfo.country,
+                addressInfo.countryCode, addressInfo.floor, addressInfo.room, addressInfo.province,
+                addressInfo.provinceCode, addressInfo.city, addressInfo.cityCode, addressInfo.district,
+                addressInfo.districtCode, addressInfo.township, addressInfo.road, addressInfo.houseNumber,
+                addressInfo.note});
+        writePlaces(dest, addressInfo.building == null ? null : Collections.singletonList(addressInfo.building));
+        writePlaces(dest, addressInfo.businessAreas);
+        writePlaces(dest, addressInfo.boundingArea == null ? null : Collections.singletonList(addressInfo.boundingArea));
+        writePlaces(dest, scenario == null ? null : Collections.singletonList(getScenario()));
+        dest.writeString(scenario == null ? null : scenario.code);
+        dest.writeInt(tags == null ? -1 : tags.size());
+        for (int i = 0; tags != null && i < tags.size(); i++) {
+            dest.writeString(tags.get(i).getId());
+            dest.writeString(tags.get(i).getName());
+        }
     }
 
     public  static final Parcelable.Creator<WzLocation> CREATOR = new Creator<WzLocation>() {
         @Override
         public WzLocation createFromParcel(Parcel source) {
-            return new WzLocation(Location.CREATOR.createFromParcel(source));
+            // The Location part, then the fields writeToParcel adds, in the same order.
+            WzLocation location = new WzLocation(Location.CREATOR.createFromParcel(source));
+            location.confidence = source.readFloat();
+            location.placeId = source.readString();
+            String[] a = source.createStringArray();
+            PlaceAddress address = location.addressInfo;
+            address.name = a[0]; address.description = a[1]; address.country = a[2];
+            address.countryCode = a[3]; address.floor = a[4]; address.room = a[5];
+            address.province = a[6]; address.provinceCode = a[7]; address.city = a[8];
+            address.cityCode = a[9]; address.district = a[10]; address.districtCode = a[11];
+            address.township = a[12]; address.road = a[13]; address.houseNumber = a[14];
+            address.note = a[15];
+            List<WzPlace> building = readPlaces(source);
+            address.building = building == null ? null : building.get(0);
+            address.businessAreas = readPlaces(source);
+            List<WzPlace> boundingArea = readPlaces(source);
+            address.boundingArea = boundingArea == null ? null : boundingArea.get(0);
+            List<WzPlace> scenario = readPlaces(source);
+            String code = source.readString();
+            if (scenario != null) {
+                WzPlace place = scenario.get(0);
+                location.scenario = new Place(null);
+                location.scenario.id = place.getId();
+                location.scenario.name = place.getName();
+                location.scenario.type = place.getType();
+                location.scenario.code = code;
+                if (place.getCategoryId() != 0) {
+                    location.scenario.category = new PlaceCategory();
+                    location.scenario.category.id = place.getCategoryId();
+                    location.scenario.category.name = place.getCategoryName();
+                }
+            }
+            int tagCount = source.readInt();
+            if (tagCount >= 0) {
+                location.tags = new ArrayList<WzTag>();
+                for (int i = 0; i < tagCount; i++) {
+                    location.tags.add(new WzTag(source.readString(), source.readString()));
+                }
+            }
+            return location;
         }
 
         @Override
@@ -258,7 +317,8 @@ public final class WzLocation extends Location implements Parcelable,Cloneable {
     };
 
     /**
-     * The copy goes through WzLocation(Location), so the clone carries only the Location fields.
+     * A field-by-field copy: the Location fields, confidence, id, address, scenario and tags. The
+     * address, scenario and tag objects are shared with this location, not copied.
      */
     @Override
     public WzLocation clone(){
@@ -267,6 +327,35 @@ public final class WzLocation extends Location implements Parcelable,Cloneable {
             loc = (Location) super.clone();
         }catch (Throwable e){
         }
-        return new WzLocation(loc);
+        return loc instanceof WzLocation ? (WzLocation) loc : new WzLocation(loc);
+    }
+
+    /**
+     * A list as its size (-1 for null), then each place's id, name, category id, category name and
+     * type.
+     */
+    private static void writePlaces(Parcel dest, List<WzPlace> places) {
+        dest.writeInt(places == null ? -1 : places.size());
+        for (int i = 0; places != null && i < places.size(); i++) {
+            WzPlace place = places.get(i);
+            dest.writeString(place.getId());
+            dest.writeString(place.getName());
+            dest.writeInt(place.getCategoryId());
+            dest.writeString(place.getCategoryName());
+            dest.writeString(place.getType());
+        }
+    }
+
+    private static List<WzPlace> readPlaces(Parcel source) {
+        int count = source.readInt();
+        if (count < 0) {
+            return null;
+        }
+        List<WzPlace> places = new ArrayList<WzPlace>();
+        for (int i = 0; i < count; i++) {
+            places.add(new WzPlace(source.readString(), source.readString(), source.readInt(),
+                    source.readString(), source.readString()));
+        }
+        return places;
     }
 }

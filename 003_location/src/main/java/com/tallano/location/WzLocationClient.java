@@ -183,7 +183,7 @@ public final class WzLocationClient {
     public void startTrust() {
         try {
             startDirect = false;
-            startWithListener(null);
+            startWithListener(locationListener);
             requestTrustLocation();
         } catch (Throwable th) {
         }
@@ -216,7 +216,7 @@ public final class WzLocationClient {
     public void startLocation() {
         try {
             startDirect = true;
-            startWithListener(null);
+            startWithListener(locationListener);
         } catch (Throwable th) {
         }
     }
@@ -268,8 +268,8 @@ public final class WzLocationClient {
      * @param listener
      */
     private void startWithListener(WzLocationListener listener) {
-        // Replaces the listener even with null. So startLocation() and startTrust() without an
-        // argument clear a listener set through setLocationListener.
+        // Replaces the listener; startLocation() and startTrust() without an argument pass the one
+        // set through setLocationListener.
         locationListener = listener;
         try {
             // Delivers a cached result before the service request is sent. The saved location
@@ -328,6 +328,8 @@ public final class WzLocationClient {
 
     private final class SendMessageDelay implements Runnable {
         private int what = -1;
+        // taken on the caller's thread when the request is queued, not when the worker runs it
+        private final boolean direct = startDirect;
 
         SendMessageDelay(int what) {
             this.what = what;
@@ -349,7 +351,7 @@ public final class WzLocationClient {
                 }
             }
             // 发送定位参数
-            sendMessage(7, clientMessenger, buildOptionBundle());
+            sendMessage(7, clientMessenger, buildOptionBundle(direct));
             // 发送请求消息
             sendMessage(what, clientMessenger, null);
         }
@@ -360,7 +362,7 @@ public final class WzLocationClient {
      *
      * @return 参数包
      */
-    private Bundle buildOptionBundle() {
+    private Bundle buildOptionBundle(boolean direct) {
         // Side effects on the client's option: a null option is replaced by a stored default
         // instance. When no position, address, tag or scenario is needed, the caller's option
         // object has its mode forced to HIGHT_ACCURACY.
@@ -368,7 +370,7 @@ public final class WzLocationClient {
         if (option == null) {
             option = new WzLocationClientOption();
         }
-        bundle.putBoolean("STARTED_DIRECT", this.startDirect);
+        bundle.putBoolean("STARTED_DIRECT", direct);
         if (option.isNeedAddress() || option.isNeedTag()
                 || option.isNeedPosition() || option.isNeedScenario()) {
             bundle.putString("Product", "WzLocation");

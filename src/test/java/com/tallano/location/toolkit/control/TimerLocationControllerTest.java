@@ -36,9 +36,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TimerLocationControllerTest {
 
-    /** With GNSS disabled, a long interval does not start GNSS listening ahead of the report. */
+    /** A long interval starts GNSS listening ahead of the report only when GNSS is enabled. */
     @Test
-    public void disabledGnssIsNotStartedAheadOfLongInterval() {
+    public void gnssIsStartedAheadOfLongIntervalOnlyWhenEnabled() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -53,6 +53,21 @@ public class TimerLocationControllerTest {
             controller.upload();
         }
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        controller.stop();
+
+        // Enabled, with 30 s (120 ticks): stopped after the report, started again ahead of the next.
+        controller = new TimerLocationController(app, false, true, null, false);
+        option.gpsInterval = 30000;
+        controller.setRequest(new StringFields());
+        controller.start(3600000, 3600000, option);
+        for (int i = 0; i < 120; i++) {
+            controller.upload();
+        }
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        for (int i = 0; i < 110; i++) {
+            controller.upload();
+        }
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
         controller.stop();
     }
 

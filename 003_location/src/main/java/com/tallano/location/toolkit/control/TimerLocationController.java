@@ -140,8 +140,9 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
             return;
         }
         Logger.logLong("TIMER", "timerCount is: " + timerCount);
-        // location interval more than 30 seconds, start listening gnss in advance.
-        if (gnssEnabled && option != null && option.gpsInterval > 30000 && timerCount > scanInterval - 20) {
+        // location interval of 30 seconds or more (gnss is stopped after each report), start
+        // listening gnss in advance.
+        if (gnssEnabled && option != null && option.gpsInterval >= 30000 && timerCount > scanInterval - 20) {
             gnssHelper.startListening();
         }
         try {

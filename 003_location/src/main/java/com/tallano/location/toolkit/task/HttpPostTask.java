@@ -172,8 +172,8 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		if (callback != null) {
-			// Runs on the main thread. A null result means failure or an unreadable body, whatever
-			// responseCode says.
+			// Runs on the main thread. A null result means failure: an error status, or 1009 when no
+			// status was read or the body broke off.
 			callback.onResult(responseCode, responseMessage, result);
 		}
 	}
@@ -212,7 +212,9 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
 				Logger.logError("SIMPLIFY", "parseResponse: results\uff1a" + sb.toString());
 				return sb.toString();
 			} catch (Exception e) {
-				return null;
+				// A body that breaks off fails the request, whatever status came before it.
+				responseCode = 1009;
+				throw e;
 			}
 		}
 		return null;
