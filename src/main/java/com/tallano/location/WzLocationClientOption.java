@@ -81,9 +81,9 @@ public final class WzLocationClientOption {
      * 设置阈值Wifi，取值10-100
      *
      */
-    public void setWifiListMaxCount(int wifiCnt) {
+    public void setWifiListMaxCount(int wifiListMaxCount) {
         // Bounds are 10 and 100. The value is stored in accuracyMeters.
-        option.accuracyMeters = LocationOption.getValidValue(wifiCnt, 10, 100);
+        option.accuracyMeters = LocationOption.getValidValue(wifiListMaxCount, 10, 100);
     }
 
     /**
@@ -204,10 +204,10 @@ public final class WzLocationClientOption {
      *
      */
     @Deprecated
-    public void setAllowRunBackend(boolean alowRunBackend){
+    public void setAllowRunBackend(boolean allowRunBackend){
         // The deprecated and current background setters write the same field, so the last call
         // wins.
-        option.useCell = alowRunBackend;
+        option.useCell = allowRunBackend;
     }
 
     /**
@@ -233,8 +233,8 @@ public final class WzLocationClientOption {
      * 设置是否允许网络请求在后台或者息屏等状态下运行，默认为false
      *
      */
-    public void setAllowRunBackgroud(boolean alowRunBackground){
-        option.useCell = alowRunBackground;
+    public void setAllowRunBackgroud(boolean allowRunBackground){
+        option.useCell = allowRunBackground;
     }
 
     /**
@@ -256,10 +256,10 @@ public final class WzLocationClientOption {
      * 是否需要地址信息
      *
      */
-    public void setNeedAddress(boolean useAltitude) {
+    public void setNeedAddress(boolean needAddress) {
         // If address, tag, position and scenario are all false, the client sends product "WzProbe"
         // and forces HIGHT_ACCURACY mode.
-        option.useAltitude = useAltitude;
+        option.useAltitude = needAddress;
     }
 
     public boolean isNeedAddress() {
@@ -270,8 +270,8 @@ public final class WzLocationClientOption {
      * 是否需要位置信息
      *
      */
-    public void setNeedPosition(boolean requireNetwork) {
-        option.requireNetwork = requireNetwork;
+    public void setNeedPosition(boolean needPosition) {
+        option.requireNetwork = needPosition;
     }
 
     public boolean isNeedPosition() {
@@ -282,8 +282,8 @@ public final class WzLocationClientOption {
      * 是否需要场景信息
      *
      */
-    public void setNeedScenario(boolean useSensors) {
-        option.useSensors = useSensors;
+    public void setNeedScenario(boolean needScenario) {
+        option.useSensors = needScenario;
     }
 
     public boolean isNeedScenario() {
@@ -320,8 +320,8 @@ public final class WzLocationClientOption {
      * 是否强制需要Wi-Fi采集数据
      *
      */
-    public void setWifiRequired(boolean b) {
-        option.useMagnetic = b;
+    public void setWifiRequired(boolean wifiRequired) {
+        option.useMagnetic = wifiRequired;
     }
 
     public boolean isWifiRequired() {
