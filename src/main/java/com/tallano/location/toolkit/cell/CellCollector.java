@@ -29,7 +29,7 @@ public final class CellCollector extends PhoneStateListener {
         CellInfoBase cellInfoBase = new CellInfoBase();
         // Below API 17, and for a null or unknown CellInfo type, an unfilled CellInfoBase is
         // returned.
-        if (android.os.Build.VERSION.SDK_INT >= 17 && null != cellInfo) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && null != cellInfo) {
             if (cellInfo instanceof CellInfoGsm) {
                 cellInfoBase.radioType = "gsm";
 
@@ -62,7 +62,7 @@ public final class CellCollector extends PhoneStateListener {
                 cellInfoBase.mobileNetworkCode = identity.getSystemId();
                 cellInfoBase.locationAreaCode = identity.getNetworkId();
                 cellInfoBase.cellId = identity.getBasestationId();
-            } else if (android.os.Build.VERSION.SDK_INT >= 18
+            } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2
                     && cellInfo instanceof CellInfoWcdma) {
                 cellInfoBase.radioType = "wcdma";
                 CellInfoWcdma wcdma = (CellInfoWcdma) cellInfo;
@@ -105,7 +105,7 @@ public final class CellCollector extends PhoneStateListener {
                 cellInfoBase.locationAreaCode = gsm.getLAC();
                 cellInfoBase.cellId = gsm.getCellID();
             }
-        } else if (networkType == 13) {
+        } else if (networkType == TelephonyManager.NETWORK_TYPE_LTE) {
             CdmaNetwork lte = source.getCdmaCell();
             if (null != lte) {
                 cellInfoBase.radioType = "lte";
@@ -121,8 +121,7 @@ public final class CellCollector extends PhoneStateListener {
     public static List<CellInfoBase> collectCells(CellSource source) {
         List<CellInfoBase> cellInfos = new ArrayList<CellInfoBase>();
         // multi cell info by android api
-        List<CellInfo> cellInfoList = null;
-        cellInfoList = source.getAllCellInfo();
+        List<CellInfo> cellInfoList = source.getAllCellInfo();
         // A null or empty list leads to the fallback, which always adds exactly one entry, even if
         // it stays unfilled.
         if (null != cellInfoList && cellInfoList.size() > 0) {

@@ -86,7 +86,7 @@ public class CellTracker implements CellSource {
         // 2 equals TelephonyManager.PHONE_TYPE_CDMA, so an emulator is always served the fixed
         // CDMA cell.
         if (isEmulator) {
-            return 2;
+            return TelephonyManager.PHONE_TYPE_CDMA;
         }
 
         if (null != telephony) {
@@ -234,7 +234,7 @@ public class CellTracker implements CellSource {
         List<CellInfo> cellInfos = null;
         try {
             // getAllCellInfo needs API 17. Below that, or with telephony null, the result is null.
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 cellInfos = telephony.getAllCellInfo();
             }
         } catch (Exception ex) {
@@ -242,21 +242,21 @@ public class CellTracker implements CellSource {
         }
         if (null != cellInfos) {
             // sort cell, push registered cell to first
-            CellInfo theCellInfo = null;
+            CellInfo registeredCell = null;
             // Moves the first registered cell to index 0. The other cells keep their relative
             // order, and the returned list itself is modified.
             for (CellInfo cellInfo : cellInfos) {
-                if (android.os.Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (cellInfo.isRegistered()) {
-                        theCellInfo = cellInfo;
+                        registeredCell = cellInfo;
                         break;
                     }
                 }
             }
 
-            if (null != theCellInfo) {
-                cellInfos.remove(theCellInfo);
-                cellInfos.add(0, theCellInfo);
+            if (null != registeredCell) {
+                cellInfos.remove(registeredCell);
+                cellInfos.add(0, registeredCell);
             }
         }
         return cellInfos;
