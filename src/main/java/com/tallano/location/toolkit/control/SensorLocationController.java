@@ -30,14 +30,14 @@ public class SensorLocationController extends TimedLocationTracker implements Lo
     }
 
     @Override
-    public void start(int socketTimeout, int requestTimeout, LocationOption option) {
+    public void start(int period, int delay, LocationOption option) {
         Logger.logLong("CC_SERVICE", "startSensor: ");
         if (running) {
             return;
         }
         this.option = option == null ? new LocationOption() : option;
         startRecording();
-        super.start(socketTimeout, requestTimeout, option);
+        super.start(period, delay, option);
         running = true;
     }
 

@@ -27,9 +27,9 @@ import java.util.Vector;
 public class TimerLocationController extends TimedLocationTracker implements LocationTracker {
     private Context context;
     private boolean wifiEnabled, gnssEnabled;
-    private WifiScanner wifiManager;
+    private WifiScanner wifiScanner;
     private GnssHelper gnssHelper;
-    private CellSource locationCache;
+    private CellSource cellSource;
     private int timerCount;
     private int scanInterval;
     private boolean firstScan;
@@ -37,7 +37,7 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
     private boolean delayMode = false;
     private LocationListener2 listener;
     private boolean offlineMode;
-    private boolean wifiResultUsed = false, gnssResultUsed = false, cacheResultUsed = false;
+    private boolean wifiResultUsed = false, gnssResultUsed = false, cellResultUsed = false;
     private long lastStartTime = 0;
     private volatile Vector<AccessPoint> wifiResults = null;
 
@@ -62,18 +62,18 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
     }
 
     @Override
-    public void start(int socketTimeout, int requestTimeout, LocationOption option) {
+    public void start(int period, int delay, LocationOption option) {
         this.option = option;
         lastStartTime = System.currentTimeMillis();
         Logger.logLong("CC_SERVICE", "startLocation: ");
         if (running) {
             return;
         }
-        wifiManager = wifiManager == null ? new DefaultWifiManager(context.getApplicationContext()) : wifiManager;
+        wifiScanner = wifiScanner == null ? new DefaultWifiManager(context.getApplicationContext()) : wifiScanner;
         gnssHelper = gnssHelper == null ? new GnssHelper(context.getApplicationContext()) : gnssHelper;
-        locationCache = locationCache == null ? CellTracker.getInstance(context.getApplicationContext()) : locationCache;
-        if (wifiEnabled && wifiManager != null) {
-            wifiManager.register();
+        cellSource = cellSource == null ? CellTracker.getInstance(context.getApplicationContext()) : cellSource;
+        if (wifiEnabled && wifiScanner != null) {
+            wifiScanner.register();
         }
         if (gnssHelper != null && gnssEnabled) {
             gnssHelper.startListening();
@@ -84,7 +84,7 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
         }
         //计算wifi扫描间隔
         scanInterval = option.gpsInterval / 250;
-        super.start(socketTimeout, requestTimeout, option);
+        super.start(period, delay, option);
         running = true;
     }
 
@@ -108,9 +108,9 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
     @Override
     public void pause() {
         stop();
-        if (wifiManager != null) {
-            wifiManager.stopScan();
-            wifiManager.unregister();
+        if (wifiScanner != null) {
+            wifiScanner.stopScan();
+            wifiScanner.unregister();
         }
     }
 
@@ -134,7 +134,7 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
                     }
                 }
                 EventDispatcher.getInstance().sendCode(1001);
-                dispatchLocation((LocationReport2) null);
+                dispatchLocation(null);
                 timerCount = 1;
             }
             return;
@@ -226,7 +226,7 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
                         } else {
                             delayMode = false;
                             if (isWifiResultValid()) {
-                                positionWithWifi(wifiManager.getScanResults());
+                                positionWithWifi(wifiScanner.getScanResults());
                                 Logger.logLong("TIMER", "wifi timeout, without current wifi result, last result valid, do wifi position");
 
                             } else {
@@ -250,7 +250,7 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
                 if (isMaxDelayReached(timerCount)) {
                     delayMode = false;
                     if (isWifiResultValid()) {
-                        positionWithWifi(wifiManager.getScanResults());
+                        positionWithWifi(wifiScanner.getScanResults());
                         Logger.logLong("TIMER", "reach max delay, last result valid, do wifi position");
                     } else {
                         if (!isGpsFresh()) {
@@ -276,13 +276,13 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
         return option != null && option.gpsInterval < 30000;
     }
 
-    private void positionWithWifi(Vector<AccessPoint> filtered) {
-        dispatchLocation(buildLocation(filterWifi(filtered)));
+    private void positionWithWifi(Vector<AccessPoint> accessPoints) {
+        dispatchLocation(buildLocation(filterWifi(accessPoints)));
         notifyResult();
     }
 
     private void notifyResult() {
-        if (!wifiResultUsed && !cacheResultUsed && !gnssResultUsed) {
+        if (!wifiResultUsed && !cellResultUsed && !gnssResultUsed) {
             EventDispatcher.getInstance().sendCode(1002);
         }
         if (option != null && option.useCache) {
@@ -295,8 +295,8 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
         }
     }
 
-    private Vector<AccessPoint> filterWifi(final Vector<AccessPoint> filtered) {
-        if (filtered == null) {
+    private Vector<AccessPoint> filterWifi(final Vector<AccessPoint> accessPoints) {
+        if (accessPoints == null) {
             if (option != null && option.useMagnetic) {
                 if (!NetworkUtils.hasWifiPermission(context)) {
                     EventDispatcher.getInstance().sendCode(1014);
@@ -316,45 +316,45 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
                 return null;
             }
         }
-        return filtered;
+        return accessPoints;
     }
 
     private void dispatchLocation(final LocationReport2 location) {
-        final LocationReport request = RequestFactory.createRequestWithBody(this.request, location);
-        Logger.logLong("DATASET", "Location: " + request.toJsonString());
+        final LocationReport report = RequestFactory.createRequestWithBody(this.request, location);
+        Logger.logLong("DATASET", "Location: " + report.toJsonString());
         if (listener != null) {
-            listener.onLocation(request);
+            listener.onLocation(report);
         }
     }
 
     private boolean isWifiReady() {
-        return wifiManager != null && wifiManager.isWifiEnabled();
+        return wifiScanner != null && wifiScanner.isWifiEnabled();
     }
 
     private void startWifiScan() {
-        if (wifiManager != null) {
-            wifiManager.setListener(wifiScanListener);
-            wifiManager.startScan();
-            Logger.logLong("TIMER", "start scan wifi @" + System.currentTimeMillis() + " and last @" + wifiManager.getLastScanTime());
+        if (wifiScanner != null) {
+            wifiScanner.setListener(wifiScanListener);
+            wifiScanner.startScan();
+            Logger.logLong("TIMER", "start scan wifi @" + System.currentTimeMillis() + " and last @" + wifiScanner.getLastScanTime());
         }
     }
 
     private boolean isWifiScanning() {
-        return wifiManager != null && wifiManager.isScanning();
+        return wifiScanner != null && wifiScanner.isScanning();
     }
 
     //回调里面没能收到有结果
     private boolean isWifiScanTimeout() {
-        long lasting = 0;
-        if (wifiManager != null) {
-            lasting = System.currentTimeMillis() - wifiManager.getScanStartTime();
+        long scanDuration = 0;
+        if (wifiScanner != null) {
+            scanDuration = System.currentTimeMillis() - wifiScanner.getScanStartTime();
         }
-        return wifiManager != null && lasting >= option.timeoutMillis;
+        return wifiScanner != null && scanDuration >= option.timeoutMillis;
     }
 
     //距上次成功扫描的时间
     private boolean isWifiResultValid() {
-        return wifiManager != null && wifiManager.isScanFresh(option.timeoutMillis);
+        return wifiScanner != null && wifiScanner.isScanFresh(option.timeoutMillis);
     }
 
     private boolean isNearInterval(int timerCount) {
@@ -370,22 +370,22 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
     }
 
     private void cancelWifiScan() {
-        if (wifiManager != null) {
-            wifiManager.stopScan();
-            wifiManager.setListener(null);
+        if (wifiScanner != null) {
+            wifiScanner.stopScan();
+            wifiScanner.setListener(null);
         }
     }
 
     private WifiScanListener wifiScanListener = new WifiScanListener() {
         @Override
-        public void onScanResults(Vector<AccessPoint> newresults) {
+        public void onScanResults(Vector<AccessPoint> results) {
             try {
                 if (running) {
-                    wifiResults = newresults;
+                    wifiResults = results;
                     Logger.logLong("TIMER", "received the wifi result and set value");
                 }
-                if (wifiManager != null) {
-                    wifiManager.setListener(null);
+                if (wifiScanner != null) {
+                    wifiScanner.setListener(null);
                 }
             } catch (Exception e) {
             }
@@ -396,7 +396,7 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
         boolean mocked = false;
         wifiResultUsed = false;
         gnssResultUsed = false;
-        cacheResultUsed = false;
+        cellResultUsed = false;
         if (gnssEnabled && gnssHelper != null && gnssHelper.getLastKnownLocation() != null &&
                 LocationUtils.isLocationRecent(gnssHelper.getLastKnownLocation(), 15000L)) {
             gnssResultUsed = true;
@@ -408,11 +408,11 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
         if (wifiEnabled && filtered != null && filtered.size() > 0) {
             wifiResultUsed = true;
         }
-        List cells = CellCollector.collectCells(locationCache);
+        List cells = CellCollector.collectCells(cellSource);
         if (cells != null && cells.size() > 0) {
-            cacheResultUsed = true;
+            cellResultUsed = true;
         }
         return new LocationReport2(gnssResultUsed && gnssHelper != null ? gnssHelper.getLastKnownLocation() : null,
-                wifiResultUsed ? filtered : null, cacheResultUsed ? cells : null, option.accuracyMeters, wifiManager != null ? wifiManager.getConnectedBssid() : "", mocked);
+                wifiResultUsed ? filtered : null, cellResultUsed ? cells : null, option.accuracyMeters, wifiScanner != null ? wifiScanner.getConnectedBssid() : "", mocked);
     }
 }
