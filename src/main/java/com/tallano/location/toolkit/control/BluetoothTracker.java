@@ -17,14 +17,14 @@ import com.tallano.location.toolkit.utils.RequestFactory;
 public class BluetoothTracker extends TimedLocationTracker implements LocationTracker {
 
 
-    private LocationOption option2;
+    private LocationOption trackerOption;
     private Context context;
 
     private BluetoothScanner bluetooth;
 
     public BluetoothTracker(Context context, LocationOption option) {
         this.context = context;
-        this.option2 = option;
+        this.trackerOption = option;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class BluetoothTracker extends TimedLocationTracker implements LocationTr
     public void setRequest(StringFields request) {
         super.setRequest(request);
         try {
-            if (option2.useCompass) {
+            if (trackerOption.useCompass) {
                 bluetooth = new BluetoothScanner(context);
                 bluetooth.register();
             }
@@ -70,7 +70,7 @@ public class BluetoothTracker extends TimedLocationTracker implements LocationTr
     @Override
     public void stop() {
         if (bluetooth != null) {
-            if (option2.useCompass) {
+            if (trackerOption.useCompass) {
                 bluetooth.stopScan();
             }
         }
@@ -92,7 +92,7 @@ public class BluetoothTracker extends TimedLocationTracker implements LocationTr
             return;
         }
 
-        if (!option2.useCompass) {
+        if (!trackerOption.useCompass) {
             return;
         }
 
@@ -103,7 +103,7 @@ public class BluetoothTracker extends TimedLocationTracker implements LocationTr
             Logger.logLong("DATASET", "Bluetooth: " + report.toJsonString());
             if (report.bluetooths != null) {
                 if (report.bluetooths.size() > 0) {
-                    new HttpPostTask(option2.networkInterval,
+                    new HttpPostTask(trackerOption.networkInterval,
                             request.key,
                             "https://203.0.113.10:8888/location/hub/v1/tracks?access_key=" + request.description,
                             report.toJsonString(),

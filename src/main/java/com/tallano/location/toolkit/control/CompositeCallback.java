@@ -5,5 +5,5 @@ package com.tallano.location.toolkit.control;
  * Callback of cached data
  */
 public interface CompositeCallback {
-    void onDataReady(String json, long time1, long time2);
+    void onDataReady(String json, long start, long end);
 }

@@ -13,35 +13,35 @@ import com.tallano.location.toolkit.utils.NetworkUtils;
 
 public class HttpLocationController implements CompositeCallback, LocationListener2 {
     private Context context;
-    private LocationCache locationService;
+    private LocationCache cache;
     private TrackUploader uploader;
     private LocationOption option;
 
     public HttpLocationController(Context context, LocationOption option, StringFields stringFields) {
         this.option = option;
         this.context = context;
-        this.locationService = new LocationCache(context, option, stringFields);
+        this.cache = new LocationCache(context, option, stringFields);
         this.uploader = new TrackUploader(option, stringFields);
-        this.locationService.setCallback(this);
+        this.cache.setCallback(this);
     }
 
     @Override
     public void start() {
-        locationService.start();
+        cache.start();
     }
 
     @Override
     public void stop() {
-        locationService.stop();
+        cache.stop();
     }
 
     @Override
-    public void onLocation(final LocationReport locationModel) {
-        if (!locationService.save(locationModel)) {
-            uploader.upload(locationModel.toJsonString(), null);
+    public void onLocation(final LocationReport report) {
+        if (!cache.save(report)) {
+            uploader.upload(report.toJsonString(), null);
         }
-        locationService.uploadIfFull();
-        EventDispatcher.getInstance().sendLocation(new WzLocation(option.enableTrace ? locationModel.id : ""));
+        cache.uploadIfFull();
+        EventDispatcher.getInstance().sendLocation(new WzLocation(option.enableTrace ? report.id : ""));
     }
 
     @Override
@@ -49,11 +49,11 @@ public class HttpLocationController implements CompositeCallback, LocationListen
         if (NetworkUtils.isNetworkAvailable(context)) {
             uploader.upload(dataJson, new HttpCallback() {
                 @Override
-                public void onResult(int errorCode, String errorMessage, String responseBody) {
-                    if (HttpPostTask.isSuccessCode(errorCode)) {
-                        locationService.deleteRange(start, end);
+                public void onResult(int code, String message, String body) {
+                    if (HttpPostTask.isSuccessCode(code)) {
+                        cache.deleteRange(start, end);
                     } else {
-                        EventDispatcher.getInstance().sendCode(errorCode);
+                        EventDispatcher.getInstance().sendCode(code);
                     }
                 }
             });

@@ -60,9 +60,9 @@ class LocationCache {
         }
     }
 
-    void deleteRange(long timestamp1, long timestamp2) {
+    void deleteRange(long start, long end) {
         if (dbHelper != null) {
-            dbHelper.deleteFromDb(timestamp1, timestamp2);
+            dbHelper.deleteFromDb(start, end);
         }
     }
 
@@ -89,21 +89,21 @@ class LocationCache {
         if (dbHelper == null) {
             return;
         }
-        List<SensorSample> list = dbHelper.readFromDb(option.maxBeacons);
-        if (list == null) {
+        List<SensorSample> samples = dbHelper.readFromDb(option.maxBeacons);
+        if (samples == null) {
             return;
         }
-        if (list.size() == 0) {
+        if (samples.size() == 0) {
             return;
         }
-        String value = JsonArrayWriter.toJson(list);
+        String json = JsonArrayWriter.toJson(samples);
 
-        if (!TextUtils.isEmpty(value)) {
+        if (!TextUtils.isEmpty(json)) {
             if (callback != null) {
                 callback.onDataReady(
-                        value,
-                        list.get(0).timestamp,
-                        list.get(list.size() - 1).timestamp
+                        json,
+                        samples.get(0).timestamp,
+                        samples.get(samples.size() - 1).timestamp
                 );
             }
         } else {

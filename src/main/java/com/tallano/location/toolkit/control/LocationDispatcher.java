@@ -17,7 +17,7 @@ import com.tallano.location.toolkit.utils.LocationReporter;
 import com.tallano.location.toolkit.utils.NetworkUtils;
 
 public class LocationDispatcher implements LocationListener2 {
-    private LocationCache locationService;
+    private LocationCache cache;
     private TrackUploader uploader;
     private LocationOption option;
     private StringFields profile;
@@ -27,18 +27,18 @@ public class LocationDispatcher implements LocationListener2 {
         this.context = context;
         this.profile = profile;
         this.option = option;
-        this.locationService = new LocationCache(context, option, profile);
+        this.cache = new LocationCache(context, option, profile);
         this.uploader = new TrackUploader(option, profile);
     }
 
     @Override
     public void start() {
-        locationService.start();
+        cache.start();
     }
 
     @Override
     public void stop() {
-        locationService.stop();
+        cache.stop();
     }
 
     @Override
@@ -46,26 +46,26 @@ public class LocationDispatcher implements LocationListener2 {
         if (NetworkUtils.isNetworkAvailable(context)) {
             uploader.upload(report.toJsonString(), new HttpCallback() {
                 @Override
-                public void onResult(int errorCode, String errorMessage, String responseBody) {
-                    if (errorCode == 200) {
-                        LocationReporter.reportLocation(responseBody, option, report, context);
+                public void onResult(int code, String message, String body) {
+                    if (code == 200) {
+                        LocationReporter.reportLocation(body, option, report, context);
                     } else {
-                        locationService.save(report);
-                        EventDispatcher.getInstance().sendCode(errorCode);
+                        cache.save(report);
+                        EventDispatcher.getInstance().sendCode(code);
                     }
                 }
             });
-            locationService.uploadIfFull();
+            cache.uploadIfFull();
         } else {
-            locationService.save(report);
+            cache.save(report);
             if (!option.useAltitude && option.requireNetwork && !option.useSensors && report != null && report.location != null && report.location.gnss != null) {
                 LocationResponse locationResponse = new LocationResponse(report.id);
                 locationResponse.location = new LocationDetails();
                 locationResponse.location.position = new Position();
                 locationResponse.location.position.point = new GeoPoint();
-                Double[] offsetlatlng = CoordinateConverter.offsetCoordinate(report.location.gnss.point.longitude, report.location.gnss.point.latitude);
-                locationResponse.location.position.point.latitude = offsetlatlng[1];
-                locationResponse.location.position.point.longitude = offsetlatlng[0];
+                Double[] offsetLngLat = CoordinateConverter.offsetCoordinate(report.location.gnss.point.longitude, report.location.gnss.point.latitude);
+                locationResponse.location.position.point.latitude = offsetLngLat[1];
+                locationResponse.location.position.point.longitude = offsetLngLat[0];
                 locationResponse.location.position.accuracy = report.location.gnss.accuracy;
                 locationResponse.location.position.heading = report.location.gnss.heading;
                 EventDispatcher.getInstance().sendLocation(new WzLocation(locationResponse));

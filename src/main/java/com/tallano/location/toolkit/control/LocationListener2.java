@@ -5,7 +5,7 @@ import com.tallano.location.toolkit.model.LocationReport;
 public interface LocationListener2 {
     void start();
 
-    void onLocation(LocationReport locationModel);
+    void onLocation(LocationReport report);
 
     void stop();
 }

@@ -20,7 +20,7 @@ public class ScreenManager {
 
     static class ScreenModel {
         boolean active = false;
-        LocationTracker listener;
+        LocationTracker tracker;
         int period = 0;
         int delay = 0 ;
     }
@@ -57,22 +57,22 @@ public class ScreenManager {
                         if (model.active == false) {
                             continue;
                         }
-                        if (model.listener == null) {
+                        if (model.tracker == null) {
                             continue;
                         }
-                        model.listener.start(model.period, model.delay, option);
+                        model.tracker.start(model.period, model.delay, option);
                     }
                     break;
                 case Intent.ACTION_SCREEN_OFF:
                     for (ScreenModel model : models) {
                         model.active = false;
-                        if (model.listener == null) {
+                        if (model.tracker == null) {
                             continue;
                         }
-                        if (model.listener.isRunning()) {
+                        if (model.tracker.isRunning()) {
                             model.active = true;
                         }
-                        model.listener.stop();
+                        model.tracker.stop();
                     }
                     break;
             }
@@ -99,7 +99,7 @@ public class ScreenManager {
     public void addModel(LocationTracker tracker, int period, int delay) {
         ScreenModel model = new ScreenModel();
         model.active = false;
-        model.listener = tracker;
+        model.tracker = tracker;
         model.period = period;
         model.delay = delay;
         models.add(model);

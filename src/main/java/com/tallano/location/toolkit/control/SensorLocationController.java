@@ -80,7 +80,7 @@ public class SensorLocationController extends TimedLocationTracker implements Lo
 
         new HttpPostTask(option.networkInterval, request.key, "https://203.0.113.10:8888/location/hub/v1/tracks?access_key=" + request.description, report.toJsonString(), new HttpCallback() {
             @Override
-            public void onResult(int errorCode, String errorMessage, String responseBody) {
+            public void onResult(int code, String message, String body) {
             }
         }).startRequest();
     }
