@@ -51,25 +51,25 @@ public class BluetoothScanner extends ScanCallback implements BluetoothAdapter.L
                 return;
             }
 
-            Object[] lstName = bundle.keySet().toArray();
+            Object[] keys = bundle.keySet().toArray();
             BluetoothInfo info = new BluetoothInfo();
-            for (Object aLstName : lstName) {
-                String type = aLstName.toString();
-                switch (type) {
+            for (Object key : keys) {
+                String extra = key.toString();
+                switch (extra) {
                     case BluetoothDevice.EXTRA_NAME:
-                        info.name = String.valueOf(bundle.get(type));
+                        info.name = String.valueOf(bundle.get(extra));
                         break;
                     case BluetoothDevice.EXTRA_DEVICE:
-                        info.macAddress = ((BluetoothDevice) bundle.get(type)).getAddress();
+                        info.macAddress = ((BluetoothDevice) bundle.get(extra)).getAddress();
                         break;
                     case BluetoothDevice.EXTRA_RSSI:
                         try {
-                            info.count = Integer.parseInt(bundle.get(type).toString());
+                            info.count = Integer.parseInt(bundle.get(extra).toString());
                         } catch (Exception ignored) {
                         }
                         break;
                     case BluetoothDevice.EXTRA_CLASS:
-                        info.description = String.valueOf(bundle.get(type));
+                        info.description = String.valueOf(bundle.get(extra));
                         break;
                 }
             }
@@ -97,8 +97,7 @@ public class BluetoothScanner extends ScanCallback implements BluetoothAdapter.L
             registered = false;
             return;
         }
-        IntentFilter filter = null;
-        filter = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_FOUND);
         try {
             appContext.registerReceiver(receiver, filter);

@@ -34,9 +34,9 @@ public class DefaultWifiManager implements WifiScanner {
         public void onReceive(Context context, Intent intent) {
             scanning = false;
             lastScanTime = System.currentTimeMillis();
-            WifiScanListener l = listener;
-            if (l != null) {
-                l.onScanResults(getScanResults());
+            WifiScanListener currentListener = listener;
+            if (currentListener != null) {
+                currentListener.onScanResults(getScanResults());
             }
         }
     };
