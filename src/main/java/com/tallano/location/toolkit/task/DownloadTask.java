@@ -39,7 +39,7 @@ public final class DownloadTask extends AsyncTask<Void, Void, Integer> {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(30000);
             int status = connection.getResponseCode();
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 return status;
             }
             InputStream in = connection.getInputStream();
@@ -54,7 +54,7 @@ public final class DownloadTask extends AsyncTask<Void, Void, Integer> {
                 out.close();
                 in.close();
             }
-            return 200;
+            return HttpURLConnection.HTTP_OK;
         } catch (Exception e) {
             return -1;
         } finally {
@@ -66,7 +66,7 @@ public final class DownloadTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer status) {
-        if (status == 200) {
+        if (status == HttpURLConnection.HTTP_OK) {
             listener.onSuccess();
         } else {
             listener.onFailure(path, status);

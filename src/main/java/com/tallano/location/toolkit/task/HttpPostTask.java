@@ -108,8 +108,7 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
 			Logger.logError("SIMPLIFY", "doInBackground: request:" + requestBody);
 
 			boolean post = "POST".equals(method);
-			URL u = new URL(resolveUrl(this.url));
-			connection = (HttpURLConnection) u.openConnection();
+			connection = (HttpURLConnection) new URL(resolveUrl(this.url)).openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(post);
 			// Values outside 1..29999 ms, including 0 and negatives, fall back to 10000. Only the
@@ -182,11 +181,11 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
 	 * Compresses all of input into output, then closes both the gzip stream and the stream it
 	 * wraps.
 	 */
-	private static void gzipCopy(InputStream input, OutputStream output, int buffer_size) throws IOException {
+	private static void gzipCopy(InputStream input, OutputStream output, int bufferSize) throws IOException {
 		GZIPOutputStream gzip = new GZIPOutputStream(output);
-		byte[] buf = new byte[buffer_size];
+		byte[] buf = new byte[bufferSize];
 		int len = -1;
-		while ((len = input.read(buf, 0, buffer_size)) != -1) {
+		while ((len = input.read(buf, 0, bufferSize)) != -1) {
 			gzip.write(buf, 0, len);
 		}
 
