@@ -61,11 +61,11 @@ public class SensorInfoManager implements SensorEventListener {
 		gyroScale=pow10(3);
 	}
 
-	private int pow10(int times){
+	private int pow10(int exponent){
 		int result=1;
-		while (times>0){
+		while (exponent>0){
 			result*=10;
-			times--;
+			exponent--;
 		}
 		return result;
 	}
@@ -182,23 +182,23 @@ public class SensorInfoManager implements SensorEventListener {
 		if (sensors == null) {
 			return null;
 		}
-		List<SensorRecord> datas=new ArrayList<>();
+		List<SensorRecord> records=new ArrayList<>();
 		long endTime=System.currentTimeMillis();
 		synchronized (SensorInfoManager.class){
 			if (hasAccelerometer){
 				accelData.endTime=endTime;
-				datas.add(accelData);
+				records.add(accelData);
 			}
 			if (hasMagnetometer){
 				magneticData.endTime=endTime;
-				datas.add(magneticData);
+				records.add(magneticData);
 			}
 			if (hasGyroscope){
 				gyroData.endTime=endTime;
-				datas.add(gyroData);
+				records.add(gyroData);
 			}
 		}
-		return datas;
+		return records;
 	}
 
 	public void resetList(){

@@ -153,12 +153,12 @@ public class TrustDetector {
     private static Boolean hasQemuDriver() {
         // Only the first 1024 bytes are read, so keys that appear later in the file are not seen.
         // If the read fails, the buffer stays zero-filled.
-        File drivers_file = new File("/proc/tty/drivers");
-        if (drivers_file.exists() && drivers_file.canRead()) {
+        File driversFile = new File("/proc/tty/drivers");
+        if (driversFile.exists() && driversFile.canRead()) {
             byte[] data = new byte[1024];
             InputStream inputStream = null;
             try {
-                inputStream = new FileInputStream(drivers_file);
+                inputStream = new FileInputStream(driversFile);
                 inputStream.read(data);
             } catch (Exception exception) {
             } finally {
@@ -170,9 +170,9 @@ public class TrustDetector {
                 }
             }
             String[] keys = DetectionRules.KNOWN_DRIVERS;
-            String driver_data = new String(data, Charset.defaultCharset());
+            String driverData = new String(data, Charset.defaultCharset());
             for (String key : keys) {
-                if (driver_data.contains(key)) {
+                if (driverData.contains(key)) {
                     return true;
                 }
             }
@@ -274,17 +274,9 @@ public class TrustDetector {
      */
     private static Boolean hasEmulatorBuild() {
         // Only exact matches count, for example BRAND "generic" or HARDWARE "goldfish".
-        String BOARD = Build.BOARD;
-        String BOOTLOADER = Build.BOOTLOADER;
-        String BRAND = Build.BRAND;
-        String DEVICE = Build.DEVICE;
-        String HARDWARE = Build.HARDWARE;
-        String MODEL = Build.MODEL;
-        String PRODUCT = Build.PRODUCT;
-
-        if (BRAND.equals("generic") || DEVICE.equals("generic")
-                || MODEL.equals("sdk") || PRODUCT.equals("sdk")
-                || HARDWARE.equals("goldfish"))
+        if (Build.BRAND.equals("generic") || Build.DEVICE.equals("generic")
+                || Build.MODEL.equals("sdk") || Build.PRODUCT.equals("sdk")
+                || Build.HARDWARE.equals("goldfish"))
             return true;
         return false;
     }
@@ -306,16 +298,16 @@ public class TrustDetector {
     }
 
     private static boolean hasX86Abi(){
-        String[] cpuAbilist= new String[]{};
+        String[] cpuAbis;
         // API 21+ lists every supported ABI; older releases expose just two. Both "x86" and
         // "x86_64" match.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
-            cpuAbilist = Build.SUPPORTED_ABIS;
+            cpuAbis = Build.SUPPORTED_ABIS;
         }else {
-            cpuAbilist=new String[]{Build.CPU_ABI,Build.CPU_ABI2};
+            cpuAbis=new String[]{Build.CPU_ABI,Build.CPU_ABI2};
         }
 
-        for (String abi:cpuAbilist){
+        for (String abi:cpuAbis){
             if (abi.contains("x86")){
                 return true;
             }
@@ -361,8 +353,8 @@ public class TrustDetector {
         try{
             files=new File("/system/lib").listFiles(new FilenameFilter() {
                 @Override
-                public boolean accept(File file, String s) {
-                    return s.toLowerCase().contains("bluetooth");
+                public boolean accept(File dir, String name) {
+                    return name.toLowerCase().contains("bluetooth");
                 }
             });
         }catch (Throwable t){
