@@ -103,7 +103,7 @@ public class CascadeFilter {
 
     public void Reset()
     {
-        lastSpeed = lastSpeed = 0.0;
+        lastSpeed = 0.0;
         lastLat = lastLon = lastTime = 0.0;
         // A negative lastTime means no accepted record, so the speed and acceleration checks are
         // skipped for the next record.

@@ -42,10 +42,10 @@ public class PrimeFilter {
     public double getM(double fLatRad)
     {
         // WGS84 semi-major axis and first eccentricity
-        double t0 = Math.sin(fLatRad);
+        double sinLat = Math.sin(fLatRad);
         // Meridian radius M = a(1-e²)/(1-e²sin²φ)^1.5; about 6335 km at the equator.
         return 6.378137E06 * (1.0 - Math.pow(0.081819190842622, 2.0))
-                / Math.pow(1.0 - Math.pow(0.081819190842622 * t0, 2.0), 1.5);
+                / Math.pow(1.0 - Math.pow(0.081819190842622 * sinLat, 2.0), 1.5);
     }
 
     //brief Get the Earth radius along the prime vertical.
@@ -103,7 +103,7 @@ public class PrimeFilter {
     //return The FLocation that to be converted.
     public FLocation ConvertStateToLocation(int stateType, double timeStamp)
     {
-        FLocation FLocation = new FLocation();
+        FLocation location = new FLocation();
         double speed_x = 0.0, speed_y = 0.0;
         double []state = new double[6];
         if(stateType == 1)
@@ -119,30 +119,30 @@ public class PrimeFilter {
             state[4] = filteredCovariance[0]; state[5] = filteredCovariance[4];
         }
 
-        FLocation.m_time = timeStamp;
+        location.m_time = timeStamp;
         // Radians back to degrees (divide by π/180).
-        FLocation.m_lat = state[0] / 0.017453292519943295;
-        FLocation.m_lon = state[1] / 0.017453292519943295;
+        location.m_lat = state[0] / 0.017453292519943295;
+        location.m_lon = state[1] / 0.017453292519943295;
         speed_x = state[2]; speed_y = state[3];
         // atan2(east, north) gives heading clockwise from north, moved from -180..180 into 0..360;
         // a purely east velocity gives 90.
-        FLocation.m_heading = (float)(Math.atan2(speed_y, speed_x) / 0.017453292519943295);
-        if(FLocation.m_heading < 0.0)
+        location.m_heading = (float)(Math.atan2(speed_y, speed_x) / 0.017453292519943295);
+        if(location.m_heading < 0.0)
         {
-            FLocation.m_heading = (float)(FLocation.m_heading + 360.0);
+            location.m_heading = (float)(location.m_heading + 360.0);
         }
-        FLocation.m_speed = (float)Math.sqrt(speed_x * speed_x + speed_y * speed_y);
+        location.m_speed = (float)Math.sqrt(speed_x * speed_x + speed_y * speed_y);
         // Entries [0] and [4] are the position variances in m², so m_pos_acc = sqrt(var_lat +
         // var_lon).
         speed_x = Math.sqrt(state[4]); speed_y = Math.sqrt(state[5]);
-        FLocation.m_pos_acc = (float)Math.sqrt(speed_x * speed_x + speed_y * speed_y);
-        FLocation.m_src = 16;
-        FLocation.m_error = 0;
+        location.m_pos_acc = (float)Math.sqrt(speed_x * speed_x + speed_y * speed_y);
+        location.m_src = 16;
+        location.m_error = 0;
         // m_error 0 marks success; callers treat bit 256 as a failure only together with a nonzero
         // m_error.
-        FLocation.m_validFields = 507;
+        location.m_validFields = 507;
 
-        return FLocation;
+        return location;
     }
 
     //brief Predict the new record in the filter.
@@ -175,7 +175,7 @@ public class PrimeFilter {
         double nn = tmpratio * Math.cos(lat);
 
         // model noise variance
-        double model_speed = params.m_model_std * params.m_model_std;
+        double model_var = params.m_model_std * params.m_model_std;
 
         // predict the state, keeping the velocity constant
         predictedState[0] = filteredState[0] + delta_time * filteredState[2] / mm;
@@ -203,12 +203,12 @@ public class PrimeFilter {
         // Process noise for a random acceleration of variance model_std²: dt⁴/4 on positions,
         // dt³/2 on position-velocity, dt² on velocities. Example: dt 2, model_std 1 gives 4, 4 and
         // 4.
-        predictedConvariance[0] += model_speed * delta_time4 / 4.0;
-        predictedConvariance[2] += model_speed * delta_time3 / 2.0;
-        predictedConvariance[4] += model_speed * delta_time4 / 4.0;
-        predictedConvariance[6] += model_speed * delta_time3 / 2.0;
-        predictedConvariance[7] += model_speed * delta_time2;
-        predictedConvariance[9] += model_speed * delta_time2;
+        predictedConvariance[0] += model_var * delta_time4 / 4.0;
+        predictedConvariance[2] += model_var * delta_time3 / 2.0;
+        predictedConvariance[4] += model_var * delta_time4 / 4.0;
+        predictedConvariance[6] += model_var * delta_time3 / 2.0;
+        predictedConvariance[7] += model_var * delta_time2;
+        predictedConvariance[9] += model_var * delta_time2;
 
         return ConvertStateToLocation(1, timestamp);
     }
@@ -303,31 +303,31 @@ public class PrimeFilter {
     //param [in] srcMask Corresponding data source to be filtered.
     public FLocation ProcesRecord(FLocation fLocation, double maxPosAcc, int srcMask)
     {
-        FLocation invali_FLocation = new FLocation();
+        FLocation invalid_FLocation = new FLocation();
         double posErrStd, posErrVar, initVelErrVar, deltaTime;
 
         do {
             // A record with flag 8 set whose m_src shares a bit with srcMask is refused.
             if ((fLocation.isValid(8)) && ((fLocation.m_src & srcMask) != 0)) {
-                invali_FLocation.m_error = 2;
-                invali_FLocation.m_validFields = 256;
-                return invali_FLocation;
+                invalid_FLocation.m_error = 2;
+                invalid_FLocation.m_validFields = 256;
+                return invalid_FLocation;
             }
 
             if (!fLocation.isValid(1) || !fLocation.isValid(2) ||
                     !fLocation.isValid(32) || !fLocation.isValid(16)) {
-                invali_FLocation.m_error = 2;
-                invali_FLocation.m_validFields = 256;
-                return invali_FLocation;
+                invalid_FLocation.m_error = 2;
+                invalid_FLocation.m_validFields = 256;
+                return invalid_FLocation;
             }
 
             // input data verification
             if (fLocation.isValid(16)) {
                 // Records less accurate than maxPosAcc are refused before any state changes.
                 if (fLocation.m_pos_acc > maxPosAcc) {
-                    invali_FLocation.m_error = 2;
-                    invali_FLocation.m_validFields = 256;
-                    return invali_FLocation;
+                    invalid_FLocation.m_error = 2;
+                    invalid_FLocation.m_validFields = 256;
+                    return invalid_FLocation;
                 }
             }
 
@@ -344,9 +344,9 @@ public class PrimeFilter {
             // Out-of-order records are refused and keep the filter state.
             if(deltaTime < 0.0)
             {
-                invali_FLocation.m_error = 2;
-                invali_FLocation.m_validFields = 256;
-                return invali_FLocation;
+                invalid_FLocation.m_error = 2;
+                invalid_FLocation.m_validFields = 256;
+                return invalid_FLocation;
             }
 
             // The first record, or a gap over m_reset_time_limit, restarts at the measurement with
@@ -397,15 +397,15 @@ public class PrimeFilter {
                 return predFLocation;
             }
 
-            FLocation FLocation = Correction(fLocation, filteredState[0], altitude);
+            FLocation correctedLocation = Correction(fLocation, filteredState[0], altitude);
 
             // Altitude is copied through from the input; the filter does not estimate it.
             if(fLocation.isValid(4))
             {
-                FLocation.m_alt = fLocation.m_alt;
-                FLocation.m_validFields |= 4;
+                correctedLocation.m_alt = fLocation.m_alt;
+                correctedLocation.m_validFields |= 4;
             }
-            return FLocation;
+            return correctedLocation;
         }while(false);
     }
 }
