@@ -27,7 +27,7 @@ public class PrimeFilter {
     private double []filteredState = new double[4];
 
     // member Predicted convariance of the kalman filter states.
-    private double []predictedConvariance = new double[10];
+    private double []predictedCovariance = new double[10];
 
     // member Filtered convariance of the kalman filter states.
     private double []filteredCovariance = new double[10];
@@ -90,7 +90,7 @@ public class PrimeFilter {
         }
         for(int i = 0; i < 10; i++)
         {
-            predictedConvariance[i] = 0.0;
+            predictedCovariance[i] = 0.0;
             filteredCovariance[i] = 0.0;
         }
         // lastTime -1 makes the next ProcesRecord start over from that measurement.
@@ -110,7 +110,7 @@ public class PrimeFilter {
         {
             state[0] = predictedState[0]; state[1] = predictedState[1];
             state[2] = predictedState[2]; state[3] = predictedState[3];
-            state[4] = predictedConvariance[0]; state[5] = predictedConvariance[4];
+            state[4] = predictedCovariance[0]; state[5] = predictedCovariance[4];
         }
         else
         {
@@ -184,31 +184,31 @@ public class PrimeFilter {
         predictedState[3] = filteredState[3];
 
         // predict the state convariance
-        predictedConvariance[0] = filteredCovariance[0] + delta_time * filteredCovariance[2] +
+        predictedCovariance[0] = filteredCovariance[0] + delta_time * filteredCovariance[2] +
                 delta_time*(filteredCovariance[2] + delta_time * filteredCovariance[7]);
         // These lines expand F·P·Fᵀ, with dt linking each position to its velocity, e.g. [0] = P00
         // + 2·dt·P02 + dt²·P22.
-        predictedConvariance[1] = filteredCovariance[1] + delta_time * filteredCovariance[5] +
+        predictedCovariance[1] = filteredCovariance[1] + delta_time * filteredCovariance[5] +
                 delta_time*(filteredCovariance[3] + delta_time * filteredCovariance[8]);
-        predictedConvariance[2] = filteredCovariance[2] + delta_time * filteredCovariance[7];
-        predictedConvariance[3] = filteredCovariance[3] + delta_time * filteredCovariance[8];
-        predictedConvariance[4] = filteredCovariance[4] + delta_time * filteredCovariance[6] +
+        predictedCovariance[2] = filteredCovariance[2] + delta_time * filteredCovariance[7];
+        predictedCovariance[3] = filteredCovariance[3] + delta_time * filteredCovariance[8];
+        predictedCovariance[4] = filteredCovariance[4] + delta_time * filteredCovariance[6] +
                 delta_time*(filteredCovariance[6] + delta_time * filteredCovariance[9]);
-        predictedConvariance[5] = filteredCovariance[5] + delta_time * filteredCovariance[8];
-        predictedConvariance[6] = filteredCovariance[6] + delta_time * filteredCovariance[9];
-        predictedConvariance[7] = filteredCovariance[7];
-        predictedConvariance[8] = filteredCovariance[8];
-        predictedConvariance[9] = filteredCovariance[9];
+        predictedCovariance[5] = filteredCovariance[5] + delta_time * filteredCovariance[8];
+        predictedCovariance[6] = filteredCovariance[6] + delta_time * filteredCovariance[9];
+        predictedCovariance[7] = filteredCovariance[7];
+        predictedCovariance[8] = filteredCovariance[8];
+        predictedCovariance[9] = filteredCovariance[9];
 
         // Process noise for a random acceleration of variance model_std²: dt⁴/4 on positions,
         // dt³/2 on position-velocity, dt² on velocities. Example: dt 2, model_std 1 gives 4, 4 and
         // 4.
-        predictedConvariance[0] += model_var * delta_time4 / 4.0;
-        predictedConvariance[2] += model_var * delta_time3 / 2.0;
-        predictedConvariance[4] += model_var * delta_time4 / 4.0;
-        predictedConvariance[6] += model_var * delta_time3 / 2.0;
-        predictedConvariance[7] += model_var * delta_time2;
-        predictedConvariance[9] += model_var * delta_time2;
+        predictedCovariance[0] += model_var * delta_time4 / 4.0;
+        predictedCovariance[2] += model_var * delta_time3 / 2.0;
+        predictedCovariance[4] += model_var * delta_time4 / 4.0;
+        predictedCovariance[6] += model_var * delta_time3 / 2.0;
+        predictedCovariance[7] += model_var * delta_time2;
+        predictedCovariance[9] += model_var * delta_time2;
 
         return ConvertStateToLocation(1, timestamp);
     }
@@ -230,9 +230,9 @@ public class PrimeFilter {
 
         // correction
         double tmp_mat[] = new double[3];
-        tmp_mat[0] = predictedConvariance[0] + measErrVar;
-        tmp_mat[1] = predictedConvariance[1];
-        tmp_mat[2] = predictedConvariance[4] + measErrVar;
+        tmp_mat[0] = predictedCovariance[0] + measErrVar;
+        tmp_mat[1] = predictedCovariance[1];
+        tmp_mat[2] = predictedCovariance[4] + measErrVar;
         // Innovation matrix S = position covariance + measurement noise. Scaling by 1/S[0] before
         // the determinant makes the 1e-7 singularity test relative, not absolute.
         double tmpScale = 1.0 / tmp_mat[0];
@@ -258,14 +258,14 @@ public class PrimeFilter {
         inv_mat[2] = (tmpD * tmp_mat[0]);
 
         // Gain K = P·Hᵀ·S⁻¹ stored 4x2 row by row; H picks the two position states.
-        coef_K[0] = predictedConvariance[0] * inv_mat[0]+predictedConvariance[1] * inv_mat[1];
-        coef_K[1] = predictedConvariance[0] * inv_mat[1]+predictedConvariance[1] * inv_mat[2];
-        coef_K[2] = predictedConvariance[1] * inv_mat[0]+predictedConvariance[4] * inv_mat[1];
-        coef_K[3] = predictedConvariance[1] * inv_mat[1]+predictedConvariance[4] * inv_mat[2];
-        coef_K[4] = predictedConvariance[2] * inv_mat[0]+predictedConvariance[5] * inv_mat[1];
-        coef_K[5] = predictedConvariance[2] * inv_mat[1]+predictedConvariance[5] * inv_mat[2];
-        coef_K[6] = predictedConvariance[3] * inv_mat[0]+predictedConvariance[6] * inv_mat[1];
-        coef_K[7] = predictedConvariance[3] * inv_mat[1]+predictedConvariance[6] * inv_mat[2];
+        coef_K[0] = predictedCovariance[0] * inv_mat[0]+predictedCovariance[1] * inv_mat[1];
+        coef_K[1] = predictedCovariance[0] * inv_mat[1]+predictedCovariance[1] * inv_mat[2];
+        coef_K[2] = predictedCovariance[1] * inv_mat[0]+predictedCovariance[4] * inv_mat[1];
+        coef_K[3] = predictedCovariance[1] * inv_mat[1]+predictedCovariance[4] * inv_mat[2];
+        coef_K[4] = predictedCovariance[2] * inv_mat[0]+predictedCovariance[5] * inv_mat[1];
+        coef_K[5] = predictedCovariance[2] * inv_mat[1]+predictedCovariance[5] * inv_mat[2];
+        coef_K[6] = predictedCovariance[3] * inv_mat[0]+predictedCovariance[6] * inv_mat[1];
+        coef_K[7] = predictedCovariance[3] * inv_mat[1]+predictedCovariance[6] * inv_mat[2];
         // Innovation in radians, multiplied by the radii to metres so it matches the covariance
         // units; position updates are divided back to radians.
         double zx = fLocation.m_lat * 0.017453292519943295 - predictedState[0];
@@ -280,16 +280,16 @@ public class PrimeFilter {
         filteredState[3] = predictedState[3]+coef_K[6] * zx + coef_K[7] * zy;
 
         // P = (I − K·H)·P in the same upper-triangle layout.
-        filteredCovariance[0] = predictedConvariance[0] - (coef_K[0] * predictedConvariance[0] + coef_K[1] * predictedConvariance[1]);
-        filteredCovariance[1] = predictedConvariance[1] - (coef_K[0] * predictedConvariance[1] + coef_K[1] * predictedConvariance[4]);
-        filteredCovariance[2] = predictedConvariance[2] - (coef_K[0] * predictedConvariance[2] + coef_K[1] * predictedConvariance[5]);
-        filteredCovariance[3] = predictedConvariance[3] - (coef_K[0] * predictedConvariance[3] + coef_K[1] * predictedConvariance[6]);
-        filteredCovariance[4] = predictedConvariance[4] - (coef_K[2] * predictedConvariance[1] + coef_K[3] * predictedConvariance[4]);
-        filteredCovariance[5] = predictedConvariance[5] - (coef_K[2] * predictedConvariance[2] + coef_K[3] * predictedConvariance[5]);
-        filteredCovariance[6] = predictedConvariance[6] - (coef_K[2] * predictedConvariance[3] + coef_K[3] * predictedConvariance[6]);
-        filteredCovariance[7] = predictedConvariance[7] - (coef_K[4] * predictedConvariance[2] + coef_K[5] * predictedConvariance[5]);
-        filteredCovariance[8] = predictedConvariance[8] - (coef_K[4] * predictedConvariance[3] + coef_K[5] * predictedConvariance[6]);
-        filteredCovariance[9] = predictedConvariance[9] - (coef_K[6] * predictedConvariance[3] + coef_K[7] * predictedConvariance[6]);
+        filteredCovariance[0] = predictedCovariance[0] - (coef_K[0] * predictedCovariance[0] + coef_K[1] * predictedCovariance[1]);
+        filteredCovariance[1] = predictedCovariance[1] - (coef_K[0] * predictedCovariance[1] + coef_K[1] * predictedCovariance[4]);
+        filteredCovariance[2] = predictedCovariance[2] - (coef_K[0] * predictedCovariance[2] + coef_K[1] * predictedCovariance[5]);
+        filteredCovariance[3] = predictedCovariance[3] - (coef_K[0] * predictedCovariance[3] + coef_K[1] * predictedCovariance[6]);
+        filteredCovariance[4] = predictedCovariance[4] - (coef_K[2] * predictedCovariance[1] + coef_K[3] * predictedCovariance[4]);
+        filteredCovariance[5] = predictedCovariance[5] - (coef_K[2] * predictedCovariance[2] + coef_K[3] * predictedCovariance[5]);
+        filteredCovariance[6] = predictedCovariance[6] - (coef_K[2] * predictedCovariance[3] + coef_K[3] * predictedCovariance[6]);
+        filteredCovariance[7] = predictedCovariance[7] - (coef_K[4] * predictedCovariance[2] + coef_K[5] * predictedCovariance[5]);
+        filteredCovariance[8] = predictedCovariance[8] - (coef_K[4] * predictedCovariance[3] + coef_K[5] * predictedCovariance[6]);
+        filteredCovariance[9] = predictedCovariance[9] - (coef_K[6] * predictedCovariance[3] + coef_K[7] * predictedCovariance[6]);
 
         // FLocation infomation
         lastTime = fLocation.m_time;
