@@ -36,8 +36,8 @@ public final class TelephonyManager {
         // comes back unfilled with an empty radioType.
         CellInfoBase cellular = new CellInfoBase();
         // Only API 19 and above reach this block, so the SDK checks inside it always pass.
-        if (android.os.Build.VERSION.SDK_INT > 18) {
-            if (Build.VERSION.SDK_INT >= 17 && cellInfo instanceof CellInfoGsm) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && cellInfo instanceof CellInfoGsm) {
                 cellular.radioType = "gsm";
                 CellInfoGsm cellInfoGsm = (CellInfoGsm) cellInfo;
                 CellIdentityGsm cellIdentityGsm = cellInfoGsm.getCellIdentity();
@@ -47,7 +47,7 @@ public final class TelephonyManager {
                 cellular.mobileNetworkCode = cellIdentityGsm.getMnc();
                 cellular.locationAreaCode = cellIdentityGsm.getLac();
                 cellular.cellId = cellIdentityGsm.getCid();
-            } else if (Build.VERSION.SDK_INT >= 17 && cellInfo instanceof CellInfoLte) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && cellInfo instanceof CellInfoLte) {
                 cellular.radioType = "lte";
                 CellInfoLte cellInfoLte = (CellInfoLte) cellInfo;
                 CellIdentityLte cellIdentityLte = cellInfoLte.getCellIdentity();
@@ -59,7 +59,7 @@ public final class TelephonyManager {
                 // every radio type shares one set of fields.
                 cellular.locationAreaCode = cellIdentityLte.getTac();
                 cellular.cellId = cellIdentityLte.getCi();
-            } else if (Build.VERSION.SDK_INT >= 17 && cellInfo instanceof CellInfoCdma) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && cellInfo instanceof CellInfoCdma) {
                 cellular.radioType = "cdma";
                 CellInfoCdma cellInfoCdma = (CellInfoCdma) cellInfo;
                 CellSignalStrengthCdma cellSignalStrengthCdma = cellInfoCdma.getCellSignalStrength();
@@ -70,7 +70,7 @@ public final class TelephonyManager {
                 cellular.mobileNetworkCode = cellIdentityCdma.getSystemId();
                 cellular.locationAreaCode = cellIdentityCdma.getNetworkId();
                 cellular.cellId = cellIdentityCdma.getBasestationId();
-            } else if (Build.VERSION.SDK_INT >= 18 && cellInfo instanceof CellInfoWcdma) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && cellInfo instanceof CellInfoWcdma) {
                 cellular.radioType = "wcdma";
                 CellInfoWcdma cellInfoWcdma = (CellInfoWcdma) cellInfo;
                 CellSignalStrengthWcdma cellSignalStrengthWcdma = cellInfoWcdma
@@ -93,10 +93,10 @@ public final class TelephonyManager {
      */
     @SuppressLint("NewApi")
     private static void fillCellular(CellSource telephonyStatusMonitor, CellInfoBase c) {
-        int netWorkType = telephonyStatusMonitor.getNetworkType();
+        int networkType = telephonyStatusMonitor.getNetworkType();
         // Each branch returns without touching c when its snapshot is missing. radioType then
         // stays unset, and the caller drops the entry.
-        if (netWorkType == 2) {
+        if (networkType == android.telephony.TelephonyManager.PHONE_TYPE_CDMA) {
             CdmaNetwork cdmaNetwork = telephonyStatusMonitor.getCdmaCell();
             if (cdmaNetwork == null) {
                 return;
@@ -108,7 +108,7 @@ public final class TelephonyManager {
             c.mobileNetworkCode = cdmaNetwork.getSID();
             c.locationAreaCode = cdmaNetwork.getNID();
             c.cellId = cdmaNetwork.getCellID();
-        } else if (netWorkType == android.telephony.TelephonyManager.NETWORK_TYPE_GPRS) {
+        } else if (networkType == android.telephony.TelephonyManager.PHONE_TYPE_GSM) {
             GsmNetwork gsmNetwork = telephonyStatusMonitor.getGsmCell();
             if (gsmNetwork == null) {
                 return;
@@ -119,7 +119,7 @@ public final class TelephonyManager {
             c.mobileNetworkCode = gsmNetwork.getMNC();
             c.locationAreaCode = gsmNetwork.getLAC();
             c.cellId = gsmNetwork.getCellID();
-        } else if (netWorkType == android.telephony.TelephonyManager.NETWORK_TYPE_LTE) {
+        } else if (networkType == android.telephony.TelephonyManager.NETWORK_TYPE_LTE) {
             // The LTE branch also reads the CDMA snapshot and maps its fields the same way as type
             // 2.
             CdmaNetwork cdmaNetwork = telephonyStatusMonitor.getCdmaCell();

@@ -12,7 +12,7 @@ public final class MockLocationDetector {
   private static boolean mockingFallback = false;
 
   public static boolean getIsMocking(Location location, Context context) {
-    if (Build.VERSION.SDK_INT >= 18) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       return location.isFromMockProvider();
     } else {
       return mockingFallback;
