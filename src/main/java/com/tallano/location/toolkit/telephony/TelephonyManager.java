@@ -92,33 +92,33 @@ public final class TelephonyManager {
      * 抽取TelephonyStatusMonitor上的信息封装成Cellular对象
      */
     @SuppressLint("NewApi")
-    private static void fillCellular(CellSource telephonyStatusMonitor, CellInfoBase c) {
+    private static void fillCellular(CellSource telephonyStatusMonitor, CellInfoBase cellular) {
         int networkType = telephonyStatusMonitor.getNetworkType();
-        // Each branch returns without touching c when its snapshot is missing. radioType then
-        // stays unset, and the caller drops the entry.
+        // Each branch returns without touching cellular when its snapshot is missing. radioType
+        // then stays unset, and the caller drops the entry.
         if (networkType == android.telephony.TelephonyManager.PHONE_TYPE_CDMA) {
             CdmaNetwork cdmaNetwork = telephonyStatusMonitor.getCdmaCell();
             if (cdmaNetwork == null) {
                 return;
             }
-            c.radioType = "cdma";
-            c.signalDbm = cdmaNetwork.getSignalStrength();
+            cellular.radioType = "cdma";
+            cellular.signalDbm = cdmaNetwork.getSignalStrength();
             // The CDMA snapshot carries no country code, so mcc is fixed to 460.
-            c.mobileCountryCode = 460;
-            c.mobileNetworkCode = cdmaNetwork.getSID();
-            c.locationAreaCode = cdmaNetwork.getNID();
-            c.cellId = cdmaNetwork.getCellID();
+            cellular.mobileCountryCode = 460;
+            cellular.mobileNetworkCode = cdmaNetwork.getSID();
+            cellular.locationAreaCode = cdmaNetwork.getNID();
+            cellular.cellId = cdmaNetwork.getCellID();
         } else if (networkType == android.telephony.TelephonyManager.PHONE_TYPE_GSM) {
             GsmNetwork gsmNetwork = telephonyStatusMonitor.getGsmCell();
             if (gsmNetwork == null) {
                 return;
             }
-            c.radioType = "gsm";
-            c.signalDbm = gsmNetwork.getSignalStrength();
-            c.mobileCountryCode = gsmNetwork.getMCC();
-            c.mobileNetworkCode = gsmNetwork.getMNC();
-            c.locationAreaCode = gsmNetwork.getLAC();
-            c.cellId = gsmNetwork.getCellID();
+            cellular.radioType = "gsm";
+            cellular.signalDbm = gsmNetwork.getSignalStrength();
+            cellular.mobileCountryCode = gsmNetwork.getMCC();
+            cellular.mobileNetworkCode = gsmNetwork.getMNC();
+            cellular.locationAreaCode = gsmNetwork.getLAC();
+            cellular.cellId = gsmNetwork.getCellID();
         } else if (networkType == android.telephony.TelephonyManager.NETWORK_TYPE_LTE) {
             // The LTE branch also reads the CDMA snapshot and maps its fields the same way as type
             // 2.
@@ -126,12 +126,12 @@ public final class TelephonyManager {
             if (cdmaNetwork == null) {
                 return;
             }
-            c.radioType = "lte";
-            c.signalDbm = cdmaNetwork.getSignalStrength();
-            c.mobileCountryCode = 460;
-            c.mobileNetworkCode = cdmaNetwork.getSID();
-            c.locationAreaCode = cdmaNetwork.getNID();
-            c.cellId = cdmaNetwork.getCellID();
+            cellular.radioType = "lte";
+            cellular.signalDbm = cdmaNetwork.getSignalStrength();
+            cellular.mobileCountryCode = 460;
+            cellular.mobileNetworkCode = cdmaNetwork.getSID();
+            cellular.locationAreaCode = cdmaNetwork.getNID();
+            cellular.cellId = cdmaNetwork.getCellID();
         }
     }
 
@@ -145,19 +145,19 @@ public final class TelephonyManager {
         List<CellInfo> cells = telephonyStatusMonitor.getAllCellInfo();
         if (cells != null && cells.size() > 0) {
             for (CellInfo cell : cells) {
-                CellInfoBase c = toCellular(cell);
+                CellInfoBase cellular = toCellular(cell);
                 // Integer.MAX_VALUE is the platform's marker for an unavailable field. Cells with
                 // an unavailable mcc, mnc or cid, with a cid of 0, or with mcc, mnc and lac all 0
                 // are dropped.
-                if (c != null && c.mobileCountryCode != Integer.MAX_VALUE
-                        && c.mobileNetworkCode != Integer.MAX_VALUE
-                        && c.cellId != 0
-                        && c.cellId != Integer.MAX_VALUE
-                        && !(c.mobileCountryCode == 0 && c.mobileNetworkCode == 0 && c.locationAreaCode == 0)) {
+                if (cellular != null && cellular.mobileCountryCode != Integer.MAX_VALUE
+                        && cellular.mobileNetworkCode != Integer.MAX_VALUE
+                        && cellular.cellId != 0
+                        && cellular.cellId != Integer.MAX_VALUE
+                        && !(cellular.mobileCountryCode == 0 && cellular.mobileNetworkCode == 0 && cellular.locationAreaCode == 0)) {
                     // Whether duplicates are removed depends on how CellInfoBase.equals compares
                     // entries.
-                    if (!cellulars.contains(c)) {
-                        cellulars.add(c);
+                    if (!cellulars.contains(cellular)) {
+                        cellulars.add(cellular);
                     }
                 }
             }
