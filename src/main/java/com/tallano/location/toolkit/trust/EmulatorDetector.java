@@ -291,18 +291,11 @@ public class EmulatorDetector {
      * Any one of these exact, case-sensitive values is enough to return true.
      */
     private static Boolean CheckEmulatorBuild() {
-        String BOARD = Build.BOARD;
-        String BOOTLOADER = Build.BOOTLOADER;
-        String BRAND = Build.BRAND;
-        String DEVICE = Build.DEVICE;
-        String HARDWARE = Build.HARDWARE;
-        String MODEL = Build.MODEL;
-        String PRODUCT = Build.PRODUCT;
-        return (BRAND.equals("generic")
-                || DEVICE.equals("generic")
-                || MODEL.equals("sdk")
-                || PRODUCT.equals("sdk")
-                || HARDWARE.equals("goldfish"));
+        return (Build.BRAND.equals("generic")
+                || Build.DEVICE.equals("generic")
+                || Build.MODEL.equals("sdk")
+                || Build.PRODUCT.equals("sdk")
+                || Build.HARDWARE.equals("goldfish"));
     }
 
     /**
@@ -315,7 +308,6 @@ public class EmulatorDetector {
             operatorName = telephonyManager.getNetworkOperatorName();
         }
         return !(TextUtils.isEmpty(operatorName))
-                && !(TextUtils.isEmpty(operatorName))
                 && operatorName.toLowerCase().equals("android");
     }
 
