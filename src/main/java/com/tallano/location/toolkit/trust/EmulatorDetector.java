@@ -241,20 +241,20 @@ public class EmulatorDetector {
      */
     @SuppressLint("MissingPermission")
     private static Boolean CheckDeviceIDS(Context context) {
-        String deviceIds = null;
+        String deviceId = null;
 
         TelephonyManager telephonyManager = getTelephonyManager(context);
         if (telephonyManager != null) {
             try {
-                deviceIds = telephonyManager.getDeviceId();
+                deviceId = telephonyManager.getDeviceId();
             } catch (SecurityException e) {
             }
         }
 
-        if (TextUtils.isEmpty(deviceIds)) return false;
+        if (TextUtils.isEmpty(deviceId)) return false;
 
         for (String known_deviceId : DetectionRules.KNOWN_DEVICE_IDS) {
-            if (known_deviceId.equalsIgnoreCase(deviceIds)) {
+            if (known_deviceId.equalsIgnoreCase(deviceId)) {
                 return true;
             }
         }
@@ -352,9 +352,9 @@ public class EmulatorDetector {
      * lowercase too.
      */
     private static boolean checkCpuInfo() {
-        for (String str : ShellUtils.execCommand("cat /proc/cpuinfo")) {
-            for (String info : DetectionRules.KNOWN_CPU_KEYWORDS) {
-                if (str.toLowerCase().contains(info)) {
+        for (String line : ShellUtils.execCommand("cat /proc/cpuinfo")) {
+            for (String keyword : DetectionRules.KNOWN_CPU_KEYWORDS) {
+                if (line.toLowerCase().contains(keyword)) {
                     return true;
                 }
             }
