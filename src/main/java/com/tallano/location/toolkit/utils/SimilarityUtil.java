@@ -56,23 +56,20 @@ public class SimilarityUtil {
         int sumx2 = 0;
         int sumy2 = 0;
 
-        int avgx = 0;
-        int avgy = 0;
-
-        Map<String, Integer> macAdd = new HashMap<>(16);
+        Map<String, Integer> allMacs = new HashMap<>(16);
         Map<String, WifiInfo2> map1 = new HashMap<>(16);
         Map<String, WifiInfo2> map2 = new HashMap<>(16);
         for (WifiInfo2 wifiObservation : list1) {
-            macAdd.put(wifiObservation.macAddress, 1);
+            allMacs.put(wifiObservation.macAddress, 1);
             map1.put(wifiObservation.macAddress, wifiObservation);
         }
 
         for (WifiInfo2 wifiObservation : list2) {
-            macAdd.put(wifiObservation.macAddress, 1);
+            allMacs.put(wifiObservation.macAddress, 1);
             map2.put(wifiObservation.macAddress, wifiObservation);
         }
         // 缺失的AP按信号强度 -100 计
-        for (String key : macAdd.keySet()) {
+        for (String key : allMacs.keySet()) {
             int x = 100;
             int y = 100;
             if (map1.get(key) != null) {
@@ -90,13 +87,13 @@ public class SimilarityUtil {
         }
         // r = (n·Σxy − Σx·Σy) / sqrt((n·Σx² − (Σx)²)(n·Σy² − (Σy)²)). For x = {40, 60} and y =
         // {50, 70}: 12400 − 12000 = 400 on top, sqrt(400 · 400) = 400 below, r = 1.0.
-        int molecule = length * sumxy - sumx * sumy;
+        int numerator = length * sumxy - sumx * sumy;
         long denominator = length * sumx2 - sumx * sumx;
         long denominator2 = length * sumy2 - sumy * sumy;
         if (denominator == 0 || denominator2 == 0)
             return 0;
 
-        return (float) (molecule / Math.sqrt(denominator * denominator2));
+        return (float) (numerator / Math.sqrt(denominator * denominator2));
     }
 
     /**
@@ -184,7 +181,6 @@ public class SimilarityUtil {
         double sums1 = 0;//第一个向量离差平方和
         double sums2 = 0;//第二个向量离差平方和
         double sums3 = 0;//两个向量离差乘积和
-        int sums4 = 0;
         int length = 0;
         int sumx = 0;
         int sumy = 0;
