@@ -20,10 +20,10 @@ public final class PackageInfoUtil {
     @SuppressLint("PackageManagerGetSignatures")
     public static String getPackageSign(Context context) {
         try {
-            PackageManager pack = context.getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = null;
             try {
-                packageInfo = pack.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+                packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             } catch (Exception ignored) {
             }
             // With no package info the array is empty, signatures[0] throws, and the outer catch
@@ -31,15 +31,15 @@ public final class PackageInfoUtil {
             Signature[] signatures = packageInfo != null ? packageInfo.signatures : new Signature[0];
             byte[] certificateBytes = signatures[0].toByteArray();
             ByteArrayInputStream in = new ByteArrayInputStream(certificateBytes);
-            CertificateFactory facrory = null;
+            CertificateFactory factory = null;
             try {
-                facrory = CertificateFactory.getInstance("X509");
+                factory = CertificateFactory.getInstance("X509");
             } catch (CertificateException ignored) {
             }
             X509Certificate certificate = null;
             try {
-                if (facrory != null) {
-                    certificate = (X509Certificate) facrory.generateCertificate(in);
+                if (factory != null) {
+                    certificate = (X509Certificate) factory.generateCertificate(in);
                 }
             } catch (Exception ignored) {
             }

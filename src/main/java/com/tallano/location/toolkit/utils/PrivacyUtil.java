@@ -65,18 +65,18 @@ public class PrivacyUtil {
         updatePrivacyAgree(context, true);//用户默认同意
     }
 
-    public static void updatePrivacyAgree(Context context, boolean bool) {
-        setPrivacyAgree(context, bool);
+    public static void updatePrivacyAgree(Context context, boolean agree) {
+        setPrivacyAgree(context, agree);
     }
 
     public static boolean getIsAgree(Context context) {
         return getPrivacyAgree(context);
     }
 
-    public static void setPrivacyAgree(Context context, boolean a) {
+    public static void setPrivacyAgree(Context context, boolean agree) {
         SharedPreferences.Editor editor = context.getSharedPreferences("com.tallano.location.appkey", Context
                 .MODE_PRIVATE).edit();
-        editor.putBoolean("SP_KEY_PRIVACY_AGREE", a);
+        editor.putBoolean("SP_KEY_PRIVACY_AGREE", agree);
         // apply changes the in-memory value at once and writes to disk in the background.
         editor.apply();
     }

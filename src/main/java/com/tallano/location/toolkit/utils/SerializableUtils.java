@@ -14,12 +14,12 @@ public class SerializableUtils {
      * Returns Java-serialized bytes, or null when writing fails, for example on a field that is
      * not Serializable.
      */
-    public static byte[] toSerializable(Serializable trackResponse) {
+    public static byte[] toSerializable(Serializable object) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         ObjectOutputStream objectOutputStream = null;
         try {
             objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
-            objectOutputStream.writeObject(trackResponse);
+            objectOutputStream.writeObject(object);
             return byteArrayOutputStream.toByteArray();
         } catch (IOException e) {
             Logger.logError("[ASSERT]", "序列化失败:" + Log.getStackTraceString(e));
