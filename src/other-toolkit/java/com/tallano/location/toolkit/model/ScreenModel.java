@@ -31,11 +31,11 @@ public class ScreenModel {
         // controller, or the cast or getClass call throws. Each comparison logs both names.
         if (controller != null
                 && o != null) {
-            String mPouisClassName = controller.getClass().getSimpleName();
-            ScreenModel mCSbject = (ScreenModel) o;
-            String mSugarClassName = mCSbject.controller.getClass().getSimpleName();
-            LogUtil.e("CONTROL_SERVICE", "[screen]s1:" + mPouisClassName + "  s2:" + mSugarClassName);
-            if (mPouisClassName.equals(mSugarClassName)) {
+            String className = controller.getClass().getSimpleName();
+            ScreenModel other = (ScreenModel) o;
+            String otherClassName = other.controller.getClass().getSimpleName();
+            LogUtil.e("CONTROL_SERVICE", "[screen]s1:" + className + "  s2:" + otherClassName);
+            if (className.equals(otherClassName)) {
                 return true;
             } else {
                 return false;
