@@ -41,17 +41,17 @@ public class SensorController extends BaseController implements Controller {
     }
 
     @Override
-    public void start(int preselInterval, int flag, LocationOption locatonOption) {
+    public void start(int preselInterval, int flag, LocationOption option) {
         LogUtil.e("CONTROL_SERVICE","startSensor: ");
 
         // A second start while running keeps the current window and its start time.
         if(started){
             return;
         }
-        this.locationOption = (locatonOption == null)? new LocationOption():locatonOption;
+        this.locationOption = (option == null)? new LocationOption():option;
 
         startRecording();
-        super.start(preselInterval, flag, locatonOption);
+        super.start(preselInterval, flag, option);
         started = true;
     }
 

@@ -98,13 +98,13 @@ public class SensorManagerMotionImpl extends BaseController implements SensorEve
         // and gives no azimuth.
         boolean hasRotation = SensorManager.getRotationMatrix(R, null, accelValues, magneticValues);
 
-        // tatas；存放的是方向值结果
-        float[] tatas = new float[3];
+        // orientation；存放的是方向值结果
+        float[] orientation = new float[3];
         // 通过旋转矩阵得到方向值
-        SensorManager.getOrientation(R , tatas);
+        SensorManager.getOrientation(R , orientation);
 
         // 当前指南针的角度
-        Float curAzimuth = -(float)Math.toDegrees(tatas[0]);
+        Float curAzimuth = -(float)Math.toDegrees(orientation[0]);
 
         // Both lists grow on every event from either sensor (the azimuth list only when R was
         // computed) until process() or resetList() clears them.
@@ -157,14 +157,14 @@ public class SensorManagerMotionImpl extends BaseController implements SensorEve
             azTotal +=  acList.get(i);
         }
 
-        boolean flag = false;
+        boolean upright = false;
         if(acList.size() > 0){
             // A mean y-axis acceleration above 9 m/s² is close to gravity, so the phone is held
             // upright; that case gets the looser 3-degree azimuth threshold instead of 1.5.
-            flag = (azTotal/acList.size())>9;
+            upright = (azTotal/acList.size())>9;
         }
 
-        if (flag) {
+        if (upright) {
             rotating = sigma > 3;
         } else {
             rotating = sigma > 1.5;
