@@ -319,9 +319,6 @@ public class SensorInfoManager implements SensorEventListener {
         stopRequested = true;
     }
 
-    private int unusedCounterW = 0;
-    private int unusedCounterX = 0;
-
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
         // Stores the latest reading per axis; linear acceleration (record type 3) fills the
@@ -354,7 +351,7 @@ public class SensorInfoManager implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     private int frequency = 20;
