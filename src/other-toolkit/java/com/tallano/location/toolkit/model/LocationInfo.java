@@ -80,7 +80,7 @@ public class LocationInfo implements MakeJSONObject {
 
     }
 
-    public LocationInfo(Location location, Vector<WifiNetwork> wifiNetworks, List<Cellular> celllularObservations, int maxWifiCount, String connectedBSSID, boolean isNeedConnect) {
+    public LocationInfo(Location location, Vector<WifiNetwork> wifiNetworks, List<Cellular> cellularObservations, int maxWifiCount, String connectedBSSID, boolean isNeedConnect) {
         if (location != null) {
             gnss = new Gnss();
             // isFromMockProvider exists only from API 18. On older devices mock stays false.
@@ -136,22 +136,22 @@ public class LocationInfo implements MakeJSONObject {
                 }
             }
         }
-        if (celllularObservations != null && celllularObservations.size() > 0) {
+        if (cellularObservations != null && cellularObservations.size() > 0) {
             cellObservations = new ArrayList<CellObservation>();
-            for (int k = 0; k < celllularObservations.size(); k++) {
+            for (int k = 0; k < cellularObservations.size(); k++) {
                 CellObservation cellObservation = new CellObservation();
                 // Only the first cell in the input list is marked connected, so the caller's order
                 // decides which cell that is.
                 if (k == 0) {
                     cellObservation.connected = true;
                 }
-                cellObservation.cid = celllularObservations.get(k).cid;
-                cellObservation.lac = celllularObservations.get(k).lac;
-                cellObservation.mcc = celllularObservations.get(k).mcc;
-                cellObservation.mnc = celllularObservations.get(k).mnc;
+                cellObservation.cid = cellularObservations.get(k).cid;
+                cellObservation.lac = cellularObservations.get(k).lac;
+                cellObservation.mcc = cellularObservations.get(k).mcc;
+                cellObservation.mnc = cellularObservations.get(k).mnc;
                 // Signal strength is stored as a magnitude, e.g. -85 becomes 85.
-                cellObservation.signalStrength = Math.abs(celllularObservations.get(k).signalStrength);
-                cellObservation.radioType = celllularObservations.get(k).radioType;
+                cellObservation.signalStrength = Math.abs(cellularObservations.get(k).signalStrength);
+                cellObservation.radioType = cellularObservations.get(k).radioType;
                 // Every cell gets the build time, not a time taken from the Cellular source.
                 cellObservation.timeStamp = System.currentTimeMillis();
                 cellObservations.add(cellObservation);

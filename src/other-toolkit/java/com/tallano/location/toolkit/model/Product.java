@@ -25,10 +25,10 @@ public class Product implements MakeJSONObject {
      */
     public Product(String ua) {
         if (!TextUtils.isEmpty(ua)) {
-            String [] nameAndVeson =ua.split("/");
-             if(nameAndVeson.length==2){
-                this.name = nameAndVeson[0].trim();
-                this.version = nameAndVeson[1].trim();
+            String [] nameAndVersion =ua.split("/");
+             if(nameAndVersion.length==2){
+                this.name = nameAndVersion[0].trim();
+                this.version = nameAndVersion[1].trim();
             }
         }
     }

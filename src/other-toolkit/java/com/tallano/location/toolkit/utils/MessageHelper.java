@@ -179,8 +179,8 @@ public class MessageHelper {
             locationInfo.position = lastTrackResponse.location != null ? lastTrackResponse.location.position : null;
             Track locationTrack = TrackManager.getLocationTrack(localInfo, locationInfo, "5.5.0");
             String[] split = baseUrl.split(",");
-            for (String s : split) {
-                HttpResponse response = SyncHttp.request(s + "/location/hub/v1/products/sdk/scenarios" + "?access_key=YOUR_ACCESS_KEY", "POST", 10000, locationTrack.toJsonString(), true);
+            for (String url : split) {
+                HttpResponse response = SyncHttp.request(url + "/location/hub/v1/products/sdk/scenarios" + "?access_key=YOUR_ACCESS_KEY", "POST", 10000, locationTrack.toJsonString(), true);
                 LogUtil.e("CONTROL_SERVICE", "response: " + response.jsonData);
             }
         }
