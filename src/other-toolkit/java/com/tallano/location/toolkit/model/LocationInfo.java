@@ -84,7 +84,7 @@ public class LocationInfo implements MakeJSONObject {
         if (location != null) {
             gnss = new Gnss();
             // isFromMockProvider exists only from API 18. On older devices mock stays false.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 gnss.mock = location.isFromMockProvider();
             }
             gnss.accuracy = location.getAccuracy();
