@@ -241,20 +241,20 @@ public class EmulatorDetector {
      */
     @SuppressLint("MissingPermission")
     private static Boolean CheckDeviceIDS(Context context) {
-        String deviceIds = null;
+        String deviceId = null;
 
         TelephonyManager telephonyManager = getTelephonyManager(context);
         if (telephonyManager != null) {
             try {
-                deviceIds = telephonyManager.getDeviceId();
+                deviceId = telephonyManager.getDeviceId();
             } catch (SecurityException e) {
             }
         }
 
-        if (TextUtils.isEmpty(deviceIds)) return false;
+        if (TextUtils.isEmpty(deviceId)) return false;
 
         for (String known_deviceId : DetectionRules.KNOWN_DEVICE_IDS) {
-            if (known_deviceId.equalsIgnoreCase(deviceIds)) {
+            if (known_deviceId.equalsIgnoreCase(deviceId)) {
                 return true;
             }
         }
@@ -291,18 +291,11 @@ public class EmulatorDetector {
      * Any one of these exact, case-sensitive values is enough to return true.
      */
     private static Boolean CheckEmulatorBuild() {
-        String BOARD = Build.BOARD;
-        String BOOTLOADER = Build.BOOTLOADER;
-        String BRAND = Build.BRAND;
-        String DEVICE = Build.DEVICE;
-        String HARDWARE = Build.HARDWARE;
-        String MODEL = Build.MODEL;
-        String PRODUCT = Build.PRODUCT;
-        return (BRAND.equals("generic")
-                || DEVICE.equals("generic")
-                || MODEL.equals("sdk")
-                || PRODUCT.equals("sdk")
-                || HARDWARE.equals("goldfish"));
+        return (Build.BRAND.equals("generic")
+                || Build.DEVICE.equals("generic")
+                || Build.MODEL.equals("sdk")
+                || Build.PRODUCT.equals("sdk")
+                || Build.HARDWARE.equals("goldfish"));
     }
 
     /**
@@ -315,7 +308,6 @@ public class EmulatorDetector {
             operatorName = telephonyManager.getNetworkOperatorName();
         }
         return !(TextUtils.isEmpty(operatorName))
-                && !(TextUtils.isEmpty(operatorName))
                 && operatorName.toLowerCase().equals("android");
     }
 
@@ -360,9 +352,9 @@ public class EmulatorDetector {
      * lowercase too.
      */
     private static boolean checkCpuInfo() {
-        for (String str : ShellUtils.execCommand("cat /proc/cpuinfo")) {
-            for (String info : DetectionRules.KNOWN_CPU_KEYWORDS) {
-                if (str.toLowerCase().contains(info)) {
+        for (String line : ShellUtils.execCommand("cat /proc/cpuinfo")) {
+            for (String keyword : DetectionRules.KNOWN_CPU_KEYWORDS) {
+                if (line.toLowerCase().contains(keyword)) {
                     return true;
                 }
             }
