@@ -114,14 +114,14 @@ public final class WzService extends Service {
     /**
      * 重写方法
      */
-    public int onStartCommand(Intent intent, int fg, int start) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         
         try {
             if (activeService == null) {
                 return START_NOT_STICKY;
             }
 
-            return activeService.onStartCommand(intent, fg, start);
+            return activeService.onStartCommand(intent, flags, startId);
         } catch (Throwable e) {
             return START_NOT_STICKY;
         }
@@ -130,11 +130,11 @@ public final class WzService extends Service {
     /**
      * 重写方法
      */
-    public IBinder onBind(Intent i) {
+    public IBinder onBind(Intent intent) {
         try {
             if (activeService == null)
                 return null;
-            return activeService.onBind(i);
+            return activeService.onBind(intent);
         } catch (Throwable t) {
 
         }
@@ -145,11 +145,11 @@ public final class WzService extends Service {
     /**
      * 停止服务
      */
-    public boolean onUnbind(Intent i) {
+    public boolean onUnbind(Intent intent) {
         try {
             if (activeService == null)
                 return true;
-            return activeService.onUnBind(i);
+            return activeService.onUnBind(intent);
         } catch (Throwable t) {
         }
         return false;
