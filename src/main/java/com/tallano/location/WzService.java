@@ -83,8 +83,6 @@ public final class WzService extends Service {
             }
 
             if (dynamicService != null) {
-                dynamicService.getVersionCode();
-                defaultService.getVersionCode();
                 if (dynamicService.getVersionCode() >= defaultService
                         .getVersionCode()) {
                     activeService = dynamicService;
