@@ -46,13 +46,13 @@ public final class ServiceDefault implements ILocation {
 	@SuppressWarnings("unused")
 	private boolean enabled = false;
 
-	private StringFields locationInfo;
+	private StringFields clientInfo;
 
-	private LocationTracker scanTask;
-	private LocationTracker passiveTask;
-	private LocationTracker serverTask;
+	private LocationTracker bluetoothTask;
+	private LocationTracker sensorTask;
+	private LocationTracker locationTask;
 
-	private PositioningVerifier reporter;
+	private PositioningVerifier verifier;
 
 	private Messenger replyMessenger = null;
 
@@ -71,8 +71,8 @@ public final class ServiceDefault implements ILocation {
 
 	final class ServiceHandler extends Handler {
 
-		ServiceHandler(Looper lopper) {
-			super(lopper);
+		ServiceHandler(Looper looper) {
+			super(looper);
 		}
 		
 		@Override
@@ -95,24 +95,24 @@ public final class ServiceDefault implements ILocation {
 				break;
 
 			case 2:
-				if (serverTask == null) {
-					createServerTask();
+				if (locationTask == null) {
+					createLocationTask();
 				}
 
 				if (screenManager == null) {
 					initScreenManager();
 				}
 
-				serverTask.start(250, 0, options);
-				screenManager.addModel(serverTask, 250, 0);
+				locationTask.start(250, 0, options);
+				screenManager.addModel(locationTask, 250, 0);
 
 				if (options.useCompass) {
-					if (scanTask == null) {
-						createScanTask();
+					if (bluetoothTask == null) {
+						createBluetoothTask();
 					}
 
-					scanTask.start(10 * 1000, 0, options);
-					screenManager.addModel(scanTask, 10 * 1000, 0);
+					bluetoothTask.start(10 * 1000, 0, options);
+					screenManager.addModel(bluetoothTask, 10 * 1000, 0);
 				}
 				break;
 
@@ -121,12 +121,12 @@ public final class ServiceDefault implements ILocation {
 				if (!startedDirect && !options.useCache)
 					return;
 
-				if (serverTask != null) {
-					serverTask.stop();
+				if (locationTask != null) {
+					locationTask.stop();
 				}
 
-				if (scanTask != null) {
-					scanTask.stop();
+				if (bluetoothTask != null) {
+					bluetoothTask.stop();
 				}
 
 				busy = false;
@@ -172,12 +172,12 @@ public final class ServiceDefault implements ILocation {
 				applyBundle(bundle);
 				applyProduct(bundle);
 
-				String badCache = DeviceUtils.validateAndSaveCustomId(context, options.label);
+				String customId = DeviceUtils.validateAndSaveCustomId(context, options.label);
 
-				reporter.setClientInfo(locationInfo);
+				verifier.setClientInfo(clientInfo);
 
 				DynamicLoader.prepare(context);
-				DeviceUtils.saveCustomId(context, badCache);
+				DeviceUtils.saveCustomId(context, customId);
 
 				createController();
 				startMainTasks();
@@ -194,27 +194,27 @@ public final class ServiceDefault implements ILocation {
 
 			case 9:
 
-				if (passiveTask == null) {
-					createPassiveTask();
+				if (sensorTask == null) {
+					createSensorTask();
 				}
 
-				if (passiveTask != null) {
-					passiveTask.start(20 * 1000, 20 * 1000, options);
-					screenManager.addModel(passiveTask, 20 * 1000, 20 * 1000);
+				if (sensorTask != null) {
+					sensorTask.start(20 * 1000, 20 * 1000, options);
+					screenManager.addModel(sensorTask, 20 * 1000, 20 * 1000);
 				}
 				break;
 
 			case 10:
-				if (passiveTask != null) {
-					passiveTask.stop();
+				if (sensorTask != null) {
+					sensorTask.stop();
 				}
 
-				if (serverTask != null) {
-					serverTask.stop();
+				if (locationTask != null) {
+					locationTask.stop();
 				}
 
-				if (scanTask != null) {
-					scanTask.stop();
+				if (bluetoothTask != null) {
+					bluetoothTask.stop();
 				}
 
 				busy = false;
@@ -259,14 +259,14 @@ public final class ServiceDefault implements ILocation {
 	private void applyProduct(Bundle bundle) {
 
 		if (bundle != null) {
-			locationInfo.value = bundle.getString("Product");
-			locationInfo.key = locationInfo.value + "/" + getVersion();
+			clientInfo.value = bundle.getString("Product");
+			clientInfo.key = clientInfo.value + "/" + getVersion();
 		}
 	}
 
 	private void startMainTasks() {
-		createPassiveTask();
-		createServerTask();
+		createSensorTask();
+		createLocationTask();
 	}
 
 	private void stopTasks() {
@@ -276,14 +276,14 @@ public final class ServiceDefault implements ILocation {
 			EventDispatcher.getInstance().release();
 
 			// Stop Tasks
-			if (passiveTask != null) {
-				passiveTask.pause();
+			if (sensorTask != null) {
+				sensorTask.pause();
 			}
-			if (serverTask != null) {
-				serverTask.pause();
+			if (locationTask != null) {
+				locationTask.pause();
 			}
-			if (scanTask != null) {
-				scanTask.stop();
+			if (bluetoothTask != null) {
+				bluetoothTask.stop();
 			}
 
 			if (controller != null) {
@@ -299,59 +299,59 @@ public final class ServiceDefault implements ILocation {
 	}
 
 	private void createController() {
-		if (locationInfo.value.equals("WzProbe")) {
+		if (clientInfo.value.equals("WzProbe")) {
 			// 启动WzProbe
 			controller = new HttpLocationController(context, options,
-					locationInfo);
-		} else if (locationInfo.value.equals("WzLocation")) {
+					clientInfo);
+		} else if (clientInfo.value.equals("WzLocation")) {
 			// 启动WzLocation
 			controller = new LocationDispatcher(context, options,
-					locationInfo);
+					clientInfo);
 		}
 	}
 
-	private void createReporter() {
-		reporter = new PositioningVerifier(context);
+	private void createVerifier() {
+		verifier = new PositioningVerifier(context);
 	}
 
-	private void createServerTask() {
-		if (serverTask != null && serverTask.isRunning()) {
-			serverTask.stop();
-			serverTask.pause();
+	private void createLocationTask() {
+		if (locationTask != null && locationTask.isRunning()) {
+			locationTask.stop();
+			locationTask.pause();
 		}
 
-		serverTask = new TimerLocationController(context, needsNetwork(),
-				usesSensors(), controller, startedDirect);
-		serverTask.setRequest(locationInfo);
+		locationTask = new TimerLocationController(context, usesWifi(),
+				usesGnss(), controller, startedDirect);
+		locationTask.setRequest(clientInfo);
 
 	}
 
-	private void createScanTask() {
-		if (scanTask != null && scanTask.isRunning()) {
-			scanTask.stop();
-			scanTask.pause();
+	private void createBluetoothTask() {
+		if (bluetoothTask != null && bluetoothTask.isRunning()) {
+			bluetoothTask.stop();
+			bluetoothTask.pause();
 		}
 
-		scanTask = new BluetoothTracker(context, options);
-		scanTask.setRequest(locationInfo);
+		bluetoothTask = new BluetoothTracker(context, options);
+		bluetoothTask.setRequest(clientInfo);
 	}
 
-	private void createPassiveTask() {
-		if (passiveTask != null && passiveTask.isRunning()) {
-			passiveTask.stop();
-			passiveTask.pause();
+	private void createSensorTask() {
+		if (sensorTask != null && sensorTask.isRunning()) {
+			sensorTask.stop();
+			sensorTask.pause();
 		}
 
-		passiveTask = new SensorLocationController(context, options.distanceFilter);
-		passiveTask.setRequest(locationInfo);
+		sensorTask = new SensorLocationController(context, options.distanceFilter);
+		sensorTask.setRequest(clientInfo);
 	}
 
-	private boolean usesSensors() {
+	private boolean usesGnss() {
 		return options.mode == WzLocationMode.HIGHT_ACCURACY
 				|| options.mode == WzLocationMode.DEVICE_SENSORS;
 	}
 
-	private boolean needsNetwork() {
+	private boolean usesWifi() {
 		return (options.mode == WzLocationMode.HIGHT_ACCURACY || options.mode == WzLocationMode.BATTERY_SAVING)
 				&& options.useGnss;
 	}
@@ -362,14 +362,14 @@ public final class ServiceDefault implements ILocation {
 
 		initAppInfo();
 
-		createReporter();
+		createVerifier();
 
 	}
 
 	private void initAppInfo() {
 
-		locationInfo.description = AppKeyHelper.getAccessKey(context);
-		locationInfo.name = DeviceUtils.getDeviceId(context);
+		clientInfo.description = AppKeyHelper.getAccessKey(context);
+		clientInfo.name = DeviceUtils.getDeviceId(context);
 
 		screenManager = new ScreenManager();
 
@@ -390,7 +390,7 @@ public final class ServiceDefault implements ILocation {
 	}
 
 	@Override
-	public boolean onUnBind(Intent arg0) {
+	public boolean onUnBind(Intent intent) {
 		return false;
 	}
 
@@ -399,7 +399,7 @@ public final class ServiceDefault implements ILocation {
 		this.context = context;
 
 		initHandler();
-		locationInfo = new StringFields();
+		clientInfo = new StringFields();
 
 	}
 
@@ -418,8 +418,8 @@ public final class ServiceDefault implements ILocation {
 	@Override
 	public void onDestroy() {
 		stopTasks();
-		if (scanTask != null) {
-			scanTask.pause();
+		if (bluetoothTask != null) {
+			bluetoothTask.pause();
 		}
 		serviceHandler.getLooper().quit();
 	}
