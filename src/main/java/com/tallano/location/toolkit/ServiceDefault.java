@@ -85,9 +85,7 @@ public final class ServiceDefault implements ILocation {
 				bundle = (Bundle) msg.obj;
 			}
 
-			int what = msg.what;
-
-			switch (what) {
+			switch (msg.what) {
 			case 1:
 				setupService();
 
