@@ -20,15 +20,15 @@ public final class WzPlace {
         
     }
     
-    public WzPlace(JsonObject bundleReader){
+    public WzPlace(JsonObject json){
         
         try {
-            this.id = bundleReader.getString("id");
-            this.name = bundleReader.getString("name");
-            this.categoryName = bundleReader.getString("categoryName");
-            this.type = bundleReader.getString("type");
+            this.id = json.getString("id");
+            this.name = json.getString("name");
+            this.categoryName = json.getString("categoryName");
+            this.type = json.getString("type");
             
-            this.categoryId = bundleReader.getInt("categoryId", 0);
+            this.categoryId = json.getInt("categoryId", 0);
         } catch (Throwable e) {
         }
         

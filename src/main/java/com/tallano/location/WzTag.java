@@ -14,9 +14,9 @@ public final class WzTag {
         
     }
     
-    public WzTag(JsonObject bundleReader) {
-        id = bundleReader.getString("id");
-        name = bundleReader.getString("name");
+    public WzTag(JsonObject json) {
+        id = json.getString("id");
+        name = json.getString("name");
     }
     
     public WzTag( String id, String name) {
