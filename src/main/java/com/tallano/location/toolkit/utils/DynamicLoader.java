@@ -24,11 +24,11 @@ public class DynamicLoader {
 
     public static String getWorkDir(Context context) {
         try {
-            File exists = new File(context.getFilesDir() + File.separator + "wz");
-            if (!exists.exists()) {
-                exists.mkdirs();
+            File workDir = new File(context.getFilesDir() + File.separator + "wz");
+            if (!workDir.exists()) {
+                workDir.mkdirs();
             }
-            return exists.getAbsolutePath();
+            return workDir.getAbsolutePath();
         } catch (Exception e) {
         }
         return null;
