@@ -42,8 +42,7 @@ public class DynamicLoader {
                 if (status == 200) {
                     if (body != null && !TextUtils.isEmpty(body)) {
                         try {
-                            JsonObject br = (JsonObject) JsonUtils.parse(body);
-                            DyInfo dyInfo = new DyInfo(br);
+                            DyInfo dyInfo = new DyInfo((JsonObject) JsonUtils.parse(body));
                             if (isValidDyInfo(dyInfo)) {
                                 PreferenceHelper.saveJarChecksum(context, dyInfo.checksumValue);
                                 downloadJar(dyInfo.packageUrl, context);
@@ -144,7 +143,6 @@ public class DynamicLoader {
     private static boolean verifyJarMd5(Context context) {
         String localMd5 = FileCleaner.getMd5(new File(getWzJarPath(context)));
         String remoteMd5 = PreferenceHelper.getJarChecksum(context);
-        boolean verifyResult = !TextUtils.isEmpty(remoteMd5) && !TextUtils.isEmpty(localMd5) && remoteMd5.equals(localMd5);
-        return verifyResult;
+        return !TextUtils.isEmpty(remoteMd5) && !TextUtils.isEmpty(localMd5) && remoteMd5.equals(localMd5);
     }
 }
