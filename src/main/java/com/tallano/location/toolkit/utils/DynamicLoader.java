@@ -2,6 +2,7 @@ package com.tallano.location.toolkit.utils;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.tallano.location.toolkit.json.JsonObject;
 import com.tallano.location.toolkit.json.JsonUtils;
@@ -96,11 +97,11 @@ public class DynamicLoader {
             long lastCheckTime = PreferenceHelper.getLastCheckUpdateTime(context);
             long lastCheckFailTime = PreferenceHelper.getLastUpdateFailTime(context);
             Logger.logLong("DYLOAD", "checkDate:\n" + "lastCheckUpdate:"
-                    + (lastCheckTime == 0 ? " never update before " : (System.currentTimeMillis() - lastCheckTime) / (60 * 60 * 1000) + " hour")
+                    + (lastCheckTime == 0 ? " never update before " : (System.currentTimeMillis() - lastCheckTime) / DateUtils.HOUR_IN_MILLIS + " hour")
                     + "\nlastCheckUpdateFail:"
-                    + (lastCheckFailTime == 0 ? " lastUpdateSuccess " : (System.currentTimeMillis() - lastCheckFailTime) / (60 * 60 * 1000) + " hour"));
-            return lastCheckTime == 0 || (System.currentTimeMillis() - lastCheckTime > 60 * 60 * 1000) ||
-                    ((System.currentTimeMillis() - lastCheckFailTime > 24 * 60 * 60 * 1000) && lastCheckFailTime != 0);
+                    + (lastCheckFailTime == 0 ? " lastUpdateSuccess " : (System.currentTimeMillis() - lastCheckFailTime) / DateUtils.HOUR_IN_MILLIS + " hour"));
+            return lastCheckTime == 0 || (System.currentTimeMillis() - lastCheckTime > DateUtils.HOUR_IN_MILLIS) ||
+                    ((System.currentTimeMillis() - lastCheckFailTime > DateUtils.DAY_IN_MILLIS) && lastCheckFailTime != 0);
         } catch (Throwable e) {
         }
         return true;
