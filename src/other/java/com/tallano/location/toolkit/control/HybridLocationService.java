@@ -30,7 +30,7 @@ import java.util.Vector;
 
 public class HybridLocationService extends PeriodicTask implements LocationTask {
     private Context context;
-    private boolean running2;
+    private boolean firstScan;
 
     private boolean wifiEnabled;
     private boolean gnssEnabled;
@@ -81,7 +81,7 @@ public class HybridLocationService extends PeriodicTask implements LocationTask 
     }
 
     @Override
-    public void start(int retryTimes, int timeout, LocationOption option) {
+    public void start(int period, int delay, LocationOption option) {
         try {
             this.option = option;
             // This is refreshed even when the service is already running, so a repeated start
@@ -107,7 +107,7 @@ public class HybridLocationService extends PeriodicTask implements LocationTask 
 
             // Marks the first-report phase: the first result is delivered as soon as possible
             // instead of at period end.
-            running2 = true;
+            firstScan = true;
             if (wifiEnabled) {
                 if (isWifiReady()) {
                     startWifiScan();
@@ -119,11 +119,11 @@ public class HybridLocationService extends PeriodicTask implements LocationTask 
 
             // running becomes true only after super.start returns. A throw anywhere above leaves
             // it false, so the next start repeats the setup; the error goes to CrashHandler.
-            super.start(retryTimes, timeout, option);
+            super.start(period, delay, option);
 
             running = true;
-        } catch (Throwable ignore) {
-            CrashHandler.handle(ignore);
+        } catch (Throwable t) {
+            CrashHandler.handle(t);
         }
     }
 
@@ -212,11 +212,11 @@ public class HybridLocationService extends PeriodicTask implements LocationTask 
         try {
             // First-report phase: deliver the first wifi result as soon as it arrives. If none
             // arrives by isPastThreshold, fall back to the regular period-end report.
-            if (running2) {
+            if (firstScan) {
                 if (wifiEnabled) {
                     if (isWifiReady()) {
                         if (cachedWifi != null) {
-                            running2 = false;
+                            firstScan = false;
                             //first report
                             handleWifiResult(cachedWifi);
                             // For once-location sessions finishRound has already sent the stop
@@ -226,7 +226,7 @@ public class HybridLocationService extends PeriodicTask implements LocationTask 
                             }
                         } else {
                             if (isPastThreshold(timerCount)) {
-                                running2 = false;
+                                firstScan = false;
                                 if (isNearEnd(timerCount)) {
                                     // Too close to the period end for a second scan, so it is
                                     // marked as done for this period.
@@ -237,7 +237,7 @@ public class HybridLocationService extends PeriodicTask implements LocationTask 
                     } else {
                         // Wifi is unavailable: report at once with whatever is cached, which is
                         // kept only for fast intervals.
-                        running2 = false;
+                        firstScan = false;
                         if (!isFastInterval()) cachedWifi = null;
                         handleWifiResult(cachedWifi);
                         if (option != null && option.onceLocation) {
@@ -245,7 +245,7 @@ public class HybridLocationService extends PeriodicTask implements LocationTask 
                         }
                     }
                 } else {
-                    running2 = false;
+                    firstScan = false;
                     if (!isFastInterval()) cachedWifi = null;
                     handleWifiResult(cachedWifi);
                     if (option != null && option.onceLocation) {
@@ -271,7 +271,7 @@ public class HybridLocationService extends PeriodicTask implements LocationTask 
                         }
                     } else {
                         //WIFI扫描超时，取消后重新扫描
-                        if (isGnssStale()) {
+                        if (isWifiScanTimeout()) {
                             cancelWifiScan();
                             if (isNearEnd(timerCount) && !wifiRequested) {
                                 wifiRequested = true;
@@ -354,8 +354,8 @@ public class HybridLocationService extends PeriodicTask implements LocationTask 
                     }
                 }
             }
-        } catch (Throwable ignore) {
-            CrashHandler.handle(ignore);
+        } catch (Throwable t) {
+            CrashHandler.handle(t);
         }
     }
 
@@ -471,7 +471,7 @@ public class HybridLocationService extends PeriodicTask implements LocationTask 
      * True once the current wifi scan started at least option.wifiTimeout ago; always false
      * without a scanner.
      */
-    private boolean isGnssStale() {
+    private boolean isWifiScanTimeout() {
         long last = 0;
         if (wifiScanner != null)
             last = System.currentTimeMillis() - wifiScanner.getScanStartTime();

@@ -32,7 +32,7 @@ public class SensorLocationService extends PeriodicTask implements LocationTask 
     }
 
     @Override
-    public void start(int failureTimes, int isCache, LocationOption option) {
+    public void start(int period, int delay, LocationOption option) {
         LogUtil.log("CC_SERVICE", "startSensor: ");
         if (running) {
             return;
@@ -40,7 +40,7 @@ public class SensorLocationService extends PeriodicTask implements LocationTask 
         // The default keeps isStale and onTimer from reading a null option.
         this.option = option == null ? new LocationOption() : option;
         startSensors();
-        super.start(failureTimes, isCache, option);
+        super.start(period, delay, option);
         running = true;
 
     }
