@@ -112,17 +112,16 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        LogUtil.log("TAG_SQL", "sqlite onUpgrade oldVersion:" + i + " newVersion:" + i1);
-        database = sqLiteDatabase;
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        LogUtil.log("TAG_SQL", "sqlite onUpgrade oldVersion:" + oldVersion + " newVersion:" + newVersion);
+        database = db;
         resetDb();
     }
 
     private void dropTable(SQLiteDatabase db) {
         try {
             if (db != null && db.isOpen()) {
-                String dropSql = "DROP TABLE " + TABLE_NAME;
-                db.execSQL(dropSql);
+                db.execSQL("DROP TABLE " + TABLE_NAME);
             }
         } catch (Throwable t) {
             CrashHandler.handleException(t);
@@ -137,12 +136,12 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     public SQLiteDatabase getWritableDatabase() {
 
         try {
-            String path = SignatureUtils.getPackageName(context);
-            String tmp = context.getFilesDir().getPath() + File.separator + path + "/databases/main";
+            String packageName = SignatureUtils.getPackageName(context);
+            String tmp = context.getFilesDir().getPath() + File.separator + packageName + "/databases/main";
             // Keep SQLite's temporary files in the app's own directory
-            File img = new File(tmp);
-            img.mkdirs();
-            if (img.exists()) {
+            File tempDir = new File(tmp);
+            tempDir.mkdirs();
+            if (tempDir.exists()) {
                 super.getWritableDatabase().execSQL("PRAGMA temp_store_directory='" + tmp + "'");
             }
         } catch (Throwable t) {
@@ -251,9 +250,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                         String valueSensor = cursor.getString(cursor
                                 .getColumnIndex(SENSOR));
                         int timeoutCount = cursor.getInt(cursor.getColumnIndex(TIMEOUTCOUNT));
-                        CachedLocation ldt = new CachedLocation(valueTimeStamp, valueLocation,
-                                valueSensor, timeoutCount);
-                        content.add(ldt);
+                        content.add(new CachedLocation(valueTimeStamp, valueLocation,
+                                valueSensor, timeoutCount));
 
 
                     }
@@ -282,7 +280,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     public int deleteFromDb(List<CachedLocation> alreadySent) {
         // alreadySent must not be null, because size() is called outside the try. Rows are matched
         // by timestamp only.
-        int delLatestIndex = 0;
+        int deletedCount = 0;
         if (alreadySent.size() > 0) {
             try {
                 // All deletes share one transaction. If one throws, setTransactionSuccessful is
@@ -290,7 +288,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 database.beginTransaction();
 
                 for (CachedLocation temp : alreadySent) {
-                    delLatestIndex += database.delete(TABLE_NAME, TIMESTAMP + " =? ",
+                    deletedCount += database.delete(TABLE_NAME, TIMESTAMP + " =? ",
                             new String[]{String.valueOf(temp.timestamp)});
                 }
                 database.setTransactionSuccessful();
@@ -304,7 +302,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             }
         }
 
-        return delLatestIndex;  // Return the number of entries deleted
+        return deletedCount;  // Return the number of entries deleted
     }
 
     /**
