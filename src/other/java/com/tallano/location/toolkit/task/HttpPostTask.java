@@ -65,7 +65,7 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
         HttpURLConnection connection = null;
         OutputStream os = null;
         try {
-            java.net.URL url = new URL(
+            URL url = new URL(
                     this.url);
             connection = (HttpURLConnection) url.openConnection();
             if (method.equals("POST")) {
@@ -220,7 +220,7 @@ public final class HttpPostTask extends AsyncTask<Void, Void, String> {
     public void startTask() {
         // API 11 and later run on the shared pool, and earlier versions use AsyncTask's default
         // executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executeOnExecutor(executor);
         } else {
             execute();
