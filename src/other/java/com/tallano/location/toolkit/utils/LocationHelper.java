@@ -15,8 +15,6 @@ public class LocationHelper {
             LocationResult2 locationResult2 = buildLocation(locationData, option, request);
             if (locationResult2 != null) {
 
-                if (locationResult2.events != null && locationResult2.events.size() > 0) {
-                }
                 LocationRecorder.record(locationData, option.returnRequestId ? request.requestId : "", context);
                 MessageSender.getInstance().sendLocation(locationResult2);
             } else {
@@ -33,9 +31,7 @@ public class LocationHelper {
 
     public static LocationResult2 buildLocation(String locationData, LocationOption option, LocationData request) {
         try {
-            BundleReader br  = (BundleReader) JsonUtils.parse(locationData);
-            LocationResult2 result = new LocationResult2(br, option.returnRequestId ? request.requestId : "");
-            return result;
+            return new LocationResult2((BundleReader) JsonUtils.parse(locationData), option.returnRequestId ? request.requestId : "");
         } catch (Exception e) {
         }
         return null;
