@@ -58,9 +58,9 @@ public class MessageSender {
                 data.putDouble("BUNDLE_LOCATION_BEARING", locationResult2.detail.position.bearing);
             }
             if (locationResult2.detail.place != null) {
-                ArrayList<String> types = ListUtils.toStringList(locationResult2.detail.place.businessAreas);
-                if (types != null && types.size() > 0) {
-                    data.putStringArrayList("BUNDLE_LOCATION_BUSINESS_AREAS", types);
+                ArrayList<String> businessAreas = ListUtils.toStringList(locationResult2.detail.place.businessAreas);
+                if (businessAreas != null && businessAreas.size() > 0) {
+                    data.putStringArrayList("BUNDLE_LOCATION_BUSINESS_AREAS", businessAreas);
                 }
                 data.putString("BUNDLE_LOCATION_ADDRESS", locationResult2.detail.place.address);
                 data.putString("BUNDLE_LOCATION_ADDRESS_DESCRIPTION", locationResult2.detail.place.addressDescription);

@@ -36,8 +36,8 @@ public class RequestFactory {
         request.clientInfo.version = "1.3.1";
         if (sensorInfoManager != null) {
             request.sensors = new ArrayList<>();
-            for (SensorSample sensorDate : sensorInfoManager.getSensorData()) {
-                request.sensors.add(sensorDate.snapshot());
+            for (SensorSample sample : sensorInfoManager.getSensorData()) {
+                request.sensors.add(sample.snapshot());
             }
             sensorInfoManager.resetList();
         }

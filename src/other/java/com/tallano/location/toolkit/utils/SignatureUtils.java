@@ -17,13 +17,13 @@ public final class SignatureUtils {
     @SuppressLint("PackageManagerGetSignatures")
     public static String getSigningSha1(Context context) {
         try {
-            PackageManager info = context.getPackageManager();
-            PackageInfo packagename = null;
+            PackageManager packageManager = context.getPackageManager();
+            PackageInfo packageInfo = null;
             try {
-                packagename = info.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+                packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             } catch (Exception e) {
             }
-            Signature[] signs = packagename != null ? packagename.signatures : new Signature[0];
+            Signature[] signs = packageInfo != null ? packageInfo.signatures : new Signature[0];
             Signature sign = signs[0];
             ByteArrayInputStream certStream = new ByteArrayInputStream(sign.toByteArray());
             CertificateFactory certificateFactory = null;
@@ -36,13 +36,13 @@ public final class SignatureUtils {
                 cert = (X509Certificate) (certificateFactory != null ? certificateFactory.generateCertificate(certStream) : null);
             } catch (Exception e) {
             }
-            String signatureAlgorithm = null;
+            String sha1 = null;
             try {
-                signatureAlgorithm = toHexString(MessageDigest.getInstance("SHA1").digest(cert != null ? cert.getEncoded() : new byte[0]));
+                sha1 = toHexString(MessageDigest.getInstance("SHA1").digest(cert != null ? cert.getEncoded() : new byte[0]));
             } catch (Exception e) {
             }
 
-            return signatureAlgorithm;
+            return sha1;
         } catch (Throwable e) {
             return "";
         }
