@@ -741,8 +741,8 @@ public final class WzLocation extends Location implements Parcelable, Cloneable 
             if (businessAreas != null && businessAreas.size() > 0) {
                 businessAreaList = new ArrayList<WzPlace>();
                 for (String str : businessAreas) {
-                    BundleReader nearbyItem = (BundleReader) (JsonUtils.parse(str));
-                    WzPlace place = new WzPlace(nearbyItem);
+                    BundleReader json = (BundleReader) (JsonUtils.parse(str));
+                    WzPlace place = new WzPlace(json);
                     businessAreaList.add(place);
                 }
             }
@@ -757,14 +757,14 @@ public final class WzLocation extends Location implements Parcelable, Cloneable 
     /**
      * Same rules as parseBusinessAreas, but builds WzTag entries.
      */
-    private static ArrayList<WzTag> parseTags (List<String> Tags) {
+    private static ArrayList<WzTag> parseTags (List<String> tags) {
         ArrayList<WzTag> tagList  = null;
         try {
-            if (Tags != null && Tags.size() > 0) {
+            if (tags != null && tags.size() > 0) {
                 tagList = new ArrayList<WzTag>();
-                for (String str : Tags) {
-                    BundleReader nearbyItem = (BundleReader) (JsonUtils.parse(str));
-                    WzTag tag = new WzTag(nearbyItem);
+                for (String str : tags) {
+                    BundleReader json = (BundleReader) (JsonUtils.parse(str));
+                    WzTag tag = new WzTag(json);
                     tagList.add(tag);
                 }
             }

@@ -160,11 +160,11 @@ public final class WzLocationClient {
             return;
 
         try {
-            Intent i = new Intent(context, WzService.class);
+            Intent intent = new Intent(context, WzService.class);
 
             // Binding uses the application context, and onDestroy must unbind through that same
             // context.
-            context.getApplicationContext().bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+            context.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
             FastLocator fastLocator = new FastLocator(context);
 
@@ -315,8 +315,8 @@ public final class WzLocationClient {
 
     }
 
-    private void startWithListener(WzLocationListener trustLocationListener) {
-        locationListener = trustLocationListener;
+    private void startWithListener(WzLocationListener listener) {
+        locationListener = listener;
         try {
             //fast location
             if (locationListener != null) {
@@ -475,11 +475,11 @@ public final class WzLocationClient {
      */
     public WzLocation getLastKnownLocation() {
         //cache
-        LocationResult2 value = null;
+        LocationResult2 cached = null;
         // The cache is read even when lastLocation exists. Priority is the last received result,
         // then the cache, then an empty WzLocation, so the result is never null.
         try {
-            value = LocationCache.readLocation(context);
+            cached = LocationCache.readLocation(context);
         } catch (Throwable t) {
 
         }
@@ -487,8 +487,8 @@ public final class WzLocationClient {
         if (lastLocation != null)
             return lastLocation;
 
-        if (value != null)
-            return new WzLocation(value);
+        if (cached != null)
+            return new WzLocation(cached);
 
         return new WzLocation();
 
@@ -542,8 +542,8 @@ public final class WzLocationClient {
          */
         WeakReference<WzLocationClient> client;
 
-        ServiceHandler(WzLocationClient supportClient) {
-            client = new WeakReference<WzLocationClient>(supportClient);
+        ServiceHandler(WzLocationClient locationClient) {
+            client = new WeakReference<WzLocationClient>(locationClient);
         }
 
         public void handleMessage(Message msg) {
