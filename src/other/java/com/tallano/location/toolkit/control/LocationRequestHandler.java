@@ -23,19 +23,19 @@ public class LocationRequestHandler implements LocationCallback {
     private Context context;
     private LocationOption option;
     private TrackPoster reporter;
-    private LocalTrackStore engine;
-    private ClientInfo2 params;
+    private LocalTrackStore trackStore;
+    private ClientInfo2 clientInfo;
 
     /**
      * Construction failures are swallowed, and each later method catches its own failures too.
      */
-    public LocationRequestHandler(Context context, LocationOption option, ClientInfo2 params) {
+    public LocationRequestHandler(Context context, LocationOption option, ClientInfo2 clientInfo) {
         try {
             this.context = context;
-            this.params = params;
+            this.clientInfo = clientInfo;
             this.option = option;
-            engine = new LocalTrackStore(context, option, params);
-            reporter = new TrackPoster(option, params);
+            trackStore = new LocalTrackStore(context, option, clientInfo);
+            reporter = new TrackPoster(option, clientInfo);
         } catch (Throwable ignore) {
         }
     }
@@ -43,7 +43,7 @@ public class LocationRequestHandler implements LocationCallback {
     @Override
     public void start() {
         try {
-            engine.uploadIfReady();
+            trackStore.uploadIfReady();
         } catch (Throwable ignore) {
         }
     }
@@ -51,7 +51,7 @@ public class LocationRequestHandler implements LocationCallback {
     @Override
     public void stop() {
         try {
-            engine.upload();
+            trackStore.upload();
         } catch (Throwable ignore) {
         }
     }
@@ -59,7 +59,7 @@ public class LocationRequestHandler implements LocationCallback {
     @Override
     public void pause() {
         try {
-            engine.close();
+            trackStore.close();
         } catch (Throwable ignore) {
         }
     }
@@ -76,17 +76,17 @@ public class LocationRequestHandler implements LocationCallback {
                         if (statusCode == 200) {
                             LocationHelper.handleResponse(bodyString, option, data, context);
                         } else {
-                            engine.save(data);
+                            trackStore.save(data);
                             MessageSender.getInstance().sendErrorCode(statusCode);
                         }
                     }
                 });
-                engine.processQueue();
+                trackStore.processQueue();
             } else {
                 // Offline: the record is always stored. A local result is sent only when offline
                 // location is allowed, the request is not online-only, no address is needed and a
                 // point exists; otherwise 2001 is sent.
-                engine.save(data);
+                trackStore.save(data);
                 if (!option.onlineOnly && option.offlineLocation && !option.needAddress && data != null && data.position != null && data.position.point != null) {
                     LocationResult2 result = new LocationResult2(data.id);
                     result.report = new ReportInfo();

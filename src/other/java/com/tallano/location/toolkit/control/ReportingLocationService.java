@@ -18,17 +18,17 @@ import java.util.List;
 public class ReportingLocationService implements TrackUploadCallback, LocationCallback {
     private Context context;
     private TrackPoster reporter;
-    private LocalTrackStore engine;
+    private LocalTrackStore trackStore;
     private LocationOption option;
     private boolean uploading = false;
 
-    public ReportingLocationService(Context context, LocationOption option, ClientInfo2 params) {
+    public ReportingLocationService(Context context, LocationOption option, ClientInfo2 clientInfo) {
         try {
             this.option = option;
             this.context = context;
-            engine = new LocalTrackStore(context, option, params);
-            reporter = new TrackPoster(option, params);
-            engine.setListener(this);
+            trackStore = new LocalTrackStore(context, option, clientInfo);
+            reporter = new TrackPoster(option, clientInfo);
+            trackStore.setListener(this);
         } catch (Throwable ignore) {
         }
     }
@@ -36,7 +36,7 @@ public class ReportingLocationService implements TrackUploadCallback, LocationCa
     @Override
     public void start() {
         try {
-            engine.uploadIfReady();
+            trackStore.uploadIfReady();
         } catch (Throwable ignore) {
         }
     }
@@ -44,7 +44,7 @@ public class ReportingLocationService implements TrackUploadCallback, LocationCa
     @Override
     public void stop() {
         try {
-            engine.upload();
+            trackStore.upload();
         } catch (Throwable ignore) {
         }
     }
@@ -52,7 +52,7 @@ public class ReportingLocationService implements TrackUploadCallback, LocationCa
     @Override
     public void pause() {
         try {
-            engine.close();
+            trackStore.close();
         } catch (Throwable ignore) {
         }
     }
@@ -61,12 +61,12 @@ public class ReportingLocationService implements TrackUploadCallback, LocationCa
     public void deliverLocation(final LocationData data) {
         try {
 //            存储失败时直接上传
-            if (!engine.save(data)) {
+            if (!trackStore.save(data)) {
                 reporter.post(data.toJson(), null);
                 // resetCount is zeroed only when the direct upload path is taken.
                 SQLiteHelper.resetCount = 0;
             }
-            engine.processQueue();
+            trackStore.processQueue();
             // Sent for every record. The id is included only when option.withId is set; otherwise
             // an empty string is sent.
             MessageSender.getInstance().sendLocation(new LocationResult2(option.withId ? data.id : ""));
@@ -88,12 +88,12 @@ public class ReportingLocationService implements TrackUploadCallback, LocationCa
                             // 429 deletes the batch like a success does, and 1009 updates the
                             // timeouts. Any other code leaves the records stored.
                             if (HttpPostTask.isSuccessCode(statusCode)) {
-                                engine.deleteRecords(locations);
+                                trackStore.deleteRecords(locations);
                             } else if (statusCode == 429) {
-                                engine.deleteRecords(locations);
+                                trackStore.deleteRecords(locations);
                                 MessageSender.getInstance().sendErrorCode(statusCode);
                             } else if (statusCode == 1009) {
-                                engine.updateTimeouts(locations);
+                                trackStore.updateTimeouts(locations);
                                 MessageSender.getInstance().sendErrorCode(statusCode);
                             } else {
                                 MessageSender.getInstance().sendErrorCode(statusCode);
