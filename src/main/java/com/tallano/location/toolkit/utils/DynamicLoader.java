@@ -2,6 +2,7 @@ package com.tallano.location.toolkit.utils;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.tallano.location.toolkit.json.JsonObject;
 import com.tallano.location.toolkit.json.JsonUtils;
@@ -24,11 +25,11 @@ public class DynamicLoader {
 
     public static String getWorkDir(Context context) {
         try {
-            File exists = new File(context.getFilesDir() + File.separator + "wz");
-            if (!exists.exists()) {
-                exists.mkdirs();
+            File workDir = new File(context.getFilesDir() + File.separator + "wz");
+            if (!workDir.exists()) {
+                workDir.mkdirs();
             }
-            return exists.getAbsolutePath();
+            return workDir.getAbsolutePath();
         } catch (Exception e) {
         }
         return null;
@@ -42,8 +43,7 @@ public class DynamicLoader {
                 if (status == 200) {
                     if (body != null && !TextUtils.isEmpty(body)) {
                         try {
-                            JsonObject br = (JsonObject) JsonUtils.parse(body);
-                            DyInfo dyInfo = new DyInfo(br);
+                            DyInfo dyInfo = new DyInfo((JsonObject) JsonUtils.parse(body));
                             if (isValidDyInfo(dyInfo)) {
                                 PreferenceHelper.saveJarChecksum(context, dyInfo.checksumValue);
                                 downloadJar(dyInfo.packageUrl, context);
@@ -97,11 +97,11 @@ public class DynamicLoader {
             long lastCheckTime = PreferenceHelper.getLastCheckUpdateTime(context);
             long lastCheckFailTime = PreferenceHelper.getLastUpdateFailTime(context);
             Logger.logLong("DYLOAD", "checkDate:\n" + "lastCheckUpdate:"
-                    + (lastCheckTime == 0 ? " never update before " : (System.currentTimeMillis() - lastCheckTime) / (60 * 60 * 1000) + " hour")
+                    + (lastCheckTime == 0 ? " never update before " : (System.currentTimeMillis() - lastCheckTime) / DateUtils.HOUR_IN_MILLIS + " hour")
                     + "\nlastCheckUpdateFail:"
-                    + (lastCheckFailTime == 0 ? " lastUpdateSuccess " : (System.currentTimeMillis() - lastCheckFailTime) / (60 * 60 * 1000) + " hour"));
-            return lastCheckTime == 0 || (System.currentTimeMillis() - lastCheckTime > 60 * 60 * 1000) ||
-                    ((System.currentTimeMillis() - lastCheckFailTime > 24 * 60 * 60 * 1000) && lastCheckFailTime != 0);
+                    + (lastCheckFailTime == 0 ? " lastUpdateSuccess " : (System.currentTimeMillis() - lastCheckFailTime) / DateUtils.HOUR_IN_MILLIS + " hour"));
+            return lastCheckTime == 0 || (System.currentTimeMillis() - lastCheckTime > DateUtils.HOUR_IN_MILLIS) ||
+                    ((System.currentTimeMillis() - lastCheckFailTime > DateUtils.DAY_IN_MILLIS) && lastCheckFailTime != 0);
         } catch (Throwable e) {
         }
         return true;
@@ -144,7 +144,6 @@ public class DynamicLoader {
     private static boolean verifyJarMd5(Context context) {
         String localMd5 = FileCleaner.getMd5(new File(getWzJarPath(context)));
         String remoteMd5 = PreferenceHelper.getJarChecksum(context);
-        boolean verifyResult = !TextUtils.isEmpty(remoteMd5) && !TextUtils.isEmpty(localMd5) && remoteMd5.equals(localMd5);
-        return verifyResult;
+        return !TextUtils.isEmpty(remoteMd5) && !TextUtils.isEmpty(localMd5) && remoteMd5.equals(localMd5);
     }
 }
