@@ -21,7 +21,7 @@ public class JsonParser {
      * The lexer is built without input and is given a reader by setInput for each parse. Because
      * token and status are fields, one instance can run only one parse at a time.
      */
-    private JsonLexer lexer = new JsonLexer((Reader) null);
+    private JsonLexer lexer = new JsonLexer(null);
     private JsonToken token = null;
     private int status = 0;
 
@@ -30,12 +30,11 @@ public class JsonParser {
      * Returns the status of the innermost open frame. An empty stack gives -1, which the parse
      * loop treats as an error.
      */
-    private int peekStack(LinkedList lStack)
+    private int peekStack(LinkedList statusStack)
     {
-        if(lStack.size()==0)
+        if(statusStack.size()==0)
             return -1;
-        Integer val = (Integer)lStack.getFirst();
-        return ((Integer)val).intValue();
+        return ((Integer)statusStack.getFirst()).intValue();
     }
 
 
@@ -67,7 +66,7 @@ public class JsonParser {
      */
     public Object parseString(String s) throws JsonParseException
     {
-        return parseString(s,(ContainerFactory)null);
+        return parseString(s, null);
     }
 
 
@@ -192,19 +191,19 @@ public class JsonParser {
                     case 1:
                         // The new object is added to the array before it is pushed, so later puts
                         // into it appear in the array without another attach step.
-                        Map val = createObject(containerFactory);
-                        ((List)valueStack.getFirst()).add(val);
+                        Map newObject = createObject(containerFactory);
+                        ((List)valueStack.getFirst()).add(newObject);
                         status = 2;
                         statusStack.addFirst(new Integer(status));
-                        valueStack.addFirst(val);
+                        valueStack.addFirst(newObject);
                         break;
 
                     case 3:
-                        List val1 = createArray(containerFactory);
-                        ((List)valueStack.getFirst()).add(val1);
+                        List newArray = createArray(containerFactory);
+                        ((List)valueStack.getFirst()).add(newArray);
                         status = 3;
                         statusStack.addFirst(new Integer(status));
-                        valueStack.addFirst(val1);
+                        valueStack.addFirst(newArray);
                         break;
 
                     case 4:
