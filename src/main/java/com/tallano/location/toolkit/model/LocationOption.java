@@ -86,7 +86,7 @@ public class LocationOption implements Parcelable {
    * every later field shifts.
    */
   @Override
-  public void writeToParcel(Parcel parcel, int i) {
+  public void writeToParcel(Parcel parcel, int flags) {
     parcel.writeInt(cacheDuration);
     parcel.writeString(label);
     parcel.writeInt(distanceFilter);

@@ -36,21 +36,21 @@ public class LocationResponse {
         }
 
         //1. Location
-        JsonObject jObj = jsonObject.getObject("location");
+        JsonObject locationObj = jsonObject.getObject("location");
         // Each of address, position and place stays null when its key is absent.
-        if (null != jObj) {
+        if (null != locationObj) {
             location = new LocationDetails();
-            JsonObject addressObj = jObj.getObject("address");
+            JsonObject addressObj = locationObj.getObject("address");
             if (null != addressObj) {
                 location.address = new PlaceAddress(addressObj);
             }
 
-            JsonObject posObj = jObj.getObject("position");
+            JsonObject posObj = locationObj.getObject("position");
             if (null != posObj) {
                 location.position = new Position(posObj);
             }
 
-            JsonObject placeObj = jObj.getObject("place");
+            JsonObject placeObj = locationObj.getObject("place");
             if (null != placeObj) {
                 location.place = new Place(placeObj);
             }
@@ -63,11 +63,11 @@ public class LocationResponse {
             this.tags = new ArrayList<WzTag>();
             for (int i = 0; i < jsonArray.size(); i++) {
                 // Each element is cast to JsonObject, and null entries are skipped.
-                JsonObject jObject = (JsonObject) jsonArray.get(i);
-                if (null != jObject) {
+                JsonObject tagObj = (JsonObject) jsonArray.get(i);
+                if (null != tagObj) {
                     WzTag tag = new WzTag(
-                            jObject.getString("id"),
-                            jObject.getString("name"));
+                            tagObj.getString("id"),
+                            tagObj.getString("name"));
                     this.tags.add(tag);
                 }
             }
@@ -78,15 +78,15 @@ public class LocationResponse {
         if (null != jsonArray && jsonArray.size() > 0) {
             this.events = new ArrayList<LocationEvent>();
             for (int i = 0; i < jsonArray.size(); i++) {
-                JsonObject jObject = (JsonObject) jsonArray.get(i);
-                if (null != jObject) {
+                JsonObject eventObj = (JsonObject) jsonArray.get(i);
+                if (null != eventObj) {
                     LocationEvent event = new LocationEvent();
-                    event.id = jObject.getString("id");
-                    event.name = jObject.getString("name");
-                    event.type = jObject.getString("type");
-                    event.timestamp = jObject.getLong("timestamp");
-                    event.startTime = jObject.getLong("startTime");
-                    event.endTime = jObject.getLong("endTime");
+                    event.id = eventObj.getString("id");
+                    event.name = eventObj.getString("name");
+                    event.type = eventObj.getString("type");
+                    event.timestamp = eventObj.getLong("timestamp");
+                    event.startTime = eventObj.getLong("startTime");
+                    event.endTime = eventObj.getLong("endTime");
                     this.events.add(event);
                 }
             }
