@@ -6,7 +6,7 @@ package com.tallano.location.toolkit.model;
 public class LocationDetails {
     public PlaceAddress address;
     public Position position;
-    public com.tallano.location.toolkit.model.Place place;
+    public Place place;
 
     public LocationDetails() {
     }

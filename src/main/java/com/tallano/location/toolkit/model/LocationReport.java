@@ -19,8 +19,7 @@ public class LocationReport implements JsonWritable{
   public List<BluetoothInfo> bluetooths;
 
   public String toJsonString(){
-    StringBuilder builder=new StringBuilder();
-    return appendTo(builder).toString();
+    return appendTo(new StringBuilder()).toString();
   }
   @Override
   public StringBuilder appendTo(StringBuilder b) {

@@ -36,7 +36,7 @@ public class Position implements JsonWritable {
 
     public Position(final JsonObject jsonObject) {
         this();
-        final JsonObject pointObj = (com.tallano.location.toolkit.json.JsonObject) jsonObject.get("point");
+        final JsonObject pointObj = (JsonObject) jsonObject.get("point");
         if (pointObj != null) {
             Object dlng = pointObj.get("longitude");
             Object dlat = pointObj.get("latitude");

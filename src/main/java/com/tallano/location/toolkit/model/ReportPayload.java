@@ -7,8 +7,7 @@ public class ReportPayload implements JsonWritable {
     public SoftwareInfo product;
 
   public String toJsonString() {
-    StringBuilder builder = new StringBuilder();
-    return appendTo(builder).toString();
+    return appendTo(new StringBuilder()).toString();
   }
 
   /**
