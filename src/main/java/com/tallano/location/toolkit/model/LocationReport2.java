@@ -50,7 +50,7 @@ public class LocationReport2 implements JsonWritable {
             gnss.point.longitude = location.getLongitude();
             gnss.enabled = true;
             gnss.velocity = location.getSpeed();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Truncated to whole metres, e.g. 4.8 becomes 4.0. Before API 26 it stays 0 and
                 // GnssFix leaves it out.
                 gnss.verticalAccuracy = (int) location.getVerticalAccuracyMeters();

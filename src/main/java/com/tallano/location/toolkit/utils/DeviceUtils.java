@@ -464,7 +464,7 @@ public final class DeviceUtils {
         try {
             Class<?> phoneFactoryClazz = Class.forName("com.android.internal.telephony.PhoneFactory");
             Method methodGetServiceName = phoneFactoryClazz.getMethod("getServiceName", String.class, int.class);
-            String strTeleServer = (String) methodGetServiceName.invoke(phoneFactoryClazz, "phone", 1);
+            String strTeleServer = (String) methodGetServiceName.invoke(phoneFactoryClazz, Context.TELEPHONY_SERVICE, 1);
             TelephonyManager tm = (TelephonyManager) context.getSystemService(strTeleServer);
             subscriberId = (tm != null ? tm.getSubscriberId() : null);
         } catch (Exception e) {

@@ -1,7 +1,9 @@
 package com.tallano.location.toolkit.utils;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -49,9 +51,9 @@ public class NetworkUtils {
         try {
             // Below API 23, permissions are granted at install, so true. 0 is PERMISSION_GRANTED.
             // Both fine and coarse location are required.
-            if (Build.VERSION.SDK_INT >= 23) {
-                return (context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0
-                        && context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                return (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
             }
             return true;
         } catch (Throwable ee) {
@@ -61,8 +63,8 @@ public class NetworkUtils {
 
     public static boolean hasStoragePermission(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
-                return context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                return context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             } else {
                 return true;
             }
@@ -73,9 +75,9 @@ public class NetworkUtils {
 
     public static boolean hasWifiPermission(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
-                return (context.checkSelfPermission("android.permission.ACCESS_WIFI_STATE") == 0
-                        && context.checkSelfPermission("android.permission.CHANGE_WIFI_STATE") == 0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                return (context.checkSelfPermission(Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED
+                        && context.checkSelfPermission(Manifest.permission.CHANGE_WIFI_STATE) == PackageManager.PERMISSION_GRANTED);
             } else {
                 return true;
             }
