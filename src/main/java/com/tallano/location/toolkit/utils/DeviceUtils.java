@@ -151,14 +151,14 @@ public final class DeviceUtils {
      * 生成或者读取 sharePreferences中的uuid
      */
     private static String getOrCreatePrefsUuid(Context context) {
-        SharedPreferences mPreferences = context.getSharedPreferences("com.tallano.location.appkey", Context.MODE_PRIVATE);
-        String deviceId = mPreferences.getString("SP_KEY_LAST_DEVICEID", "");
+        SharedPreferences preferences = context.getSharedPreferences("com.tallano.location.appkey", Context.MODE_PRIVATE);
+        String deviceId = preferences.getString("SP_KEY_LAST_DEVICEID", "");
 
         if (!TextUtils.isEmpty(deviceId)) {
             return deviceId;
         } else {
             deviceId = UUID.randomUUID().toString();
-            SharedPreferences.Editor editor = mPreferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putString("SP_KEY_LAST_DEVICEID", deviceId);
             editor.apply();
             return deviceId;
@@ -171,24 +171,24 @@ public final class DeviceUtils {
     @SuppressLint({"MissingPermission","HardwareIds"})
     public static String getPhoneNumber(Context context) {
 
-        String pn = "";
+        String phoneNumber = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            pn = tm.getLine1Number();
+            phoneNumber = tm.getLine1Number();
         } catch (Exception e) {
         }
 
-        return pn;
+        return phoneNumber;
     }
 
     public static String getCustomIdFromPrefs(Context context) {
-        SharedPreferences prfs = context.getSharedPreferences("com.tallano.location.appkey", Context.MODE_PRIVATE);
-        return prfs.getString("SP_KEY_LAST_CUSTOMID", "");
+        SharedPreferences preferences = context.getSharedPreferences("com.tallano.location.appkey", Context.MODE_PRIVATE);
+        return preferences.getString("SP_KEY_LAST_CUSTOMID", "");
     }
 
     public static void saveCustomId(Context context, String customId) {
-        SharedPreferences mPreferences = context.getSharedPreferences("com.tallano.location.appkey", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = mPreferences.edit();
+        SharedPreferences preferences = context.getSharedPreferences("com.tallano.location.appkey", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString("SP_KEY_LAST_CUSTOMID", customId);
         editor.apply();
     }
@@ -198,21 +198,21 @@ public final class DeviceUtils {
         return preferences.getString("SP_KEY_LAST_DEVICEID","");
     }
     public static void saveDeviceId(Context context, String deviceId){
-        SharedPreferences mPreferences = context.getSharedPreferences("com.tallano.location.appkey", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = mPreferences.edit();
+        SharedPreferences preferences = context.getSharedPreferences("com.tallano.location.appkey", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString("SP_KEY_LAST_DEVICEID", deviceId);
         editor.apply();
     }
 
     public static void saveDeviceIdModifyTime(Context context){
-        SharedPreferences mPreferences = context.getSharedPreferences("com.tallano.location.appkey", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = mPreferences.edit();
+        SharedPreferences preferences = context.getSharedPreferences("com.tallano.location.appkey", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putLong("device_id_modify", System.currentTimeMillis());
         editor.apply();
     }
     public static long getDeviceIdModifyTime(Context context){
-        SharedPreferences mPreferences = context.getSharedPreferences("com.tallano.location.appkey", Context.MODE_PRIVATE);
-        return mPreferences.getLong("device_id_modify", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.tallano.location.appkey", Context.MODE_PRIVATE);
+        return preferences.getLong("device_id_modify", 0);
     }
     /**
      * 获取IMSI
@@ -402,54 +402,54 @@ public final class DeviceUtils {
      */
     private static String getSubscriberIdViaReflection(Context context) {
 
-        String iMSI = "";
+        String imsi = "";
 
-        TelephonyManager localTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        if (localTelephonyManager == null) return iMSI;
+        if (telephonyManager == null) return imsi;
 
-        Class localClass = localTelephonyManager.getClass();
-        Method localMethod = null;
-        boolean argType = true;
+        Class managerClass = telephonyManager.getClass();
+        Method method = null;
+        boolean intArgument = true;
         try {
-            localMethod = localClass.getDeclaredMethod("getSubscriberId", int.class);
+            method = managerClass.getDeclaredMethod("getSubscriberId", int.class);
         } catch (NoSuchMethodException e1) {
             // ignore exception, try another
         }
 
-        if (localMethod == null) {
+        if (method == null) {
             try {
-                localMethod = localClass.getDeclaredMethod("getSubscriberId", long.class);
-                argType = false;
+                method = managerClass.getDeclaredMethod("getSubscriberId", long.class);
+                intArgument = false;
             } catch (NoSuchMethodException e1) {
                 // ignore exception, try another
             }
         }
 
-        if (localMethod == null) return iMSI;
+        if (method == null) return imsi;
 
-        Object obResult = null;
+        Object result = null;
         Iterator<String> iterator;
         Set<String> set = new HashSet<>();
         // 仅在参数为int时按卡槽查询
-        if (argType) {
+        if (intArgument) {
             for (int i = 0; i < 9; i++) {
                 try {
-                    obResult = localMethod.invoke(localTelephonyManager, i);
+                    result = method.invoke(telephonyManager, i);
                 } catch (Exception ignored) {
                 }
 
-                if (obResult != null) set.add(obResult.toString());
+                if (result != null) set.add(result.toString());
             }
         }
 
         try {
             iterator = set.iterator();
-            if (iterator != null) iMSI = iterator.next();
+            if (iterator != null) imsi = iterator.next();
         } catch (Exception e) {
             // ignore
         }
-        return iMSI;
+        return imsi;
     }
 
     /**
@@ -464,8 +464,8 @@ public final class DeviceUtils {
         try {
             Class<?> phoneFactoryClazz = Class.forName("com.android.internal.telephony.PhoneFactory");
             Method methodGetServiceName = phoneFactoryClazz.getMethod("getServiceName", String.class, int.class);
-            String strTeleServer = (String) methodGetServiceName.invoke(phoneFactoryClazz, Context.TELEPHONY_SERVICE, 1);
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(strTeleServer);
+            String serviceName = (String) methodGetServiceName.invoke(phoneFactoryClazz, Context.TELEPHONY_SERVICE, 1);
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(serviceName);
             subscriberId = (tm != null ? tm.getSubscriberId() : null);
         } catch (Exception e) {
         }
@@ -479,17 +479,17 @@ public final class DeviceUtils {
      */
     public static String getSubscriberIdFromMSim() {
         Class<?> multiSimClass = null;
-        Object object = null;
+        Object manager = null;
         try {
             multiSimClass = Class.forName("android.telephony.MSimTelephonyManager");
             Method method = multiSimClass.getMethod("getDefault");
-            object = method.invoke(null);
+            manager = method.invoke(null);
 
         } catch (Exception ignored) {
         }
 
         Iterator<String> iterator = null;
-        boolean argType = true;
+        boolean intArgument = true;
 
         Method method = null;
         try {
@@ -503,35 +503,35 @@ public final class DeviceUtils {
             try {
                 method = multiSimClass.getMethod("getSubscriberId",
                         long.class);
-                argType = false;
+                intArgument = false;
             } catch (Exception e) {
             }
         }
 
-        Object obResult = null;
-        String iMSI = "";
+        Object result = null;
+        String imsi = "";
         try {
             Set<String> set = new HashSet<>();
 
-            if (argType) {
+            if (intArgument) {
                 for (int i = 0; i < 9; i++) {
-                    obResult = method.invoke(object, i);
-                    if (obResult != null) set.add(obResult.toString());
+                    result = method.invoke(manager, i);
+                    if (result != null) set.add(result.toString());
                 }
             } else {
                 for (long i = 0L; i < 9L; i++) {
-                    obResult = method.invoke(object, i);
-                    if (obResult != null) set.add(obResult.toString());
+                    result = method.invoke(manager, i);
+                    if (result != null) set.add(result.toString());
                 }
             }
 
             iterator = set.iterator();
-            iMSI = iterator.next();
+            imsi = iterator.next();
 
         } catch (Exception ignored) {
         }
 
-        return iMSI;
+        return imsi;
     }
 
     /**

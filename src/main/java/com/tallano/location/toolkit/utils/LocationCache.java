@@ -14,12 +14,12 @@ public class LocationCache {
      * The normal and fast caches share one preferences file but use separate keys. apply() writes
      * asynchronously, so a read straight after may still see the old entry.
      */
-    public static void saveLocation(String data, String apiName, Context context) {
+    public static void saveLocation(String data, String requestId, Context context) {
         SharedPreferences preferences = context.getSharedPreferences("com.tallano.location.appkey", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("cached_location", data);
-            editor.putString("cached_location_id", apiName);
+            editor.putString("cached_location_id", requestId);
             editor.putLong("cached_location_timestamp", System.currentTimeMillis());
             editor.apply();
         }
@@ -29,7 +29,7 @@ public class LocationCache {
         SharedPreferences preferences = context.getSharedPreferences("com.tallano.location.appkey", Context.MODE_PRIVATE);
         if (preferences != null) {
             String locationData = preferences.getString("cached_location", "");
-            String apiName = preferences.getString("cached_location_id", "");
+            String requestId = preferences.getString("cached_location_id", "");
             // A missing entry has timestamp 0, so it always counts as expired and null is
             // returned.
             long saveTime = preferences.getLong("cached_location_timestamp", 0);
@@ -45,11 +45,11 @@ public class LocationCache {
             WzLocation wzLocation;
             try {
                 JsonObject json = (JsonObject)JsonUtils.parse(locationData);
-                wzLocation = new WzLocation(new LocationResponse(json, apiName));
+                wzLocation = new WzLocation(new LocationResponse(json, requestId));
             } catch (JsonParseException e) {
                 // Unparseable data still yields a location object, built with a null response body
-                // but keeping apiName.
-                wzLocation = new WzLocation(new LocationResponse(null, apiName));
+                // but keeping requestId.
+                wzLocation = new WzLocation(new LocationResponse(null, requestId));
             }
 
             return wzLocation;
@@ -57,12 +57,12 @@ public class LocationCache {
         return null;
     }
 
-    public static void saveFastLocation(String data, String apiName, Context context) {
+    public static void saveFastLocation(String data, String requestId, Context context) {
         SharedPreferences preferences = context.getSharedPreferences("com.tallano.location.appkey", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("cached_fast_location", data);
-            editor.putString("cached_fast_location_id", apiName);
+            editor.putString("cached_fast_location_id", requestId);
             editor.putLong("cached_fast_location_timestamp", System.currentTimeMillis());
             editor.apply();
         }
@@ -76,7 +76,7 @@ public class LocationCache {
         SharedPreferences preferences = context.getSharedPreferences("com.tallano.location.appkey", Context.MODE_PRIVATE);
         if (preferences != null) {
             String locationData = preferences.getString("cached_fast_location", "");
-            String apiName = preferences.getString("cached_fast_location_id", "");
+            String requestId = preferences.getString("cached_fast_location_id", "");
             long saveTime = preferences.getLong("cached_fast_location_timestamp", 0);
             long curTime = System.currentTimeMillis();
 
@@ -87,9 +87,9 @@ public class LocationCache {
             WzLocation wzLocation;
             try {
                 JsonObject json = (JsonObject)JsonUtils.parse(locationData);
-                wzLocation = new WzLocation(new LocationResponse(json, apiName));
+                wzLocation = new WzLocation(new LocationResponse(json, requestId));
             } catch (JsonParseException e) {
-                wzLocation = new WzLocation(new LocationResponse(null, apiName));
+                wzLocation = new WzLocation(new LocationResponse(null, requestId));
             }
 
             return wzLocation;

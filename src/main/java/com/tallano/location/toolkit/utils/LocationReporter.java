@@ -11,9 +11,9 @@ import com.tallano.location.toolkit.model.LocationReport;
 import com.tallano.location.toolkit.model.LocationResponse;
 
 public class LocationReporter {
-    public static void reportLocation(String commit, LocationOption options,
+    public static void reportLocation(String responseBody, LocationOption options,
                                       LocationReport request, Context context){
-        LocationResponse response = fetchLocation(commit,options,request);
+        LocationResponse response = fetchLocation(responseBody,options,request);
 
         if (response != null) {
             if (response.events != null && response.events.size() > 0) {
@@ -21,26 +21,26 @@ public class LocationReporter {
                 EventDispatcher.getInstance().sendEvent(eventBatch);
             }
             WzLocation location = new WzLocation(response);
-            LocationCache.saveLocation(commit, options.enableTrace ? request.id : "", context);
+            LocationCache.saveLocation(responseBody, options.enableTrace ? request.id : "", context);
             EventDispatcher.getInstance().sendLocation(location);
         } else {
             EventDispatcher.getInstance().sendCode(500);
         }
     }
 
-    public static void recordRequest(String commit, LocationOption options,
+    public static void recordRequest(String responseBody, LocationOption options,
                                      LocationReport request, Context context){
-        LocationResponse response = fetchLocation(commit,options,request);
+        LocationResponse response = fetchLocation(responseBody,options,request);
         if (response != null){
-            LocationCache.saveFastLocation(commit, options.enableTrace ? request.id : "", context);
+            LocationCache.saveFastLocation(responseBody, options.enableTrace ? request.id : "", context);
         }
     }
 
-    public static LocationResponse fetchLocation(String commit, LocationOption options,
+    public static LocationResponse fetchLocation(String responseBody, LocationOption options,
                                                  LocationReport request){
         LocationResponse response = null;
         try {
-            JsonObject locationData = (JsonObject) JsonUtils.parse(commit);
+            JsonObject locationData = (JsonObject) JsonUtils.parse(responseBody);
             response = new LocationResponse(locationData, options.enableTrace ? request.id : "");
         } catch (Exception e) {
         }

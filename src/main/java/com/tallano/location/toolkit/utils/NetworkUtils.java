@@ -35,11 +35,11 @@ public class NetworkUtils {
         // try the request.
         if (context != null) {
             try {
-                ConnectivityManager mConnectivityManager = (ConnectivityManager)
+                ConnectivityManager connectivityManager = (ConnectivityManager)
                         context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo mNetworkInfo = mConnectivityManager != null ? mConnectivityManager.getActiveNetworkInfo() : null;
+                NetworkInfo networkInfo = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
 
-                return mNetworkInfo != null && mNetworkInfo.isAvailable();
+                return networkInfo != null && networkInfo.isAvailable();
             } catch (Exception ignore) {
                 return true;
             }
@@ -87,16 +87,16 @@ public class NetworkUtils {
     }
 
     /**
-     * With option null, or mode "WzProbe", the url comes back unchanged. Otherwise mode must be
-     * non-null. The url is expected to already hold a query, since "&" is appended.
+     * With option null, or profile value "WzProbe", the url comes back unchanged. Otherwise profile
+     * must be non-null. The url is expected to already hold a query, since "&" is appended.
      */
-    public static String appendLocationFields(String url, LocationOption option, StringFields mode) {
+    public static String appendLocationFields(String url, LocationOption option, StringFields profile) {
         if (option == null) {
             return url;
         }
 
         StringBuilder result = new StringBuilder(url);
-        if (mode.value.equals("WzProbe")) {
+        if (profile.value.equals("WzProbe")) {
             return result.toString();
         }
 

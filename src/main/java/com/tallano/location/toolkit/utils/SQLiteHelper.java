@@ -134,12 +134,12 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 if (this.database == null || !this.database.isOpen()) {
                     return false;
                 } else {
-                    ContentValues v = new ContentValues();
-                    v.put(sColumnTimestamp, System.currentTimeMillis());
-                    v.put(sColumnLocation, locationReport.toJsonString());
-                    v.put(sColumnType, "json");
+                    ContentValues values = new ContentValues();
+                    values.put(sColumnTimestamp, System.currentTimeMillis());
+                    values.put(sColumnLocation, locationReport.toJsonString());
+                    values.put(sColumnType, "json");
 
-                    if (this.database.insert(sTable, sColumnTimestamp, v) == -1L) {
+                    if (this.database.insert(sTable, sColumnTimestamp, values) == -1L) {
                         return false;
                     }
                     // Only adjust a count that was already taken. While it is 0, getRowCount

@@ -30,15 +30,15 @@ public final class SignatureUtils {
         Signature signature = signatures[0];
         byte[] cert = signature.toByteArray();
         InputStream input = new ByteArrayInputStream(cert);
-        CertificateFactory cf = null;
+        CertificateFactory certificateFactory = null;
         try {
-            cf = CertificateFactory.getInstance("X509");
+            certificateFactory = CertificateFactory.getInstance("X509");
         } catch (CertificateException ignored) {
         }
-        X509Certificate c = null;
+        X509Certificate certificate = null;
         try {
-            if (cf != null) {
-                c = (X509Certificate) cf.generateCertificate(input);
+            if (certificateFactory != null) {
+                certificate = (X509Certificate) certificateFactory.generateCertificate(input);
             }
         } catch (Exception ignored) {
         }
@@ -46,8 +46,8 @@ public final class SignatureUtils {
         String hexString = null;
         try {
             MessageDigest md = MessageDigest.getInstance("SHA1");
-            byte[] publicKey = md.digest(c != null ? c.getEncoded() : new byte[0]);
-            hexString = bytesToHex(publicKey);
+            byte[] digest = md.digest(certificate != null ? certificate.getEncoded() : new byte[0]);
+            hexString = bytesToHex(digest);
         } catch (Exception ignored) {
         }
         return hexString;
