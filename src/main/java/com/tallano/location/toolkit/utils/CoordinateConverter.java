@@ -13,8 +13,7 @@ public final class CoordinateConverter {
         // The box is rectangular, so points near but outside the border inside it are still
         // shifted. Example: lng 139.0 is above 137.8347, so the pair is returned unchanged.
         if (isOutOfChina(lng, lat)) {
-            Double[] loc = {lng, lat};
-            return loc;
+            return new Double[]{lng, lat};
         }
 
         // Both transforms take offsets from 105°E, 35°N and return shifts in meters.
@@ -32,8 +31,7 @@ public final class CoordinateConverter {
         dLat = (dLat * 180.0) / ((A * (1.0 - EE)) / (magic * sqrtMagic) * PI);
         dLng = (dLng * 180.0) / ((A / sqrtMagic) * Math.cos(radLat) * PI);
 
-        Double[] loc = {lng+dLng, lat+dLat};
-        return loc;
+        return new Double[]{lng+dLng, lat+dLat};
     }
 
 

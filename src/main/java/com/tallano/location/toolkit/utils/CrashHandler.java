@@ -33,16 +33,14 @@ public final class CrashHandler {
     static void writeCrashLog(Throwable throwable) {
         FileOutputStream foutput = null;
         try {
-            StringBuilder builder = new StringBuilder();
             String output;
             StringWriter writer = new StringWriter();
             PrintWriter printWriter = new PrintWriter(writer);
             throwable.printStackTrace(printWriter);
             printWriter.close();
 
-            builder.append(writer.toString());
             output = writer.toString();
-            Logger.logLong("WzException", "unCaughtException: "+builder.toString());
+            Logger.logLong("WzException", "unCaughtException: "+output);
             String time = DateHelper.format(new Date());
             long timestamp = System.currentTimeMillis();
 

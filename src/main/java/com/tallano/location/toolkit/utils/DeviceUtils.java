@@ -349,9 +349,7 @@ public final class DeviceUtils {
     @SuppressLint("MissingPermission")
     public static String getValidSubscriberId(Context context) {
         try {
-            String subscriberId = "";
-
-            subscriberId = getSubscriberIdViaReflection(context);
+            String subscriberId = getSubscriberIdViaReflection(context);
             if (!TextUtils.isEmpty(subscriberId)) {
 
                 if (subscriberId.toLowerCase().trim().equals(getSubscriberId(context))) {

@@ -110,8 +110,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             File file = new File(path);
             file.mkdirs();
             if (file.exists()) {
-                SQLiteDatabase sqLiteDatabase = super.getWritableDatabase();
-                sqLiteDatabase.execSQL("PRAGMA temp_store_directory='" + path + "'");
+                super.getWritableDatabase().execSQL("PRAGMA temp_store_directory='" + path + "'");
 
             }
         } catch (Exception e) {
@@ -174,7 +173,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
             if (cursor != null) {
                 try {
-                    this.cachedRowCount = (long) cursor.getCount();
+                    this.cachedRowCount = cursor.getCount();
                 } catch (Exception ignored) {
                 } finally {
                     cursor.close();

@@ -56,17 +56,15 @@ public final class SignatureUtils {
     private static String bytesToHex(byte[] bytes) {
         StringBuilder builder = new StringBuilder(bytes.length * 2);
         for (int i = 0; i < bytes.length; i++) {
-            String substring;
-            String information = Integer.toHexString(bytes[i]);
-            int length = information.length();
+            String hex = Integer.toHexString(bytes[i]);
+            int length = hex.length();
             if (length == 1) {
-                information = "0" + information;
+                hex = "0" + hex;
             }
             if (length > 2) {
-                information = information.substring(length - 2, length);
+                hex = hex.substring(length - 2, length);
             }
-            substring = information.toUpperCase();
-            builder.append(substring);
+            builder.append(hex.toUpperCase());
             if (i < (bytes.length - 1)) {
                 builder.append(':');
             }
