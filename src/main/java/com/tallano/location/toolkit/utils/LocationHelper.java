@@ -131,7 +131,7 @@ public class LocationHelper implements LocationListener {
         }
     };
 
-    public int getSateCount() {
+    public int getSatelliteCount() {
         // Zero until a satellite status event has filled the list.
         return satellites != null ? satellites.size() : 0;
     }
