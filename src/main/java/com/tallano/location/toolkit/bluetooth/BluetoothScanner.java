@@ -64,7 +64,7 @@ public class BluetoothScanner extends ScanCallback implements BluetoothAdapter.L
                         break;
                     case BluetoothDevice.EXTRA_RSSI:
                         try {
-                            info.count = Integer.parseInt(bundle.get(type).toString());
+                            info.signalStrength = Integer.parseInt(bundle.get(type).toString());
                         } catch (Exception ignored) {
                         }
                         break;

@@ -1,14 +1,15 @@
 package com.tallano.location.toolkit.model;
 
 /**
- * count and timeMillis start at 0. In LocationReport2, count holds the absolute signal value.
+ * signalStrength and timeMillis start at 0. In LocationReport2, signalStrength holds the absolute
+ * signal value.
  */
 public abstract class BaseRecord {
-    public int count;
+    public int signalStrength;
     public long timeMillis;
 
     public BaseRecord() {
         this.timeMillis = 0;
-        this.count = 0;
+        this.signalStrength = 0;
     }
 }

@@ -12,11 +12,11 @@ public class BluetoothInfo  extends BaseRecord implements JsonWritable {
     }
 
   /**
-   * The count field from BaseRecord is written as signalStrength. The description is not written.
+   * The signalStrength field comes from BaseRecord. The description is not written.
    */
   @Override
   public StringBuilder appendTo(StringBuilder b) {
-      b.append("{\"macAddress\":\"").append(macAddress).append("\",\"signalStrength\":").append(count)
+      b.append("{\"macAddress\":\"").append(macAddress).append("\",\"signalStrength\":").append(signalStrength)
           .append(",\"name\":\"").append(JsonUtils.escape(name)).append("\"}");
     return b;
   }

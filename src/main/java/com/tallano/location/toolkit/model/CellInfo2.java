@@ -7,13 +7,13 @@ public class CellInfo2 extends CellInfoBase implements JsonWritable {
   boolean connected = false;
 
   /**
-   * The count field is written as signalStrength. "connected" is written only when true.
+   * The signalStrength field comes from BaseRecord. "connected" is written only when true.
    */
   @Override
   public StringBuilder appendTo(StringBuilder b) {
     b.append("{\"cellId\":").append(cellId);
     if (connected) b.append(",\"connected\": true");
-    b.append(",\"signalStrength\":").append(count);
+    b.append(",\"signalStrength\":").append(signalStrength);
     b.append(",\"radioType\":\"").append(JsonUtils.escape(radioType)).append("\"");
     b.append(",\"mobileCountryCode\":").append(mobileCountryCode);
     b.append(",\"mobileNetworkCode\":").append(mobileNetworkCode);

@@ -72,7 +72,7 @@ public class LocationReport2 implements JsonWritable {
 
                 WifiInfo2 wifi = new WifiInfo2();
                 // Stores the signal as a positive number, e.g. an RSSI of -65 becomes 65.
-                wifi.count = Math.abs(ap.getRssi());
+                wifi.signalStrength = Math.abs(ap.getRssi());
                 wifi.frequency = ap.getFrequency();
                 wifi.timeMillis = ap.getTimestamp();
                 wifi.macAddress = ap.getBssid();
@@ -114,7 +114,7 @@ public class LocationReport2 implements JsonWritable {
                 cellInfo2.locationAreaCode = cellArray.get(i).locationAreaCode;
                 cellInfo2.mobileCountryCode = cellArray.get(i).mobileCountryCode;
                 cellInfo2.mobileNetworkCode = cellArray.get(i).mobileNetworkCode;
-                cellInfo2.count = Math.abs(cellArray.get(i).signalDbm);
+                cellInfo2.signalStrength = Math.abs(cellArray.get(i).signalDbm);
                 cellInfo2.radioType = cellArray.get(i).radioType;
                 // Uses the report's build time, not the time the cell was observed.
                 cellInfo2.timeMillis = System.currentTimeMillis();

@@ -7,8 +7,8 @@ public class WifiInfo2 extends WifiInfoBase implements JsonWritable {
   @Override
   public StringBuilder appendTo(StringBuilder b) {
     b.append("{");
-    // The count field from BaseRecord is written as signalStrength.
-    b.append("\"signalStrength\":").append(count);
+    // The signalStrength field comes from BaseRecord.
+    b.append("\"signalStrength\":").append(signalStrength);
     b.append(",\"macAddress\":\"").append(JsonUtils.escape(macAddress)).append("\"");
     b.append(",\"ssid\":\"").append(JsonUtils.escape(ssid)).append("\"");
     b.append(",\"frequency\":").append(frequency);

@@ -27,7 +27,7 @@ public class SimilarityUtil {
         if (nearbyWifiInfo != null) {
             for (AccessPoint network : nearbyWifiInfo) {
                 WifiInfo2 observation = new WifiInfo2();
-                observation.count = network.getRssi();
+                observation.signalStrength = network.getRssi();
                 observation.macAddress = network.getBssid();
                 observations.add(observation);
             }
@@ -76,10 +76,10 @@ public class SimilarityUtil {
             int x = 100;
             int y = 100;
             if (map1.get(key) != null) {
-                x = Math.abs(map1.get(key).count);
+                x = Math.abs(map1.get(key).signalStrength);
             }
             if (map2.get(key) != null) {
-                y = Math.abs(map2.get(key).count);
+                y = Math.abs(map2.get(key).signalStrength);
             }
             length++;
             sumx += x;
@@ -117,7 +117,7 @@ public class SimilarityUtil {
         List<WifiInfo2> dataList = new ArrayList<>();
         for (AccessPoint wifiNetwork : nearbyWifiInfo) {
             WifiInfo2 observation = new WifiInfo2();
-            observation.count = wifiNetwork.getRssi();
+            observation.signalStrength = wifiNetwork.getRssi();
             observation.macAddress = wifiNetwork.getBssid();
             dataList.add(observation);
         }
@@ -145,7 +145,7 @@ public class SimilarityUtil {
         List<WifiInfo2> dataList = new ArrayList<>();
         for (AccessPoint wifiNetwork : nearbyWifiInfo) {
             WifiInfo2 observation = new WifiInfo2();
-            observation.count = wifiNetwork.getRssi();
+            observation.signalStrength = wifiNetwork.getRssi();
             observation.macAddress = wifiNetwork.getBssid();
             dataList.add(observation);
         }
@@ -166,7 +166,7 @@ public class SimilarityUtil {
         Map<String, Integer> map2 = new HashMap<>();//第二个向量的键值对信息
         Map<String, Integer> map3 = new HashMap<>();//两个向量所有维度的出现次数
         for (int i = 0; i < o1.size(); i++) {
-            map1.put(o1.get(i).macAddress, o1.get(i).count);
+            map1.put(o1.get(i).macAddress, o1.get(i).signalStrength);
             if (map3.containsKey(o1.get(i).macAddress)) {
                 map3.put(o1.get(i).macAddress, map3.get(o1.get(i).macAddress) + 1);
             } else {
@@ -174,7 +174,7 @@ public class SimilarityUtil {
             }
         }
         for (int i = 0; i < o2.size(); i++) {
-            map2.put(o2.get(i).macAddress, o2.get(i).count);
+            map2.put(o2.get(i).macAddress, o2.get(i).signalStrength);
             if (map3.containsKey(o2.get(i).macAddress)) {
                 map3.put(o2.get(i).macAddress, map3.get(o2.get(i).macAddress) + 1);
             } else {

@@ -19,7 +19,7 @@ public class SmoothFilter {
         long timeStamp = observation.timeMillis;
         int smoothSignal = 0;
         if (timeStamp != 0 && currentTimestamp - timeStamp <= INTERVAL_LIMIT) {
-            smoothSignal = (int) (currentRssi * SMOOTH_FACTOR + (float) ((1.0 - SMOOTH_FACTOR) * observation.count));
+            smoothSignal = (int) (currentRssi * SMOOTH_FACTOR + (float) ((1.0 - SMOOTH_FACTOR) * observation.signalStrength));
         } else {
             smoothSignal = currentRssi;
         }

@@ -121,13 +121,13 @@ public class TimerLocationControllerTest {
         assertEquals(31.2, report.gnss.point.latitude, 1e-9);
         assertEquals(2, report.wifis.size());
         assertEquals("00:00:00:00:00:02", report.wifis.get(0).macAddress);
-        assertEquals(40, report.wifis.get(0).count);
+        assertEquals(40, report.wifis.get(0).signalStrength);
         assertFalse(report.wifis.get(0).connected);
         assertEquals("00:00:00:00:00:01", report.wifis.get(1).macAddress);
         assertTrue(report.wifis.get(1).connected);
         assertEquals(2, report.cellulars.size());
         assertEquals(200, report.cellulars.get(0).cellId);
-        assertEquals(80, report.cellulars.get(0).count);
+        assertEquals(80, report.cellulars.get(0).signalStrength);
         assertEquals(300, report.cellulars.get(1).cellId);
     }
 }

@@ -108,7 +108,7 @@ public class ServiceJsonTest {
         WifiInfo2 wifi = new WifiInfo2();
         wifi.macAddress = "00:11:22:33:44:55";
         wifi.ssid = "caf\u00e9 \"5G\"\n";
-        wifi.count = 65;
+        wifi.signalStrength = 65;
         WifiInfo2 wifi2 = new WifiInfo2();
         wifi2.macAddress = "66:77:88:99:aa:bb";
         report.location.cellulars = new ArrayList<>(Arrays.asList(cell));

@@ -55,7 +55,7 @@ public class SignalSimilarityTest {
     @Test
     public void bluetoothRssiIsSmoothedOnlyWithinThreeSeconds() {
         BluetoothInfo last = new BluetoothInfo();
-        last.count = -80;
+        last.signalStrength = -80;
         last.timeMillis = 1000;
         assertEquals(-77, SmoothFilter.getSmoothRssi(-60, 4000, last));
         assertEquals(-60, SmoothFilter.getSmoothRssi(-60, 4001, last));
