@@ -3,9 +3,9 @@ package com.tallano.location;
 import com.tallano.location.toolkit.model.LocationOption;
 
 /**
- * Wrapper over LocationOption. Each setting is stored in a LocationOption field of another name,
- * for example the sync count in maxWifi and the background flag in useCell. Renaming or reusing
- * those fields changes the meaning of these settings.
+ * Wrapper over LocationOption. Each setting is stored in a LocationOption field, for example the
+ * sync count in countPerSync and the background flag in allowRunBackground. Reusing those fields
+ * changes the meaning of these settings.
  */
 public final class WzLocationClientOption {
 
@@ -18,15 +18,15 @@ public final class WzLocationClientOption {
      */
     public WzLocationClientOption() {
         option = new LocationOption();
-        option.maxWifi = 1;
-        option.gpsInterval = 20*60*1000;
-        option.useCell = false;
-        option.useAltitude = false;
-        option.requireNetwork = false;
-        option.useSensors = false;
-        option.enableLog = false;
-        option.useMagnetic = false;
-        option.useAccelerometer = true;
+        option.countPerSync = 1;
+        option.interval = 20*60*1000;
+        option.allowRunBackground = false;
+        option.needAddress = false;
+        option.needPosition = false;
+        option.needScenario = false;
+        option.needTag = false;
+        option.wifiRequired = false;
+        option.fastLocation = true;
     }
 
     LocationOption getOption() {
@@ -38,7 +38,7 @@ public final class WzLocationClientOption {
      *
      */
     public int getInterval() {
-        return option.gpsInterval;
+        return option.interval;
     }
 
     /**
@@ -48,7 +48,7 @@ public final class WzLocationClientOption {
      */
     public void setInterval(int interval) {
         // Passes 2000 ms and Integer.MAX_VALUE as bounds to getValidValue.
-        option.gpsInterval = LocationOption.getValidValue(interval, 2000, Integer.MAX_VALUE);
+        option.interval = LocationOption.getValidValue(interval, 2000, Integer.MAX_VALUE);
     }
 
 
@@ -57,7 +57,7 @@ public final class WzLocationClientOption {
      *
      */
     public boolean isOnceLocation() {
-        return option.useCache;
+        return option.onceLocation;
     }
 
     /**
@@ -65,8 +65,8 @@ public final class WzLocationClientOption {
      *
      */
     public void setOnceLocate(boolean onceLocate) {
-        // Stored in useCache, which isOnceLocation reads back.
-        option.useCache = onceLocate;
+        // Stored in onceLocation, which isOnceLocation reads back.
+        option.onceLocation = onceLocate;
     }
 
     /**
@@ -74,7 +74,7 @@ public final class WzLocationClientOption {
      *
      */
     public int getWifiListMaxCount() {
-        return option.accuracyMeters;
+        return option.wifiListMaxCount;
     }
 
     /**
@@ -82,8 +82,8 @@ public final class WzLocationClientOption {
      *
      */
     public void setWifiListMaxCount(int wifiCnt) {
-        // Bounds are 10 and 100. The value is stored in accuracyMeters.
-        option.accuracyMeters = LocationOption.getValidValue(wifiCnt, 10, 100);
+        // Bounds are 10 and 100. The value is stored in wifiListMaxCount.
+        option.wifiListMaxCount = LocationOption.getValidValue(wifiCnt, 10, 100);
     }
 
     /**
@@ -91,7 +91,7 @@ public final class WzLocationClientOption {
      *
      */
     public int getHttpTimeout() {
-        return option.networkInterval;
+        return option.httpTimeout;
     }
 
     /**
@@ -100,7 +100,7 @@ public final class WzLocationClientOption {
      */
     public void setHttpTimeout(int timeoutMs) {
         // Bounds are in milliseconds, 5000 to 30000, matching 5–30 s.
-        option.networkInterval = LocationOption.getValidValue(timeoutMs, 5000, 30000);
+        option.httpTimeout = LocationOption.getValidValue(timeoutMs, 5000, 30000);
     }
 
 
@@ -109,7 +109,7 @@ public final class WzLocationClientOption {
      *
      */
     public int getCountPerSync() {
-        return option.maxWifi;
+        return option.countPerSync;
     }
 
     /**
@@ -119,7 +119,7 @@ public final class WzLocationClientOption {
     public void setCountPerSync(int countPerSync) {
         // Bounds are 1 and 64. The default of 1 is set in the constructor without going through
         // this setter.
-        option.maxWifi = LocationOption.getValidValue(countPerSync, 1, 64);
+        option.countPerSync = LocationOption.getValidValue(countPerSync, 1, 64);
     }
 
     /**
@@ -127,7 +127,7 @@ public final class WzLocationClientOption {
      *
      */
     public void setAutoSync(boolean autoSync) {
-        option.useWifi = autoSync;
+        option.autoSync = autoSync;
     }
 
     /**
@@ -135,7 +135,7 @@ public final class WzLocationClientOption {
      *
      */
     public boolean isAutoSync() {
-        return option.useWifi;
+        return option.autoSync;
     }
 
     /**
@@ -143,11 +143,11 @@ public final class WzLocationClientOption {
      *
      */
     public void setAutoSyncOnlyUnderWifi(boolean autoSyncOnlyUnderWifi) {
-        option.useBluetooth = autoSyncOnlyUnderWifi;
+        option.autoSyncOnlyUnderWifi = autoSyncOnlyUnderWifi;
     }
 
     public boolean isAutoSyncOnlyUnderWifi() {
-        return option.useBluetooth;
+        return option.autoSyncOnlyUnderWifi;
     }
 
     /**
@@ -156,7 +156,7 @@ public final class WzLocationClientOption {
      *
      */
     public void setSensorFrequency(int sensorFrequency) {
-        option.distanceFilter = LocationOption.getValidValue(sensorFrequency, 1, 100);
+        option.sensorFrequency = LocationOption.getValidValue(sensorFrequency, 1, 100);
     }
 
     /**
@@ -164,7 +164,7 @@ public final class WzLocationClientOption {
      *
      */
     public int getSensorFrequency() {
-        return option.distanceFilter;
+        return option.sensorFrequency;
     }
 
     /**
@@ -172,11 +172,11 @@ public final class WzLocationClientOption {
      *
      */
     public void setAssetId(String assetId) {
-        option.label = assetId;
+        option.assetId = assetId;
     }
 
     public String getAssetId() {
-        return option.label;
+        return option.assetId;
     }
 
     /**
@@ -186,7 +186,7 @@ public final class WzLocationClientOption {
      */
     public void setMaxSensorDuration(int duration) {
         // Bounds are 20*1000 = 20000 ms and 5*60*1000 = 300000 ms.
-        option.cacheDuration = LocationOption.getValidValue(duration, 20 * 1000, 5 * 60 * 1000);
+        option.maxDuration = LocationOption.getValidValue(duration, 20 * 1000, 5 * 60 * 1000);
     }
 
     /**
@@ -194,7 +194,7 @@ public final class WzLocationClientOption {
      *
      */
     public int getMaxSensorDuration() {
-        return option.cacheDuration;
+        return option.maxDuration;
     }
 
     /**
@@ -207,7 +207,7 @@ public final class WzLocationClientOption {
     public void setAllowRunBackend(boolean alowRunBackend){
         // The deprecated and current background setters write the same field, so the last call
         // wins.
-        option.useCell = alowRunBackend;
+        option.allowRunBackground = alowRunBackend;
     }
 
     /**
@@ -218,7 +218,7 @@ public final class WzLocationClientOption {
      */
     @Deprecated
     public boolean getAllowRunBackend(){
-        return option.useCell;
+        return option.allowRunBackground;
     }
 
     /**
@@ -226,7 +226,7 @@ public final class WzLocationClientOption {
      *
      */
     public boolean getAllowRunBackgroud(){
-        return option.useCell;
+        return option.allowRunBackground;
     }
 
     /**
@@ -234,7 +234,7 @@ public final class WzLocationClientOption {
      *
      */
     public void setAllowRunBackgroud(boolean alowRunBackground){
-        option.useCell = alowRunBackground;
+        option.allowRunBackground = alowRunBackground;
     }
 
     /**
@@ -256,38 +256,38 @@ public final class WzLocationClientOption {
      * 是否需要地址信息
      *
      */
-    public void setNeedAddress(boolean useAltitude) {
+    public void setNeedAddress(boolean needAddress) {
         // If address, tag, position and scenario are all false, the client sends product "WzProbe"
         // and forces HIGHT_ACCURACY mode.
-        option.useAltitude = useAltitude;
+        option.needAddress = needAddress;
     }
 
     public boolean isNeedAddress() {
-        return option.useAltitude;
+        return option.needAddress;
     }
 
     /**
      * 是否需要位置信息
      *
      */
-    public void setNeedPosition(boolean requireNetwork) {
-        option.requireNetwork = requireNetwork;
+    public void setNeedPosition(boolean needPosition) {
+        option.needPosition = needPosition;
     }
 
     public boolean isNeedPosition() {
-        return option.requireNetwork;
+        return option.needPosition;
     }
 
     /**
      * 是否需要场景信息
      *
      */
-    public void setNeedScenario(boolean useSensors) {
-        option.useSensors = useSensors;
+    public void setNeedScenario(boolean needScenario) {
+        option.needScenario = needScenario;
     }
 
     public boolean isNeedScenario() {
-        return option.useSensors;
+        return option.needScenario;
     }
 
     /**
@@ -295,11 +295,11 @@ public final class WzLocationClientOption {
      *
      */
     public void setNeedTag(boolean needTag) {
-        option.enableLog = needTag;
+        option.needTag = needTag;
     }
 
     public boolean isNeedTag() {
-        return option.enableLog;
+        return option.needTag;
     }
 
 
@@ -308,11 +308,11 @@ public final class WzLocationClientOption {
      *
      */
     public boolean isNeedLocationId() {
-        return option.enableTrace;
+        return option.needLocationId;
     }
 
     public void setNeedLocationId(boolean needLocationId) {
-        option.enableTrace = needLocationId;
+        option.needLocationId = needLocationId;
     }
 
 
@@ -321,11 +321,11 @@ public final class WzLocationClientOption {
      *
      */
     public void setWifiRequired(boolean b) {
-        option.useMagnetic = b;
+        option.wifiRequired = b;
     }
 
     public boolean isWifiRequired() {
-        return option.useMagnetic;
+        return option.wifiRequired;
     }
 
     /**
@@ -337,7 +337,7 @@ public final class WzLocationClientOption {
     public void setFastLocation(boolean fastLocation) {
         // Acts only when a listener is passed at start and position, scenario or address is
         // needed. The tag flag alone does not trigger the cached result.
-        option.useAccelerometer = fastLocation;
+        option.fastLocation = fastLocation;
     }
 
     /**
@@ -346,6 +346,6 @@ public final class WzLocationClientOption {
      *
      */
     public boolean isFastLocation() {
-        return option.useAccelerometer;
+        return option.fastLocation;
     }
 }

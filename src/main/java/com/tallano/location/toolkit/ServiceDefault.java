@@ -106,7 +106,7 @@ public final class ServiceDefault implements ILocation {
 				serverTask.start(250, 0, options);
 				screenManager.addModel(serverTask, 250, 0);
 
-				if (options.useCompass) {
+				if (options.scanBluetooth) {
 					if (scanTask == null) {
 						createScanTask();
 					}
@@ -118,7 +118,7 @@ public final class ServiceDefault implements ILocation {
 
 			case 3:
 
-				if (!startedDirect && !options.useCache)
+				if (!startedDirect && !options.onceLocation)
 					return;
 
 				if (serverTask != null) {
@@ -172,7 +172,7 @@ public final class ServiceDefault implements ILocation {
 				applyBundle(bundle);
 				applyProduct(bundle);
 
-				String badCache = DeviceUtils.validateAndSaveCustomId(context, options.label);
+				String badCache = DeviceUtils.validateAndSaveCustomId(context, options.assetId);
 
 				reporter.setClientInfo(locationInfo);
 
@@ -342,7 +342,7 @@ public final class ServiceDefault implements ILocation {
 			passiveTask.pause();
 		}
 
-		passiveTask = new SensorLocationController(context, options.distanceFilter);
+		passiveTask = new SensorLocationController(context, options.sensorFrequency);
 		passiveTask.setRequest(locationInfo);
 	}
 

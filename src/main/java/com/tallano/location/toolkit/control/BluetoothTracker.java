@@ -44,7 +44,7 @@ public class BluetoothTracker extends TimedLocationTracker implements LocationTr
     public void setRequest(StringFields request) {
         super.setRequest(request);
         try {
-            if (option2.useCompass) {
+            if (option2.scanBluetooth) {
                 bluetooth = new BluetoothScanner(context);
                 bluetooth.register();
             }
@@ -56,7 +56,7 @@ public class BluetoothTracker extends TimedLocationTracker implements LocationTr
     public void start(final int period, int delay, LocationOption option) {
 
         if (bluetooth != null) {
-            if (option.useCompass) {
+            if (option.scanBluetooth) {
                 try {
                     bluetooth.startScan();
                 } catch (Exception ignored) {
@@ -70,7 +70,7 @@ public class BluetoothTracker extends TimedLocationTracker implements LocationTr
     @Override
     public void stop() {
         if (bluetooth != null) {
-            if (option2.useCompass) {
+            if (option2.scanBluetooth) {
                 bluetooth.stopScan();
             }
         }
@@ -92,7 +92,7 @@ public class BluetoothTracker extends TimedLocationTracker implements LocationTr
             return;
         }
 
-        if (!option2.useCompass) {
+        if (!option2.scanBluetooth) {
             return;
         }
 
@@ -103,7 +103,7 @@ public class BluetoothTracker extends TimedLocationTracker implements LocationTr
             Logger.logLong("DATASET", "Bluetooth: " + report.toJsonString());
             if (report.bluetooths != null) {
                 if (report.bluetooths.size() > 0) {
-                    new HttpPostTask(option2.networkInterval,
+                    new HttpPostTask(option2.httpTimeout,
                             request.key,
                             "https://203.0.113.10:8888/location/hub/v1/tracks?access_key=" + request.description,
                             report.toJsonString(),

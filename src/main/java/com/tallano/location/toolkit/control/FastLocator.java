@@ -27,10 +27,10 @@ public class FastLocator {
 
     public FastLocator(Context context) {
         option = new LocationOption();
-        option.useAltitude = true;
-        option.requireNetwork = true;
-        option.useSensors = true;
-        option.enableTrace = true;
+        option.needAddress = true;
+        option.needPosition = true;
+        option.needScenario = true;
+        option.needLocationId = true;
 
         this.context = context;
     }
@@ -50,13 +50,13 @@ public class FastLocator {
                     new LocationReport2(
                             null, null,
                             cells,
-                            option.accuracyMeters,
+                            option.wifiListMaxCount,
                             "",
                             false
                     ));
             String json = report.toJsonString();
             Logger.logLong("DATASET","fastLocation: " + json);
-            new HttpPostTask(option.networkInterval,
+            new HttpPostTask(option.httpTimeout,
                     "",
                     buildUrl("https://203.0.113.10:8888/location/hub/v1/tracks?access_key="),
                     report.toJsonString(),

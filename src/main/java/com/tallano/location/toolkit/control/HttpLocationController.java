@@ -41,7 +41,7 @@ public class HttpLocationController implements CompositeCallback, LocationListen
             uploader.upload(locationModel.toJsonString(), null);
         }
         locationService.uploadIfFull();
-        EventDispatcher.getInstance().sendLocation(new WzLocation(option.enableTrace ? locationModel.id : ""));
+        EventDispatcher.getInstance().sendLocation(new WzLocation(option.needLocationId ? locationModel.id : ""));
     }
 
     @Override

@@ -67,8 +67,8 @@ class LocationCache {
     }
 
     private boolean canUpload() {
-        if (option.useWifi) {
-            if (!option.useBluetooth) {
+        if (option.autoSync) {
+            if (!option.autoSyncOnlyUnderWifi) {
                 return true;
             }
             if (DefaultWifiManager.isWifiConnected(context)) {
@@ -89,7 +89,7 @@ class LocationCache {
         if (dbHelper == null) {
             return;
         }
-        List<SensorSample> list = dbHelper.readFromDb(option.maxBeacons);
+        List<SensorSample> list = dbHelper.readFromDb(option.maxRecordsPerUpload);
         if (list == null) {
             return;
         }
@@ -112,6 +112,6 @@ class LocationCache {
     }
 
     private boolean isBatchFull() {
-        return dbHelper != null && (dbHelper.getRowCount() >= option.maxWifi);
+        return dbHelper != null && (dbHelper.getRowCount() >= option.countPerSync);
     }
 }

@@ -58,7 +58,7 @@ public class LocationDispatcher implements LocationListener2 {
             locationService.uploadIfFull();
         } else {
             locationService.save(report);
-            if (!option.useAltitude && option.requireNetwork && !option.useSensors && report != null && report.location != null && report.location.gnss != null) {
+            if (!option.needAddress && option.needPosition && !option.needScenario && report != null && report.location != null && report.location.gnss != null) {
                 LocationResponse locationResponse = new LocationResponse(report.id);
                 locationResponse.location = new LocationDetails();
                 locationResponse.location.position = new Position();

@@ -41,7 +41,7 @@ public class ScreenManager {
             if (option == null) {
                 return;
             }
-            if (option.useCell) {
+            if (option.allowRunBackground) {
                 return;
             }
             if (models == null) {

@@ -19,7 +19,7 @@ public class SensorLocationController extends TimedLocationTracker implements Lo
     }
 
     private boolean isStartTimeout() {
-        return (System.currentTimeMillis() - lastStartTime) > option.cacheDuration;
+        return (System.currentTimeMillis() - lastStartTime) > option.maxDuration;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class SensorLocationController extends TimedLocationTracker implements Lo
             return;//no sensor data, no twice request to server
         }
 
-        new HttpPostTask(option.networkInterval, request.key, "https://203.0.113.10:8888/location/hub/v1/tracks?access_key=" + request.description, report.toJsonString(), new HttpCallback() {
+        new HttpPostTask(option.httpTimeout, request.key, "https://203.0.113.10:8888/location/hub/v1/tracks?access_key=" + request.description, report.toJsonString(), new HttpCallback() {
             @Override
             public void onResult(int errorCode, String errorMessage, String responseBody) {
             }

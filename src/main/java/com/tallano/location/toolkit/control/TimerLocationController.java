@@ -50,7 +50,7 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
     }
 
     private boolean isStartTimeout() {
-        return (System.currentTimeMillis() - lastStartTime) > option.cacheDuration;
+        return (System.currentTimeMillis() - lastStartTime) > option.maxDuration;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
             startWifiScan();
         }
         //计算wifi扫描间隔
-        scanInterval = option.gpsInterval / 250;
+        scanInterval = option.interval / 250;
         super.start(socketTimeout, requestTimeout, option);
         running = true;
     }
@@ -122,7 +122,7 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
         timerCount++;
         if (!NetworkUtils.hasLocationPermission(context)) {
             if (timerCount % scanInterval == 0 || timerCount == 1) {
-                if (option != null && option.useMagnetic) {
+                if (option != null && option.wifiRequired) {
                     if (!NetworkUtils.hasWifiPermission(context)) {
                         EventDispatcher.getInstance().sendCode(1014);
                     } else {
@@ -142,7 +142,7 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
         Logger.logLong("TIMER", "timerCount is: " + timerCount);
         // location interval of 30 seconds or more (gnss is stopped after each report), start
         // listening gnss in advance.
-        if (gnssEnabled && option != null && option.gpsInterval >= 30000 && timerCount > scanInterval - 20) {
+        if (gnssEnabled && option != null && option.interval >= 30000 && timerCount > scanInterval - 20) {
             gnssHelper.startListening();
         }
         try {
@@ -152,7 +152,7 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
                         firstScan = false;
                         positionWithWifi(wifiResults);
                         Logger.logLong("TIMER", "first scan, has wifi result, do position with wifi");
-                        if (option != null && option.useCache) {
+                        if (option != null && option.onceLocation) {
                             return;
                         }
                     } else if (isFirstScanDue(timerCount)) {
@@ -169,7 +169,7 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
                     }
                     positionWithWifi(wifiResults);
                     Logger.logLong("TIMER", "wifi disabled, directionly do the position");
-                    if (option != null && option.useCache) {
+                    if (option != null && option.onceLocation) {
                         return;
                     }
                 }
@@ -273,7 +273,7 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
     }
 
     private boolean isGpsFresh() {
-        return option != null && option.gpsInterval < 30000;
+        return option != null && option.interval < 30000;
     }
 
     private void positionWithWifi(Vector<AccessPoint> filtered) {
@@ -285,7 +285,7 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
         if (!wifiResultUsed && !cacheResultUsed && !gnssResultUsed) {
             EventDispatcher.getInstance().sendCode(1002);
         }
-        if (option != null && option.useCache) {
+        if (option != null && option.onceLocation) {
             EventDispatcher.getInstance().sendWhat(3);
             EventDispatcher.getInstance().sendWhat(10);
         }
@@ -297,7 +297,7 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
 
     private Vector<AccessPoint> filterWifi(final Vector<AccessPoint> filtered) {
         if (filtered == null) {
-            if (option != null && option.useMagnetic) {
+            if (option != null && option.wifiRequired) {
                 if (!NetworkUtils.hasWifiPermission(context)) {
                     EventDispatcher.getInstance().sendCode(1014);
                 } else {
@@ -310,7 +310,7 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
             }
         } else {
             if (!wifiEnabled || !isWifiReady()) {
-                if (option != null && option.useMagnetic) {
+                if (option != null && option.wifiRequired) {
                     EventDispatcher.getInstance().sendCode(1013);
                 }
                 return null;
@@ -413,6 +413,6 @@ public class TimerLocationController extends TimedLocationTracker implements Loc
             cacheResultUsed = true;
         }
         return new LocationReport2(gnssResultUsed && gnssHelper != null ? gnssHelper.getLastKnownLocation() : null,
-                wifiResultUsed ? filtered : null, cacheResultUsed ? cells : null, option.accuracyMeters, wifiManager != null ? wifiManager.getConnectedBssid() : "", mocked);
+                wifiResultUsed ? filtered : null, cacheResultUsed ? cells : null, option.wifiListMaxCount, wifiManager != null ? wifiManager.getConnectedBssid() : "", mocked);
     }
 }

@@ -20,7 +20,7 @@ class TrackUploader {
 
     void upload(final String json, final HttpCallback callback) {
 
-        new HttpPostTask(option.networkInterval,
+        new HttpPostTask(option.httpTimeout,
                 "",
                 NetworkUtils.appendLocationFields("https://203.0.113.10:8888/location/hub/v1/tracks?access_key=" + request.description,option, request),
                 json,

@@ -13,59 +13,59 @@ public class LocationOption implements Parcelable {
   /**
    * 2 * 60000 = 120000 ms, which is two minutes.
    */
-  public int cacheDuration = 2 * 60000;
-  public String label="";
-  public int distanceFilter =20;
-  public int gpsInterval=5000;
-  public int networkInterval =15000;
+  public int maxDuration = 2 * 60000;
+  public String assetId="";
+  public int sensorFrequency =20;
+  public int interval=5000;
+  public int httpTimeout =15000;
   public int timeoutMillis =10000;
   public boolean useGnss=true;
   public WzLocationMode mode=WzLocationMode.HIGHT_ACCURACY;
-  public int accuracyMeters =50;
-  public boolean useCache=false;
-  public int maxWifi=16;
-  public int maxBeacons=64;
-  public boolean useWifi=true;
-  public boolean useBluetooth=false;
-  public boolean useCell=true;
-  public boolean useSensors=false;
-  public boolean useAltitude=false;
-  public boolean requireNetwork=false;
-  public boolean enableLog= false;
-  public boolean enableTrace = false;
-  public boolean useCompass=false;
-  public boolean useMagnetic=false;
-  public boolean useAccelerometer=false;
+  public int wifiListMaxCount =50;
+  public boolean onceLocation=false;
+  public int countPerSync=16;
+  public int maxRecordsPerUpload=64;
+  public boolean autoSync=true;
+  public boolean autoSyncOnlyUnderWifi=false;
+  public boolean allowRunBackground=true;
+  public boolean needScenario=false;
+  public boolean needAddress=false;
+  public boolean needPosition=false;
+  public boolean needTag= false;
+  public boolean needLocationId = false;
+  public boolean scanBluetooth=false;
+  public boolean wifiRequired=false;
+  public boolean fastLocation=false;
 
   public LocationOption(){
   }
   /**
-   * The mode and maxBeacons fields are not parcelled, so an unparcelled copy keeps the defaults
-   * HIGHT_ACCURACY and 64.
+   * The mode and maxRecordsPerUpload fields are not parcelled, so an unparcelled copy keeps the
+   * defaults HIGHT_ACCURACY and 64.
    */
   protected LocationOption(Parcel in) {
-    cacheDuration = in.readInt();
-    label = in.readString();
-    distanceFilter = in.readInt();
-    gpsInterval = in.readInt();
-    networkInterval = in.readInt();
+    maxDuration = in.readInt();
+    assetId = in.readString();
+    sensorFrequency = in.readInt();
+    interval = in.readInt();
+    httpTimeout = in.readInt();
     timeoutMillis = in.readInt();
     // Each boolean takes one byte, and any nonzero value reads as true.
     useGnss = in.readByte() != 0;
-    accuracyMeters = in.readInt();
-    useCache = in.readByte() != 0;
-    maxWifi = in.readInt();
-    useWifi = in.readByte() != 0;
-    useBluetooth = in.readByte() != 0;
-    useCell = in.readByte() != 0;
-    useSensors = in.readByte() != 0;
-    useAltitude = in.readByte() != 0;
-    requireNetwork = in.readByte() != 0;
-    enableLog = in.readByte() != 0;
-    enableTrace = in.readByte() != 0;
-    useCompass = in.readByte() != 0;
-    useMagnetic = in.readByte() != 0;
-    useAccelerometer = in.readByte() != 0;
+    wifiListMaxCount = in.readInt();
+    onceLocation = in.readByte() != 0;
+    countPerSync = in.readInt();
+    autoSync = in.readByte() != 0;
+    autoSyncOnlyUnderWifi = in.readByte() != 0;
+    allowRunBackground = in.readByte() != 0;
+    needScenario = in.readByte() != 0;
+    needAddress = in.readByte() != 0;
+    needPosition = in.readByte() != 0;
+    needTag = in.readByte() != 0;
+    needLocationId = in.readByte() != 0;
+    scanBluetooth = in.readByte() != 0;
+    wifiRequired = in.readByte() != 0;
+    fastLocation = in.readByte() != 0;
   }
 
   /**
@@ -87,27 +87,27 @@ public class LocationOption implements Parcelable {
    */
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    parcel.writeInt(cacheDuration);
-    parcel.writeString(label);
-    parcel.writeInt(distanceFilter);
-    parcel.writeInt(gpsInterval);
-    parcel.writeInt(networkInterval);
+    parcel.writeInt(maxDuration);
+    parcel.writeString(assetId);
+    parcel.writeInt(sensorFrequency);
+    parcel.writeInt(interval);
+    parcel.writeInt(httpTimeout);
     parcel.writeInt(timeoutMillis);
     parcel.writeByte((byte) (useGnss ? 1 : 0));
-    parcel.writeInt(accuracyMeters);
-    parcel.writeByte((byte) (useCache ? 1 : 0));
-    parcel.writeInt(maxWifi);
-    parcel.writeByte((byte) (useWifi ? 1 : 0));
-    parcel.writeByte((byte) (useBluetooth ? 1 : 0));
-    parcel.writeByte((byte) (useCell ? 1 : 0));
-    parcel.writeByte((byte) (useSensors ? 1 : 0));
-    parcel.writeByte((byte) (useAltitude ? 1 : 0));
-    parcel.writeByte((byte) (requireNetwork ? 1 : 0));
-    parcel.writeByte((byte) (enableLog ? 1 : 0));
-    parcel.writeByte((byte) (enableTrace ? 1 : 0));
-    parcel.writeByte((byte) (useCompass ? 1 : 0));
-    parcel.writeByte((byte) (useMagnetic ? 1 : 0));
-    parcel.writeByte((byte) (useAccelerometer ? 1 : 0));
+    parcel.writeInt(wifiListMaxCount);
+    parcel.writeByte((byte) (onceLocation ? 1 : 0));
+    parcel.writeInt(countPerSync);
+    parcel.writeByte((byte) (autoSync ? 1 : 0));
+    parcel.writeByte((byte) (autoSyncOnlyUnderWifi ? 1 : 0));
+    parcel.writeByte((byte) (allowRunBackground ? 1 : 0));
+    parcel.writeByte((byte) (needScenario ? 1 : 0));
+    parcel.writeByte((byte) (needAddress ? 1 : 0));
+    parcel.writeByte((byte) (needPosition ? 1 : 0));
+    parcel.writeByte((byte) (needTag ? 1 : 0));
+    parcel.writeByte((byte) (needLocationId ? 1 : 0));
+    parcel.writeByte((byte) (scanBluetooth ? 1 : 0));
+    parcel.writeByte((byte) (wifiRequired ? 1 : 0));
+    parcel.writeByte((byte) (fastLocation ? 1 : 0));
 
   }
 

@@ -21,7 +21,7 @@ public class LocationReporter {
                 EventDispatcher.getInstance().sendEvent(eventBatch);
             }
             WzLocation location = new WzLocation(response);
-            LocationCache.saveLocation(responseBody, options.enableTrace ? request.id : "", context);
+            LocationCache.saveLocation(responseBody, options.needLocationId ? request.id : "", context);
             EventDispatcher.getInstance().sendLocation(location);
         } else {
             EventDispatcher.getInstance().sendCode(500);
@@ -32,7 +32,7 @@ public class LocationReporter {
                                      LocationReport request, Context context){
         LocationResponse response = fetchLocation(responseBody,options,request);
         if (response != null){
-            LocationCache.saveFastLocation(responseBody, options.enableTrace ? request.id : "", context);
+            LocationCache.saveFastLocation(responseBody, options.needLocationId ? request.id : "", context);
         }
     }
 
@@ -41,7 +41,7 @@ public class LocationReporter {
         LocationResponse response = null;
         try {
             JsonObject locationData = (JsonObject) JsonUtils.parse(responseBody);
-            response = new LocationResponse(locationData, options.enableTrace ? request.id : "");
+            response = new LocationResponse(locationData, options.needLocationId ? request.id : "");
         } catch (Exception e) {
         }
         return response;

@@ -102,14 +102,14 @@ public class NetworkUtils {
 
         result.append("&");
         result.append("field_mask=");
-        // If logging is off and no flags are set, "field_mask=" is left with an empty value.
-        if (option.enableLog) {
+        // If no tags are needed and no flags are set, "field_mask=" is left with an empty value.
+        if (option.needTag) {
             result.append("tags");
         }
 
         String fieldMask = buildFieldMask(option);
         if (!TextUtils.isEmpty(fieldMask)) {
-            if (option.enableLog) {
+            if (option.needTag) {
                 // The comma only separates "tags" from the location block. Without tags, the block
                 // starts the value.
                 result.append(",");
@@ -123,21 +123,21 @@ public class NetworkUtils {
     }
 
     /**
-     * Maps useAltitude, requireNetwork and useSensors to address, position and place, in that
+     * Maps needAddress, needPosition and needScenario to address, position and place, in that
      * order. Returns "" when none is set.
      */
     private static String buildFieldMask(LocationOption option){
         List<String> list  = new ArrayList<>();
 
-        if (option.useAltitude) {
+        if (option.needAddress) {
             list.add("address");
         }
 
-        if (option.requireNetwork) {
+        if (option.needPosition) {
             list.add("position");
         }
 
-        if (option.useSensors) {
+        if (option.needScenario) {
             list.add("place");
         }
 

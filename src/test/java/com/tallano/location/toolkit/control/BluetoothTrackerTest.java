@@ -87,7 +87,7 @@ public class BluetoothTrackerTest {
             BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
             shadowOf(adapter).setEnabled(true);
             LocationOption option = new LocationOption();
-            option.useCompass = true; // the option's flag for Bluetooth scanning
+            option.scanBluetooth = true; // the option's flag for Bluetooth scanning
             BluetoothTracker tracker = new BluetoothTracker(app, option);
             StringFields request = new StringFields();
             request.description = "key1";
@@ -127,7 +127,7 @@ public class BluetoothTrackerTest {
             service.onCreate(app);
             Messenger messenger = new Messenger(service.onBind(new Intent()));
             LocationOption option = new LocationOption();
-            option.useCompass = true;
+            option.scanBluetooth = true;
             Bundle bundle = new Bundle();
             bundle.putParcelable("KEY_OPTION", option);
             bundle.putString("Product", "WzLocation");

@@ -46,7 +46,7 @@ public class TimerLocationControllerTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         TimerLocationController controller = new TimerLocationController(app, false, false, null, false);
         LocationOption option = new LocationOption();
-        option.gpsInterval = 31000; // 124 ticks; GNSS would start after tick 104
+        option.interval = 31000; // 124 ticks; GNSS would start after tick 104
         controller.setRequest(new StringFields());
         controller.start(3600000, 3600000, option);
         for (int i = 0; i < 110; i++) {
@@ -57,7 +57,7 @@ public class TimerLocationControllerTest {
 
         // Enabled, with 30 s (120 ticks): stopped after the report, started again ahead of the next.
         controller = new TimerLocationController(app, false, true, null, false);
-        option.gpsInterval = 30000;
+        option.interval = 30000;
         controller.setRequest(new StringFields());
         controller.start(3600000, 3600000, option);
         for (int i = 0; i < 120; i++) {
@@ -103,7 +103,7 @@ public class TimerLocationControllerTest {
             }
         }, false);
         LocationOption option = new LocationOption();
-        option.accuracyMeters = 1; // the number of access points kept
+        option.wifiListMaxCount = 1; // the number of access points kept
         controller.setRequest(new StringFields());
         controller.start(3600000, 3600000, option);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
