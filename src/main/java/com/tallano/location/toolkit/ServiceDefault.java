@@ -259,8 +259,8 @@ public final class ServiceDefault implements ILocation {
 	private void applyProduct(Bundle bundle) {
 
 		if (bundle != null) {
-			locationInfo.value = bundle.getString("Product");
-			locationInfo.key = locationInfo.value + "/" + getVersion();
+			locationInfo.product = bundle.getString("Product");
+			locationInfo.userAgent = locationInfo.product + "/" + getVersion();
 		}
 	}
 
@@ -299,11 +299,11 @@ public final class ServiceDefault implements ILocation {
 	}
 
 	private void createController() {
-		if (locationInfo.value.equals("WzProbe")) {
+		if (locationInfo.product.equals("WzProbe")) {
 			// 启动WzProbe
 			controller = new HttpLocationController(context, options,
 					locationInfo);
-		} else if (locationInfo.value.equals("WzLocation")) {
+		} else if (locationInfo.product.equals("WzLocation")) {
 			// 启动WzLocation
 			controller = new LocationDispatcher(context, options,
 					locationInfo);
@@ -368,8 +368,8 @@ public final class ServiceDefault implements ILocation {
 
 	private void initAppInfo() {
 
-		locationInfo.description = AppKeyHelper.getAccessKey(context);
-		locationInfo.name = DeviceUtils.getDeviceId(context);
+		locationInfo.accessKey = AppKeyHelper.getAccessKey(context);
+		locationInfo.deviceId = DeviceUtils.getDeviceId(context);
 
 		screenManager = new ScreenManager();
 

@@ -104,8 +104,8 @@ public class BluetoothTracker extends TimedLocationTracker implements LocationTr
             if (report.bluetooths != null) {
                 if (report.bluetooths.size() > 0) {
                     new HttpPostTask(option2.httpTimeout,
-                            request.key,
-                            "https://203.0.113.10:8888/location/hub/v1/tracks?access_key=" + request.description,
+                            request.userAgent,
+                            "https://203.0.113.10:8888/location/hub/v1/tracks?access_key=" + request.accessKey,
                             report.toJsonString(),
                             new HttpCallback() {
                                 @Override

@@ -20,7 +20,7 @@ import java.util.List;
 class LocationCache {
     LocationCache(Context context, LocationOption option, StringFields request) {
         this.context = context;
-        dbHelper = new SQLiteHelper(context, request.name);
+        dbHelper = new SQLiteHelper(context, request.deviceId);
         this.option = option;
     }
 

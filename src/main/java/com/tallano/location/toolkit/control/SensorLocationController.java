@@ -78,7 +78,7 @@ public class SensorLocationController extends TimedLocationTracker implements Lo
             return;//no sensor data, no twice request to server
         }
 
-        new HttpPostTask(option.httpTimeout, request.key, "https://203.0.113.10:8888/location/hub/v1/tracks?access_key=" + request.description, report.toJsonString(), new HttpCallback() {
+        new HttpPostTask(option.httpTimeout, request.userAgent, "https://203.0.113.10:8888/location/hub/v1/tracks?access_key=" + request.accessKey, report.toJsonString(), new HttpCallback() {
             @Override
             public void onResult(int errorCode, String errorMessage, String responseBody) {
             }

@@ -22,7 +22,7 @@ class TrackUploader {
 
         new HttpPostTask(option.httpTimeout,
                 "",
-                NetworkUtils.appendLocationFields("https://203.0.113.10:8888/location/hub/v1/tracks?access_key=" + request.description,option, request),
+                NetworkUtils.appendLocationFields("https://203.0.113.10:8888/location/hub/v1/tracks?access_key=" + request.accessKey,option, request),
                 json,
                 true,
                 callback).startRequest();

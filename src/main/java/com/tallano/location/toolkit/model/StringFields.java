@@ -4,15 +4,15 @@ package com.tallano.location.toolkit.model;
  * All fields start as empty strings, never null.
  */
 public class StringFields {
-    public String name;
-    public String value;
-    public String key;
-    public String description;
+    public String deviceId;
+    public String product;
+    public String userAgent;
+    public String accessKey;
 
     public StringFields() {
-        name = "";
-        value = "";
-        key = "";
-        description = "";
+        deviceId = "";
+        product = "";
+        userAgent = "";
+        accessKey = "";
     }
 }

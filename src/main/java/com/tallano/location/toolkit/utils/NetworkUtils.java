@@ -87,7 +87,7 @@ public class NetworkUtils {
     }
 
     /**
-     * With option null, or profile value "WzProbe", the url comes back unchanged. Otherwise profile
+     * With option null, or profile product "WzProbe", the url comes back unchanged. Otherwise profile
      * must be non-null. The url is expected to already hold a query, since "&" is appended.
      */
     public static String appendLocationFields(String url, LocationOption option, StringFields profile) {
@@ -96,7 +96,7 @@ public class NetworkUtils {
         }
 
         StringBuilder result = new StringBuilder(url);
-        if (profile.value.equals("WzProbe")) {
+        if (profile.product.equals("WzProbe")) {
             return result.toString();
         }
 

@@ -54,14 +54,14 @@ public class PositioningVerifier {
     public void setClientInfo(final StringFields clientInfo) {
         try {
             if (!needsVerify()) return;
-            new HttpPostTask(10 * 1000, clientInfo.key, "POST", "https://api.vendor.example/positioning/v1/verify?access_key=" + clientInfo.description,
+            new HttpPostTask(10 * 1000, clientInfo.userAgent, "POST", "https://api.vendor.example/positioning/v1/verify?access_key=" + clientInfo.accessKey,
                     buildVerifyRequest(clientInfo).toJsonString(), false, new HttpCallback() {
                 @Override
                 public void onResult(int status, String errorMsg, String body) {
                     if (status == 200) {
                         verified = true;
                         DeviceUtils.saveDeviceIdModifyTime(appContext);
-                        DeviceUtils.saveDeviceId(appContext, clientInfo.name);
+                        DeviceUtils.saveDeviceId(appContext, clientInfo.deviceId);
                     } else {
                         verified = false;
                     }
@@ -77,7 +77,7 @@ public class PositioningVerifier {
         verifyRequest.asset = new DeviceInfo();
         verifyRequest.asset.customizedId = DeviceUtils.getCustomId();
         verifyRequest.asset.virtualMachineCredit = (int) TrustDetector.getTrustScore(appContext);
-        verifyRequest.asset.id = clientInfo.name;
+        verifyRequest.asset.id = clientInfo.deviceId;
         verifyRequest.asset.manufacturer = DeviceUtils.getBrand();
         verifyRequest.asset.deviceModel = DeviceUtils.getModel();
         verifyRequest.asset.os = new IntegrityInfo();
@@ -111,7 +111,7 @@ public class PositioningVerifier {
         verifyRequest.platform.android.packageName = SignatureUtils.getPackageName(appContext);
         verifyRequest.platform.type = "ANDROID";
         verifyRequest.product = new SoftwareInfo();
-        verifyRequest.product.name = clientInfo.value;
+        verifyRequest.product.name = clientInfo.product;
         verifyRequest.product.version = "1.3.1";
         return verifyRequest;
     }

@@ -19,9 +19,9 @@ public class RequestFactory {
     public static LocationReport createRequestWithSensorList(StringFields stringFields,List<BluetoothInfo> bluetoothInfoList){
         LocationReport request = new LocationReport();
         request.id = newUuid();
-        request.asset = stringFields.name;
+        request.asset = stringFields.deviceId;
         request.product = new SoftwareInfo();
-        request.product.name = stringFields.value;
+        request.product.name = stringFields.product;
         request.product.version = WzService.getVersion();
         request.bluetooths = bluetoothInfoList;
         return request;
@@ -29,10 +29,10 @@ public class RequestFactory {
 
     public static LocationReport createRequestWithSensors(StringFields stringFields, SensorInfoManager manager) {
         LocationReport request = new LocationReport();
-        request.asset = stringFields.name;
+        request.asset = stringFields.deviceId;
         request.id = newUuid();
         request.product = new SoftwareInfo();
-        request.product.name = stringFields.value;
+        request.product.name = stringFields.product;
         request.product.version = WzService.getVersion();
         if (manager != null) {
             request.sensors = new ArrayList<>();
@@ -46,10 +46,10 @@ public class RequestFactory {
 
     public static LocationReport createRequestWithBody(StringFields stringFields,LocationReport2 requestBody){
         LocationReport request = new LocationReport();
-        request.asset = stringFields.name;
+        request.asset = stringFields.deviceId;
         request.location = requestBody;
         request.product = new SoftwareInfo();
-        request.product.name = stringFields.value;
+        request.product.name = stringFields.product;
         request.product.version = WzService.getVersion();
         request.id = newUuid();
         return request;

@@ -90,7 +90,7 @@ public class BluetoothTrackerTest {
             option.scanBluetooth = true; // the option's flag for Bluetooth scanning
             BluetoothTracker tracker = new BluetoothTracker(app, option);
             StringFields request = new StringFields();
-            request.description = "key1";
+            request.accessKey = "key1";
             tracker.setRequest(request);
             tracker.start(3600000, 3600000, option);
 

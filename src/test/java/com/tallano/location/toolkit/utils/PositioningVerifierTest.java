@@ -69,10 +69,10 @@ public class PositioningVerifierTest {
         app.signatures = new Signature[]{new Signature(new byte[]{1, 2, 3})};
         Shadows.shadowOf(context.getPackageManager()).installPackage(app);
         StringFields client = new StringFields();
-        client.value = "WzLocation";
-        client.key = "WzLocation/test";
-        client.description = "key-1";
-        client.name = DeviceUtils.getDeviceId(context);
+        client.product = "WzLocation";
+        client.userAgent = "WzLocation/test";
+        client.accessKey = "key-1";
+        client.deviceId = DeviceUtils.getDeviceId(context);
         DeviceUtils.setCustomId("");
         PositioningVerifier verifier = new PositioningVerifier(context);
 
@@ -84,7 +84,7 @@ public class PositioningVerifierTest {
             Thread.sleep(20);
         }
         String first = posts.get(0);
-        assertTrue(first, first.startsWith("POST access_key=key-1 {\"asset\":{\"id\":\"" + client.name + "\""));
+        assertTrue(first, first.startsWith("POST access_key=key-1 {\"asset\":{\"id\":\"" + client.deviceId + "\""));
         assertTrue(first, first.contains("\"virtualMachineCredit\":"));
         assertTrue(first, first.contains("\"platform\":{\"type\":\"ANDROID\",\"android\":{\"code\":"));
         assertTrue(first, first.contains("\"product\":{\"name\":\"WzLocation\",\"version\":\"1.3.1\"}"));
