@@ -104,7 +104,7 @@ public final class ServiceDefault implements ILocation {
 				locationTask.start(250, 0, options);
 				screenManager.addModel(locationTask, 250, 0);
 
-				if (options.useCompass) {
+				if (options.scanBluetooth) {
 					if (bluetoothTask == null) {
 						createBluetoothTask();
 					}
@@ -116,7 +116,7 @@ public final class ServiceDefault implements ILocation {
 
 			case 3:
 
-				if (!startedDirect && !options.useCache)
+				if (!startedDirect && !options.onceLocation)
 					return;
 
 				if (locationTask != null) {
@@ -170,7 +170,7 @@ public final class ServiceDefault implements ILocation {
 				applyBundle(bundle);
 				applyProduct(bundle);
 
-				String customId = DeviceUtils.validateAndSaveCustomId(context, options.label);
+				String customId = DeviceUtils.validateAndSaveCustomId(context, options.assetId);
 
 				verifier.setClientInfo(clientInfo);
 
@@ -257,8 +257,8 @@ public final class ServiceDefault implements ILocation {
 	private void applyProduct(Bundle bundle) {
 
 		if (bundle != null) {
-			clientInfo.value = bundle.getString("Product");
-			clientInfo.key = clientInfo.value + "/" + getVersion();
+			clientInfo.product = bundle.getString("Product");
+			clientInfo.userAgent = clientInfo.product + "/" + getVersion();
 		}
 	}
 
@@ -297,11 +297,11 @@ public final class ServiceDefault implements ILocation {
 	}
 
 	private void createController() {
-		if (clientInfo.value.equals("WzProbe")) {
+		if (clientInfo.product.equals("WzProbe")) {
 			// 启动WzProbe
 			controller = new HttpLocationController(context, options,
 					clientInfo);
-		} else if (clientInfo.value.equals("WzLocation")) {
+		} else if (clientInfo.product.equals("WzLocation")) {
 			// 启动WzLocation
 			controller = new LocationDispatcher(context, options,
 					clientInfo);
@@ -340,7 +340,7 @@ public final class ServiceDefault implements ILocation {
 			sensorTask.pause();
 		}
 
-		sensorTask = new SensorLocationController(context, options.distanceFilter);
+		sensorTask = new SensorLocationController(context, options.sensorFrequency);
 		sensorTask.setRequest(clientInfo);
 	}
 
@@ -366,8 +366,8 @@ public final class ServiceDefault implements ILocation {
 
 	private void initAppInfo() {
 
-		clientInfo.description = AppKeyHelper.getAccessKey(context);
-		clientInfo.name = DeviceUtils.getDeviceId(context);
+		clientInfo.accessKey = AppKeyHelper.getAccessKey(context);
+		clientInfo.deviceId = DeviceUtils.getDeviceId(context);
 
 		screenManager = new ScreenManager();
 

@@ -41,7 +41,7 @@ public class HttpLocationController implements CompositeCallback, LocationListen
             uploader.upload(report.toJsonString(), null);
         }
         cache.uploadIfFull();
-        EventDispatcher.getInstance().sendLocation(new WzLocation(option.enableTrace ? report.id : ""));
+        EventDispatcher.getInstance().sendLocation(new WzLocation(option.needLocationId ? report.id : ""));
     }
 
     @Override

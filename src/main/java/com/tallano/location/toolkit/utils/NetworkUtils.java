@@ -1,7 +1,9 @@
 package com.tallano.location.toolkit.utils;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -33,11 +35,11 @@ public class NetworkUtils {
         // try the request.
         if (context != null) {
             try {
-                ConnectivityManager mConnectivityManager = (ConnectivityManager)
+                ConnectivityManager connectivityManager = (ConnectivityManager)
                         context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo mNetworkInfo = mConnectivityManager != null ? mConnectivityManager.getActiveNetworkInfo() : null;
+                NetworkInfo networkInfo = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
 
-                return mNetworkInfo != null && mNetworkInfo.isAvailable();
+                return networkInfo != null && networkInfo.isAvailable();
             } catch (Exception ignore) {
                 return true;
             }
@@ -49,9 +51,9 @@ public class NetworkUtils {
         try {
             // Below API 23, permissions are granted at install, so true. 0 is PERMISSION_GRANTED.
             // Both fine and coarse location are required.
-            if (Build.VERSION.SDK_INT >= 23) {
-                return (context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0
-                        && context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                return (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
             }
             return true;
         } catch (Throwable ee) {
@@ -61,8 +63,8 @@ public class NetworkUtils {
 
     public static boolean hasStoragePermission(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
-                return context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                return context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             } else {
                 return true;
             }
@@ -73,9 +75,9 @@ public class NetworkUtils {
 
     public static boolean hasWifiPermission(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
-                return (context.checkSelfPermission("android.permission.ACCESS_WIFI_STATE") == 0
-                        && context.checkSelfPermission("android.permission.CHANGE_WIFI_STATE") == 0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                return (context.checkSelfPermission(Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED
+                        && context.checkSelfPermission(Manifest.permission.CHANGE_WIFI_STATE) == PackageManager.PERMISSION_GRANTED);
             } else {
                 return true;
             }
@@ -85,29 +87,29 @@ public class NetworkUtils {
     }
 
     /**
-     * With option null, or mode "WzProbe", the url comes back unchanged. Otherwise mode must be
-     * non-null. The url is expected to already hold a query, since "&" is appended.
+     * With option null, or profile product "WzProbe", the url comes back unchanged. Otherwise profile
+     * must be non-null. The url is expected to already hold a query, since "&" is appended.
      */
-    public static String appendLocationFields(String url, LocationOption option, StringFields mode) {
+    public static String appendLocationFields(String url, LocationOption option, StringFields profile) {
         if (option == null) {
             return url;
         }
 
         StringBuilder result = new StringBuilder(url);
-        if (mode.value.equals("WzProbe")) {
+        if (profile.product.equals("WzProbe")) {
             return result.toString();
         }
 
         result.append("&");
         result.append("field_mask=");
-        // If logging is off and no flags are set, "field_mask=" is left with an empty value.
-        if (option.enableLog) {
+        // If no tags are needed and no flags are set, "field_mask=" is left with an empty value.
+        if (option.needTag) {
             result.append("tags");
         }
 
         String fieldMask = buildFieldMask(option);
         if (!TextUtils.isEmpty(fieldMask)) {
-            if (option.enableLog) {
+            if (option.needTag) {
                 // The comma only separates "tags" from the location block. Without tags, the block
                 // starts the value.
                 result.append(",");
@@ -121,21 +123,21 @@ public class NetworkUtils {
     }
 
     /**
-     * Maps useAltitude, requireNetwork and useSensors to address, position and place, in that
+     * Maps needAddress, needPosition and needScenario to address, position and place, in that
      * order. Returns "" when none is set.
      */
     private static String buildFieldMask(LocationOption option){
         List<String> list  = new ArrayList<>();
 
-        if (option.useAltitude) {
+        if (option.needAddress) {
             list.add("address");
         }
 
-        if (option.requireNetwork) {
+        if (option.needPosition) {
             list.add("position");
         }
 
-        if (option.useSensors) {
+        if (option.needScenario) {
             list.add("place");
         }
 
