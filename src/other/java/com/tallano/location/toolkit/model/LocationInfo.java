@@ -4,210 +4,192 @@ import android.location.Location;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.tallano.location.toolkit.json.JsonArray;
-import com.tallano.location.toolkit.json.JsonObject;
-import com.tallano.location.toolkit.utils.JsonArrayWriter;
-import com.tallano.location.toolkit.wifi.AccessPoint;
+import com.tallano.location.toolkit.utils.CommonUtil;
+import com.tallano.location.toolkit.utils.JsonUtil;
+import com.tallano.location.toolkit.wifi.WifiNetwork;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
+import java.util.UUID;
 import java.util.Vector;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Holds one location request or answer and writes it as JSON; list fields stay null until filled,
- * and null or empty lists are left out of the output.
+ * One snapshot of GNSS, Wi-Fi, cell and Bluetooth observations. timeStamp is taken when the object
+ * is built.
  */
-public class LocationInfo implements JsonWritable {
-    public GnssFix gnss;
-    public List<Position> estimates;
-    public List<CellInfo2> cellObservations;
-    public List<WifiInfo2> wifiObservations;
-    public IpInfo connection;
-    public PlaceAddress address;
+public class LocationInfo implements MakeJSONObject {
+    /**
+     * 时间戳
+     */
     private long timeStamp = System.currentTimeMillis();
 
+    /**
+     * GPS 信息
+     */
+    public Gnss gnss;
+    /**
+     * 蜂窝数据信息
+     */
+    public List<CellObservation> cellObservations;
+
+    /**
+     * wifi信息
+     */
+    public List<WifiObservation> wifiObservations;
+
+    /**
+     * 蓝牙信息
+     */
+    public List<BlueToothObservation> blueToothObservations;
+
+    /**
+     * 当前所连接的信号
+     */
+    public Connection connection;
+
+    /**
+     * 位置描述信息
+     */
+    public Address address;
+
+    /**
+     * 已经解析好的位置
+     */
+    public Position position;
+
+    /**
+     * 被动位置
+     */
+    public Position passive;
+
+    /**
+     * 位置列表
+     */
+    public List<Position> estimates;
+
+    /**
+     * 定位id
+     */
+    public String locationId = "";
+
     public LocationInfo() {
+
     }
 
-    public LocationInfo(JsonObject obj) {
-        if (obj == null) return;
-
-        JsonObject location = obj.getObject("location");
+    public LocationInfo(Location location, Vector<WifiNetwork> wifiNetworks, List<Cellular> cellularObservations, int maxWifiCount, String connectedBSSID, boolean isNeedConnect) {
         if (location != null) {
-            JsonArray ests = location.getArray("estimates");
-            if (ests != null && !ests.isEmpty()) {
-                // Only the first estimate is read; later ones are ignored.
-                JsonObject est = (JsonObject) ests.get(0);
-                estimates = new ArrayList<>();
-                Position estimate = new Position(est);
-                // An estimate whose point is null is dropped, so estimates can be an empty but
-                // non-null list.
-                if (estimate.point != null) {
-                    estimates.add(estimate);
-                }
+            gnss = new Gnss();
+            // isFromMockProvider exists only from API 18. On older devices mock stays false.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                gnss.mock = location.isFromMockProvider();
             }
-
-            JsonObject addr = location.getObject("address");
-            if (addr != null) {
-                address = new PlaceAddress(addr);
-            }
-        }
-    }
-
-    public LocationInfo(Location location, Vector<AccessPoint> wifis,
-                        List<CellInfoBase> cellulars, int wifiLimitCount,
-                        String connectedWifi, boolean inDoor) {
-        if (location != null) {
-            gnss = new GnssFix();
-            gnss.mock = inDoor;
-            gnss.accuracy = location.getAccuracy(); //accuracy
+            gnss.accuracy = location.getAccuracy();
+            // The bearing is truncated to an int, e.g. 359.7 becomes 359.
             gnss.heading = (int) location.getBearing();
-            gnss.point.altitude = location.getAltitude();
-            gnss.point.latitude = location.getLatitude();
-            gnss.point.longitude = location.getLongitude();
-            gnss.enabled = true;
+            gnss.lngLat.altitude = location.getAltitude();
+            gnss.lngLat.latitude = location.getLatitude();
+            gnss.lngLat.longitude = location.getLongitude();
+            gnss.valid = true;
+            gnss.timestamp = location.getTime();
             gnss.velocity = location.getSpeed();
-            // getVerticalAccuracyMeters exists only from API 26, so on older devices
-            // verticalAccuracy keeps its default.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                gnss.verticalAccuracy = (int) location.getVerticalAccuracyMeters();
-            }
         }
-
-        if (wifis != null && wifis.size() > 0) {
-            wifiObservations = new ArrayList<>();
-            // Sorts the caller's Vector in place, largest getRssi() first, before the sign is dropped
-            // below.
-            Collections.sort(wifis, comparator);
-
+        if (wifiNetworks != null && wifiNetworks.size() > 0) {
+            wifiObservations = new ArrayList<WifiObservation>();
+            // This is the caller's own Vector, so the sort below reorders the caller's list.
+            Vector<WifiNetwork> vector = wifiNetworks;
+            // 按 CommonUtil.COMPARATOR 排序
+            Collections.sort(vector, CommonUtil.COMPARATOR);
             int index = 0;
-            boolean isConnectedWifiInList = false;
-            boolean isConnectedWifiNotEmpty = !TextUtils.isEmpty(connectedWifi);
-            for (AccessPoint wifi : wifis) {
+            boolean isFindConnected = false;
+            // A null or empty BSSID turns off connected-AP matching.
+            boolean isNeedConnected = !TextUtils.isEmpty(connectedBSSID);
+
+            for (WifiNetwork wifi : vector) {
                 index++;
-                WifiInfo2 wifiItem = new WifiInfo2();
-                wifiItem.signalStrength = Math.abs(wifi.getRssi());
-                wifiItem.frequency = wifi.getFrequency();
-                wifiItem.timeMillis = wifi.getTimestamp();
-                wifiItem.macAddress = wifi.getBssid();
-                wifiItem.ssid = wifi.getSsid();
-
-                //判断已连接的wifi是否在扫描列表中
-                if (wifiItem.macAddress != null && isConnectedWifiNotEmpty
-                        && wifiItem.macAddress.equals(connectedWifi)) {
-                    wifiItem.connected = true;
-                    isConnectedWifiInList = true;
+                // android api接口中相信号强度为负值 取绝对值
+                WifiObservation wifiObservation = new WifiObservation();
+                wifiObservation.signalStrength = Math.abs(wifi.getSignalStrength());
+                wifiObservation.freq = wifi.getFrequency();
+                wifiObservation.timeStamp = wifi.getTimestamp();
+                wifiObservation.macAddress = wifi.getMACAddress();
+                wifiObservation.ssid = wifi.getSSID();
+                // 寻找当前连接的信号
+                if (wifiObservation.macAddress != null && isNeedConnected && wifiObservation.macAddress.equals(connectedBSSID)) {
+                    wifiObservation.isConnected = true;
+                    isFindConnected = true;
                 }
-
-                // The first wifiLimitCount entries are always kept. With a limit of 3 and the
-                // connected wifi at position 6, the result holds 4 entries.
-                if (index <= wifiLimitCount) { //存储信号最强的前 n 个 wifi
-                    wifiObservations.add(wifiItem);
-                } else if (isConnectedWifiNotEmpty && (!isConnectedWifiInList || wifiItem.connected)) {
-                    if (wifiItem.connected) { //前 n 个中没有已连接的 wifi，找到后将其加入
-                        wifiObservations.add(wifiItem);
+                // The first maxWifiCount entries, in sorted order, are always kept. Past that, the
+                // loop keeps going only while a BSSID is wanted and has not yet been matched. It
+                // stops at the first entry where that no longer holds.
+                if (index <= maxWifiCount) {
+                    wifiObservations.add(wifiObservation);
+                } else if ((isNeedConnected && !isFindConnected)) {
+                    if (wifiObservation.isConnected) {
+                        wifiObservations.add(wifiObservation);
                     }
-                } else { //已连接的 wifi 已加入或无已连接的 wifi，直接退出当前循环
-                    // Stops once the connected wifi is stored, or at once when none is named. A
-                    // limit of 0 or below therefore keeps only the connected wifi.
+                } else {
                     break;
                 }
             }
         }
-
-        if (cellulars != null && cellulars.size() > 0) {
-            cellObservations = new ArrayList<>();
-            for (int i = 0; i < cellulars.size(); i++) {
-                CellInfo2 celluarItem = new CellInfo2();
-                // Only the first cell in the list is marked connected.
-                if (i == 0) {
-                    celluarItem.connected = true;
+        if (cellularObservations != null && cellularObservations.size() > 0) {
+            cellObservations = new ArrayList<CellObservation>();
+            for (int k = 0; k < cellularObservations.size(); k++) {
+                CellObservation cellObservation = new CellObservation();
+                // Only the first cell in the input list is marked connected, so the caller's order
+                // decides which cell that is.
+                if (k == 0) {
+                    cellObservation.connected = true;
                 }
-                celluarItem.cellId = cellulars.get(i).cellId;
-                celluarItem.locationAreaCode = cellulars.get(i).locationAreaCode;
-                celluarItem.mobileCountryCode = cellulars.get(i).mobileCountryCode;
-                celluarItem.mobileNetworkCode = cellulars.get(i).mobileNetworkCode;
-                celluarItem.signalStrength = Math.abs(cellulars.get(i).signalStrength);
-                celluarItem.radioType = cellulars.get(i).radioType;
-                // timeMillis records when this object is built, not when the cell was observed.
-                celluarItem.timeMillis = System.currentTimeMillis();
-
-                cellObservations.add(celluarItem);
+                cellObservation.cid = cellularObservations.get(k).cid;
+                cellObservation.lac = cellularObservations.get(k).lac;
+                cellObservation.mcc = cellularObservations.get(k).mcc;
+                cellObservation.mnc = cellularObservations.get(k).mnc;
+                // Signal strength is stored as a magnitude, e.g. -85 becomes 85.
+                cellObservation.signalStrength = Math.abs(cellularObservations.get(k).signalStrength);
+                cellObservation.radioType = cellularObservations.get(k).radioType;
+                // Every cell gets the build time, not a time taken from the Cellular source.
+                cellObservation.timeStamp = System.currentTimeMillis();
+                cellObservations.add(cellObservation);
             }
         }
+        // Each instance built from observations gets a new random id. The no-arg constructor keeps
+        // "".
+        locationId = UUID.randomUUID().toString();
+    }
+
+    public LocationInfo(List<BlueToothObservation> blueToothObservations) {
+        this.blueToothObservations = blueToothObservations;
+        locationId = UUID.randomUUID().toString();
     }
 
     public String toJsonString() {
-        return appendTo(new StringBuilder()).toString();
+        return makeJSONObject().toString();
     }
 
     @Override
-    public StringBuilder appendTo(StringBuilder buffer) {
-        buffer.append("{");
-        // The timestamp is always written first, so every later field can start with a comma.
-        buffer.append("\"timestamp\":").append(timeStamp);
-        if (gnss != null) {
-            buffer.append(",\"gnss\":");
-            gnss.appendTo(buffer);
+    public JSONObject makeJSONObject() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            // passive, estimates and locationId are not written. Null members are left out by
+            // putOpt.
+            jsonObject.putOpt("timestamp", timeStamp);
+            jsonObject.putOpt("gnss", JsonUtil.getJSONObjectFromMakeJSONObjectOrNull(gnss));
+            jsonObject.putOpt("address", JsonUtil.getJSONObjectFromMakeJSONObjectOrNull(address));
+            jsonObject.putOpt("cellulars", JsonUtil.getJSONArrayFromMakeJSONObjectOrNull(cellObservations));
+            jsonObject.putOpt("wifis", JsonUtil.getJSONArrayFromMakeJSONObjectOrNull(wifiObservations));
+            jsonObject.putOpt("connection", JsonUtil.getJSONObjectFromMakeJSONObjectOrNull(connection));
+            jsonObject.putOpt("bluetooths", JsonUtil.getJSONArrayFromMakeJSONObjectOrNull(blueToothObservations));
+            jsonObject.putOpt("position", JsonUtil.getJSONObjectFromMakeJSONObjectOrNull(position));
+        } catch (JSONException e) {
         }
-
-        if (address != null) {
-            buffer.append(",\"address\":");
-            address.appendTo(buffer);
-        }
-
-        if (cellObservations != null && cellObservations.size() > 0) {
-            buffer.append(",\"cellulars\":[");
-            JsonArrayWriter.appendTo(cellObservations, buffer);
-            buffer.append("]");
-        }
-
-        if (wifiObservations != null && wifiObservations.size() > 0) {
-            buffer.append(",\"wifis\":[");
-            JsonArrayWriter.appendTo(wifiObservations, buffer);
-            buffer.append("]");
-        }
-
-        // The connection is omitted when its isEmpty() returns true.
-        if (connection != null && !connection.isEmpty()) {
-            buffer.append(",\"connection\":");
-            connection.appendTo(buffer);
-        }
-
-        if (estimates != null && estimates.size() > 0) {
-            buffer.append(",\"estimates\":[");
-            JsonArrayWriter.appendTo(estimates, buffer);
-            buffer.append("]");
-        }
-
-        buffer.append("}");
-        return buffer;
+        return jsonObject;
     }
 
-    /**
-     * wifi 排序的规则
-     */
-    private static Comparator<AccessPoint> comparator = new Comparator<AccessPoint>() {
-        @Override
-        public int compare(AccessPoint lhs, AccessPoint rhs) {// 实现排序规则
-            int ret;
-            if (lhs.getRssi() > rhs.getRssi()) {
-                // -1:表示 lhs 在 rhs 前面
-                // 1:表示 lhs 在 rhs 后面
-                // 0:表示 lhs 与 rhs 的位置不动
-                // 降序排列
-                ret = -1;
-            } else if (lhs.getRssi() == rhs.getRssi()) {
-                // Ties return 0, and Collections.sort is stable, so equal entries keep their scan
-                // order.
-                ret = 0;
-            } else {
-                ret = 1;
-            }
 
-            return ret;
-        }
-    };
+
 }
