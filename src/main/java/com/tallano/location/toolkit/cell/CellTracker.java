@@ -83,8 +83,7 @@ public class CellTracker implements CellSource {
     @Override
     public int getNetworkType() {
 
-        // 2 equals TelephonyManager.PHONE_TYPE_CDMA, so an emulator is always served the fixed
-        // CDMA cell.
+        // An emulator is always served the fixed CDMA cell.
         if (isEmulator) {
             return TelephonyManager.PHONE_TYPE_CDMA;
         }

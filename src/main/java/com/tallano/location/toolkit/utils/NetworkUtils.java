@@ -49,7 +49,7 @@ public class NetworkUtils {
 
     public static boolean hasLocationPermission(Context context) {
         try {
-            // Below API 23, permissions are granted at install, so true. 0 is PERMISSION_GRANTED.
+            // Below API 23, permissions are granted at install, so true.
             // Both fine and coarse location are required.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
