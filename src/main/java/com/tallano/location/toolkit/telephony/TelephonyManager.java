@@ -120,8 +120,8 @@ public final class TelephonyManager {
             cellular.locationAreaCode = gsmNetwork.getLAC();
             cellular.cellId = gsmNetwork.getCellID();
         } else if (networkType == android.telephony.TelephonyManager.NETWORK_TYPE_LTE) {
-            // The LTE branch also reads the CDMA snapshot and maps its fields the same way as type
-            // 2.
+            // The LTE branch also reads the CDMA snapshot and maps its fields the same way as the
+            // CDMA branch.
             CdmaNetwork cdmaNetwork = telephonyStatusMonitor.getCdmaCell();
             if (cdmaNetwork == null) {
                 return;
